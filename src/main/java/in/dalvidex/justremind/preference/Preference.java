@@ -1,0 +1,70 @@
+package in.dalvidex.justremind.preference;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+import in.dalvidex.justremind.BaseApplication;
+
+import unnamed.ThemeUtils;
+
+/**
+ * A {@link android.preference.Preference} with colors based on its theme.
+ * 
+ */
+public class Preference extends android.preference.Preference {
+
+	/**
+	 * Cached from the most recent bind and null until the first one, so setEnabled changes nothing
+	 * before then.
+	 */
+	private TextView titleView;
+
+	public Preference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onBindView(View view) {
+		super.onBindView(view);
+
+		BaseApplication.styleView(view);
+
+		titleView = (TextView) view.findViewById(android.R.id.title);
+		// The null checks let this work with layouts that have no title or summary.
+		if (titleView != null) {
+			titleView.setTextColor(ThemeUtils.getColor(getContext(), ThemeUtils.resolveResourceId(getContext(),
+					android.R.attr.textColorPrimaryInverse)));
+			titleView.setEllipsize(null);
+			titleView.setSingleLine(false);
+		}
+
+		TextView summary = (TextView) view.findViewById(android.R.id.summary);
+		if (summary != null) {
+			summary.setTextColor(ThemeUtils.getColor(getContext(), ThemeUtils.resolveResourceId(getContext(),
+					android.R.attr.textColorSecondaryInverse)));
+			summary.setEllipsize(null);
+			summary.setSingleLine(false);
+		}
+	}
+
+	/**
+	 * Recolors only the currently bound title; the next onBindView sets it back to the primary
+	 * color.
+	 */
+	@Override
+	public void setEnabled(boolean enabled) {
+		// Only the title color reflects the enabled state.
+		if (titleView != null) {
+			if (enabled) {
+				titleView.setTextColor(ThemeUtils.getColor(getContext(), ThemeUtils.resolveResourceId(
+						getContext(), android.R.attr.textColorPrimaryInverse)));
+			} else {
+				titleView.setTextColor(ThemeUtils.getColor(getContext(), ThemeUtils.resolveResourceId(
+						getContext(),
+						android.R.attr.textColorSecondaryInverse)));
+			}
+		}
+	}
+}

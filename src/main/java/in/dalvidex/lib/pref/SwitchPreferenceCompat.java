@@ -1,0 +1,48 @@
+package in.dalvidex.lib.pref;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import unnamed.ColorHelper;
+import unnamed.PrefViewHolder;
+import unnamed.ThemeHelper;
+
+/**
+ * Switch row restyled with the app's theme: background, title and summary are recoloured after the
+ * base binding runs.
+ */
+public class SwitchPreferenceCompat extends androidx.preference.SwitchPreferenceCompat {
+	public SwitchPreferenceCompat(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public final void q(PrefViewHolder holder) {
+		// The base binding runs first, so the styling below overrides what it set.
+		super.q(holder);
+		
+		ThemeHelper.styleItemView(holder.itemView);
+
+		// list background colour for the current theme mode
+		int state = ThemeHelper.getThemeMode(d_3);
+		if(state == 2) {
+			holder.itemView.setBackgroundColor(ColorHelper.getColor(d_3, 2131099671));
+		}
+		else {
+			holder.itemView.setBackgroundColor(ColorHelper.getColor(d_3, 2131099670));
+		}
+
+		TextView titleView = holder.itemView.findViewById(android.R.id.title);
+		titleView.setTextColor(ThemeHelper.getPrimaryTextColor(d_3));
+		// Turning off ellipsizing and single-line mode lets long text wrap instead of being cut
+		// off.
+		titleView.setEllipsize(null);
+		titleView.setSingleLine(false);
+
+		TextView summaryView = holder.itemView.findViewById(android.R.id.summary);
+		summaryView.setTextColor(ThemeHelper.getSecondaryTextColor(d_3));
+		summaryView.setEllipsize(null);
+		summaryView.setSingleLine(false);
+	}
+}
