@@ -59,13 +59,13 @@ import in.dalvidex.justremind.utils.AlarmUtils;
 import in.dalvidex.justremind.utils.AppUtils;
 import in.dalvidex.justremind.utils.PrefUtils;
 import in.dalvidex.justremind.views.CenterLockHSV;
-import in.dalvidex.justremind.views.CircleButton;
+import at.markushi.ui.CircleButton;
 import in.dalvidex.justremind.views.GenericDialog;
 import in.dalvidex.justremind.views.ReccurrenceDialog;
-import in.dalvidex.justremind.views.RoundedImageView;
-import in.dalvidex.justremind.views.date.DatePickerDialog;
-import in.dalvidex.justremind.views.time.RPL;
-import in.dalvidex.justremind.views.time.TimePickerDialog;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.fourmob.datetimepicker.date.DatePickerDialog;
+import com.sleepbot.datetimepicker.time.RadialPickerLayout;
+import com.sleepbot.datetimepicker.time.TimePickerDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -2112,7 +2112,7 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 	 * Seconds are cleared so the saved time falls on the minute.
 	 */
 	@Override
-	public void onTimeSet(RPL view, int hourOfDay,
+	public void onTimeSet(RadialPickerLayout view, int hourOfDay,
 			int minute) {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(mSubmitTime);

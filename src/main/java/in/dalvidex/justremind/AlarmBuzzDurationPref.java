@@ -50,11 +50,11 @@ public final class AlarmBuzzDurationPref extends DialogPreference implements See
 		View view = inflater.inflate(2130903074, null);
 		// Set Min value.
 		TextView minTv = (TextView) view.findViewById(R.id.txvBuzzDurationMin);
-		minTv.setTypeface(Commons.getRegularTypeface());
+		minTv.setTypeface(BaseApplication.getTypeFLatoReg());
 		minTv.setText(Integer.toString(minValue));
 		// Set Max value.
 		TextView maxTv = (TextView) view.findViewById(R.id.txvBuzzDurationMax);
-		maxTv.setTypeface(Commons.getRegularTypeface());
+		maxTv.setTypeface(BaseApplication.getTypeFLatoReg());
 		maxTv.setText(Integer.toString(maxValue));
 		// Setup seekbar. 
 		seekBar = (SeekBar)view.findViewById(2131361973);
@@ -66,7 +66,7 @@ public final class AlarmBuzzDurationPref extends DialogPreference implements See
 		seekBar.setOnSeekBarChangeListener(this);
 		// Set seekbar active value
 		valueView = (TextView) view.findViewById(R.id.txvBuzzDurationActual);
-		valueView.setTypeface(Commons.getRegularTypeface());
+		valueView.setTypeface(BaseApplication.getTypeFLatoReg());
 		valueView.setText(formatValueLabel(currentValue));
 		
 		return view;

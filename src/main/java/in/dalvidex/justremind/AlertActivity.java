@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.os.Vibrator;
+import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -22,10 +23,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.AppCompatButton;
-import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.AppCompatTextView;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.AppCompatButton;
+import android.support.v7.widget.AppCompatImageView;
+import android.support.v7.widget.AppCompatTextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -39,18 +40,22 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 
-import unnamed.AlarmHelper;
+import in.dalvidex.justremind.utils.AlarmUtils;
+import in.dalvidex.justremind.utils.AppUtils;
+import in.dalvidex.justremind.utils.Currency;
+import in.dalvidex.justremind.utils.NotifUtils;
+import in.dalvidex.justremind.utils.PrefUtils;
+import in.dalvidex.justremind.utils.WakeLockUtils;
+import in.dalvidex.justremind.views.BaseDialog;
+import in.dalvidex.justremind.views.GenericDialog;
+import in.dalvidex.justremind.views.SnoozePickerDialog;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
 import unnamed.AlertUtteranceCompletedListener;
 import unnamed.AlertUtteranceProgressListener;
 import unnamed.BlurTransformation;
-import unnamed.ConfirmDialog;
-import unnamed.CurrencyUtils;
-import unnamed.DeviceUtils;
-import unnamed.ImageLoader;
-import unnamed.ImageRequestBuilder;
-import unnamed.NotificationData;
-import unnamed.NotificationHelper;
-import unnamed.SnoozeDialog;
 
 /**
  * Full-screen alert for one reminder, shown over the lock screen. Sound, speech and vibration
@@ -107,19 +112,10 @@ public class AlertActivity extends AppCompatActivity {
 
     public Runnable stopRunnable = new Runnable() {
         public void run() {
-            DeviceUtils.onAlertStopped();
-            PendingIntent contentIntent = NotificationHelper.getContentIntent(AlertActivity.this, reminderId, action, 1);
-            NotificationData builder = new NotificationData();
-            builder.id = reminderId;
-            builder.title = title;
-            builder.contentIntent = contentIntent;
-            builder.message = notes;
-            builder.category = category;
-            builder.priority = 0;
-            builder.channelId = "SoundJustReminder";
-            NotificationHelper.showNotification(AlertActivity.this, new NotificationData(builder));
+            WakeLockUtils.release();
+            NotifUtils.createNotif(AlertActivity.this, reminderId, title, category, false, action);
             if (!trySnooze()) {
-                DeviceUtils.completeReminder(AlertActivity.this, reminderId);
+                AppUtils.completeReminder(AlertActivity.this, reminderId, false);
             }
             stopAlert();
             // Must be set before finish() so that onPause does not snooze or complete the reminder
@@ -159,12 +155,18 @@ public class AlertActivity extends AppCompatActivity {
         stopAlert();
         dismissed = true;
         actionPerformed = true;
-        SnoozeDialog snoozeDialog = new SnoozeDialog();
-        snoozeDialog.listener = snoozeListener;
+        SnoozePickerDialog snoozeDialog = new SnoozePickerDialog();
+        snoozeDialog.setOnOkClickListener(snoozeListener);
         snoozeDialog.show(getSupportFragmentManager(), "");
     }
 
-    public SnoozeDialog.SnoozeListener snoozeListener = new SnoozeDialog.SnoozeListener() {
+    public SnoozePickerDialog.OnSnoozeListener snoozeListener = new SnoozePickerDialog.OnSnoozeListener() {
+        @Override
+        public void onSnooze(long snoozedTime) {
+            AlarmUtils.setSnzAlarm(AlertActivity.this, reminderId, action, snoozedTime, true);
+            NotifUtils.cancelNotif(AlertActivity.this, reminderId);
+            finish();
+        }
     };
 
     @OnClick(R.id.btSmsRmdAlert)
@@ -177,8 +179,7 @@ public class AlertActivity extends AppCompatActivity {
         stopAlert();
         dismissed = true;
         actionPerformed = true;
-        AlarmHelper.markAsPaid(this, reminderId);
-        DeviceUtils.completeReminder(AlertActivity.this, reminderId);
+        AppUtils.completeReminder(this, reminderId, true);
         finish();
     }
 
@@ -197,10 +198,10 @@ public class AlertActivity extends AppCompatActivity {
                         | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_alert);
         ButterKnife.bind(this);
-        BaseApplication.applyTypeface(findViewById(android.R.id.content));
+        BaseApplication.styleView(findViewById(android.R.id.content));
 
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        if (DeviceUtils.isLollipopOrLater()) {
+        if (AppUtils.hasL_21()) {
             getWindow().setStatusBarColor(Color.BLACK);
         } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
@@ -215,9 +216,9 @@ public class AlertActivity extends AppCompatActivity {
         }
         // Any notification for this reminder is removed first. A DISMISS action then completes the
         // reminder without showing the alert.
-        NotificationHelper.cancelNotification(this, reminderId);
+        NotifUtils.cancelNotif(this, reminderId);
         if ("remindapp.DISMISS".equals(action)) {
-            DeviceUtils.completeReminder(AlertActivity.this, reminderId);
+            AppUtils.completeReminder(AlertActivity.this, reminderId, false);
             finish();
             return;
         }
@@ -239,21 +240,14 @@ public class AlertActivity extends AppCompatActivity {
         if (launchWay == 0) {
             // Any existing held lock is kept. A new one is created only when none is held, and
             // stopAlert releases it and clears the field.
-            if (AlarmHelper.wakeLock == null || !AlarmHelper.wakeLock.isHeld()) {
-                PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-                final int bits = PowerManager.PARTIAL_WAKE_LOCK
-                        | PowerManager.ACQUIRE_CAUSES_WAKEUP;
-                AlarmHelper.wakeLock = pm.newWakeLock(bits, "JustReminder:wakelock");
-            }
-
-            AlarmHelper.wakeLock.acquire();
+            WakeLockUtils.acquire(this);
             handler = new Handler();
             // If no button is pressed before the timeout, stopRunnable ends the alert. stopAlert
             // removes this callback.
-            handler.postDelayed(stopRunnable, AlarmHelper.getAlertTimeout(this));
+            handler.postDelayed(stopRunnable, PrefUtils.getAlarmBuzzDuration(this));
 
-            boolean useRingtoneVolume = AlarmHelper.getPrefBoolean(this, "prefUseRingtoneVolume", true);
-            int alertVolume = AlarmHelper.getPrefInt(this, "prefAlertVolume", 0);
+            boolean useRingtoneVolume = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("prefUseRingtoneVolume", true);
+            int alertVolume = PreferenceManager.getDefaultSharedPreferences(this).getInt("prefAlertVolume", 0);
 
             // An empty tone means silent. When following the ringtone volume, a muted ring stream
             // also means silent. When using the app's own volume, a volume of 0 means silent (next
@@ -261,7 +255,7 @@ public class AlertActivity extends AppCompatActivity {
             if (!"".equals(alertTone) && (!useRingtoneVolume || audioManager.getStreamVolume(AudioManager.STREAM_RING) != 0)) {
                 if ((useRingtoneVolume || alertVolume != 0)) {
                     if ("Talking Alarm".equals(alertTone)) {
-                        if (DeviceUtils.isLollipopOrLater()) {
+                        if (AppUtils.hasL_21()) {
                             // Lollipop and later take a Bundle; older versions take a HashMap. The
                             // utterance id must match the one passed to speak() for the progress
                             // listeners to fire.
@@ -275,7 +269,7 @@ public class AlertActivity extends AppCompatActivity {
                         // initListener.onInit, not here.
                         tts = new TextToSpeech(getApplicationContext(), initListener);
 
-                        if (DeviceUtils.isLollipopOrLater()) {
+                        if (AppUtils.hasL_21()) {
                             tts.setOnUtteranceProgressListener(new AlertUtteranceProgressListener(this));
                         } else {
                             tts.setOnUtteranceCompletedListener(new AlertUtteranceCompletedListener(this));
@@ -290,7 +284,7 @@ public class AlertActivity extends AppCompatActivity {
                         if (alertTone != null && !alertTone.equals("NULL")) {
                             alert = Uri.parse(alertTone);
                         } else {
-                            alert = AlarmHelper.getDefaultAlertTone(this);
+                            alert = PrefUtils.getAlertToneUri(this);
                         }
 
                         try {
@@ -304,7 +298,7 @@ public class AlertActivity extends AppCompatActivity {
                             if (!useRingtoneVolume)
                                 audioManager.setStreamVolume(AudioManager.STREAM_RING, alertVolume, 0);
 
-                            boolean isLooping = AlarmHelper.getPrefBoolean(this, "prefAlertToneLooping", true);
+                            boolean isLooping = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("prefAlertToneLooping", true);
                             mediaPlayer.setLooping(isLooping);
 
                             mediaPlayer.prepare();
@@ -382,7 +376,7 @@ public class AlertActivity extends AppCompatActivity {
                     speak = new StringBuilder("Just Reminder");
                 }
 
-                if (DeviceUtils.isLollipopOrLater()) {
+                if (AppUtils.hasL_21()) {
                     // QUEUE_FLUSH drops anything already queued on this engine.
                     tts.speak(speak, TextToSpeech.QUEUE_FLUSH, ttsParams, "GREET_OVER");
                 } else {
@@ -416,27 +410,19 @@ public class AlertActivity extends AppCompatActivity {
         // paths leave no notification behind.
         boolean wasSnoozed = actionPerformed;
 
-        DeviceUtils.onAlertStopped();
+        WakeLockUtils.release();
 
         if (wasSnoozed)
-            NotificationHelper.cancelNotification(this, reminderId);
+            NotifUtils.cancelNotif(this, reminderId);
         else {
-            PendingIntent contentIntent = NotificationHelper.getContentIntent(this, reminderId, action, 1);
-            NotificationData builder = new NotificationData();
-            builder.id = reminderId;
-            builder.title = title;
-            builder.contentIntent = contentIntent;
-            builder.category = category;
-            builder.priority = 0;
-            builder.channelId = "SoundJustReminder";
-            NotificationHelper.showNotification(this, new NotificationData(builder));
+            NotifUtils.createNotif(this, reminderId, title, category, false, action);
         }
 
         if (!dismissed && !trySnooze()) {
             if (repeat == -9997)
-                DeviceUtils.deleteReminder(this, reminderId);
+                AppUtils.deleteReminder(this, reminderId);
             else
-                DeviceUtils.completeReminder(this, reminderId);
+                AppUtils.completeReminder(this, reminderId, false);
         }
     }
 
@@ -460,7 +446,7 @@ public class AlertActivity extends AppCompatActivity {
 
         // Restores the volume only when it could have been overridden, which is when the ringtone
         // volume is not being followed.
-        boolean useRingtoneVolume = AlarmHelper.getPrefBoolean(this, "prefUseRingtoneVolume", true);
+        boolean useRingtoneVolume = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("prefUseRingtoneVolume", true);
 
         if (!useRingtoneVolume && audioManager != null) {
             try {
@@ -478,10 +464,7 @@ public class AlertActivity extends AppCompatActivity {
      */
     public final void stopAlert() {
         // Release the wake lock
-        if (AlarmHelper.wakeLock != null && AlarmHelper.wakeLock.isHeld()) {
-            AlarmHelper.wakeLock.release();
-            AlarmHelper.wakeLock = null;
-        }
+        WakeLockUtils.release();
 
         // Stop ringtone, vibration and TTS
         silenceAlert();
@@ -498,7 +481,7 @@ public class AlertActivity extends AppCompatActivity {
      * snoozes.
      */
     public final boolean trySnooze() {
-        int minutes = AlarmHelper.getAutoSnoozeMinutes(this);
+        int minutes = PrefUtils.getAutoSnoozeInterval(this);
 
         if (minutes > 0) {
             Calendar calendar = Calendar.getInstance();
@@ -507,9 +490,7 @@ public class AlertActivity extends AppCompatActivity {
             long currTime = calendar.getTimeInMillis();
             currTime += minutes * 60 * 1000;
 
-            if (AlarmHelper.isBeforeEndTime(currTime, endTime)
-                    && AlarmHelper.scheduleAlarm(this, reminderId, action, currTime, false)) {
-                Toast.makeText(this, getString(R.string.remind_snooze_message) + " " + AlarmHelper.formatTime(this, currTime), Toast.LENGTH_SHORT).show();
+            if (AlarmUtils.setSnzAlarm(this, reminderId, action, currTime, false)) {
                 return true;
             }
         }
@@ -568,7 +549,7 @@ public class AlertActivity extends AppCompatActivity {
         } catch (NumberFormatException e) {
             return false;
         }
-        if (DeviceUtils.isInvalidId(reminderId))
+        if (AppUtils.isEmpty(reminderId))
             return false;
 
         action = intent.getAction();
@@ -587,7 +568,7 @@ public class AlertActivity extends AppCompatActivity {
         }
         Cursor c = getContentResolver().query(reminderUri,
                 new String[]{"_id", "category", "photo", "reminder_title", "reminder_notes", "reminder_time", "number",
-                        "longitude", "vibrate", "alert_tone", "status", "repeat", "end_time"}, null, null, null);
+                        "vibrate", "alert_tone", "status", "repeat"}, null, null, null);
         if (c == null) {
             return false;
         }
@@ -599,8 +580,6 @@ public class AlertActivity extends AppCompatActivity {
             notes = c.getString(notesColumn);
             int timeColumn = c.getColumnIndex("reminder_time");
             reminderTime = c.getLong(timeColumn);
-            int end = c.getColumnIndex("end_time");
-            endTime = c.getLong(end);
             int categoryColumn = c.getColumnIndex("category");
             category = c.getInt(categoryColumn);
             int statusColumn = c.getColumnIndex("status");
@@ -615,21 +594,10 @@ public class AlertActivity extends AppCompatActivity {
             phoneNumber = c.getString(numberColumn);
             int repeatColumn = c.getColumnIndex("repeat");
             repeat = c.getInt(repeatColumn);
-            int longitudeColumn = c.getColumnIndex("longitude");
-            String longitude = c.getString(longitudeColumn);
             c.close();
 
-            try {
-                // For advance reminders the linked id is the reminder itself. Otherwise it is the
-                // longitude column parsed as an int, and a null or non-numeric value gives 0.
-                if (action.equals("remindapp.ADV_REMINDER")) {
-                    extraId = reminderId;
-                } else {
-                    extraId = Integer.parseInt(longitude);
-                }
-            } catch (NumberFormatException e) {
-                extraId = 0;
-            }
+            // The reminder itself is the one to edit.
+            extraId = reminderId;
 
             if (alertTone == null) {
                 alertTone = "NULL";
@@ -652,9 +620,8 @@ public class AlertActivity extends AppCompatActivity {
         dismissed = true;
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
         if (keyguardManager.inKeyguardRestrictedInputMode()) {
-            ConfirmDialog confirmDialog = ConfirmDialog.newInstance();
-            confirmDialog.listener = dialogListener;
-            confirmDialog.cancelable = false;
+            GenericDialog confirmDialog = GenericDialog.getInstance();
+            confirmDialog.setOnOkClickListener(dialogListener, action, false);
             String title, message;
             Bundle bundle = new Bundle();
             bundle.putInt("data", action);
@@ -674,8 +641,7 @@ public class AlertActivity extends AppCompatActivity {
                 default:
                     return;
             }
-            bundle.putString("title", title);
-            bundle.putString("message", message);
+            bundle.putString(BaseDialog.ARG_MESSAGE, "<b>" + title + "</b><br>" + message);
             confirmDialog.setArguments(bundle);
             confirmDialog.show(getSupportFragmentManager(), "");
         } else {
@@ -696,12 +662,11 @@ public class AlertActivity extends AppCompatActivity {
         }
     }
 
-    public ConfirmDialog.ConfirmListener dialogListener = new ConfirmDialog.ConfirmListener() {
+    public GenericDialog.OnOkClickListener dialogListener = new GenericDialog.OnOkClickListener() {
         @Override
-        public void onConfirm(Bundle b) {
+        public void onOkClicked(int action, String number) {
             // A missing id reads as -1 and is dropped by the validity check.
-            int action = b.getInt("data", -1);
-            if (DeviceUtils.isInvalidId(action)) {
+            if (AppUtils.isEmpty(action)) {
                 return;
             }
             switch (action) {
@@ -722,23 +687,11 @@ public class AlertActivity extends AppCompatActivity {
     };
 
     public final void populateViews() {
-        int iconRes = 0;
-        Cursor cursor = getContentResolver().query(ReminderProvider.Categories.CONTENT_URI, new String[]{
-                        "_id", "category_id", "category_icon", "category_color"},
-                "category_id = " + this.category, null, null);
-        if (cursor != null) {
-            if (cursor.getCount() > 0) {
-                cursor.moveToFirst();
-                iconRes = cursor.getInt(cursor.getColumnIndex("category_icon"));
-                cursor.getString(cursor.getColumnIndex("category_color"));
-            }
-            cursor.close();
-        }
         if (!TextUtils.isEmpty(action)) {
-            if ("remindapp.ADV_REMINDER".equals(action)) {
+            if (AlarmUtils.ACTION_ADV_REMIND.equals(action)) {
                 mTvAdvDueInfo.setVisibility(View.VISIBLE);
                 mTvAdvDueInfo.setText(R.string.action_before_due_date);
-            } else if ("remindapp.OVERDUE_REMINDER".equals(action)) {
+            } else if (AlarmUtils.ACTION_OVERDUE_REMIND.equals(action)) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(reminderTime);
                 // Counts calendar days by day-of-year difference. For example, due on day 100 and
@@ -753,8 +706,8 @@ public class AlertActivity extends AppCompatActivity {
                 }
             }
         }
-        mIvCategory.setImageResource(DeviceUtils.getCategoryIcon(category));
-        String date = AlarmHelper.formatDate(this, reminderTime, false) + "  |  " + AlarmHelper.formatTime(this, reminderTime);
+        mIvCategory.setImageResource(AppUtils.getCatWishImage(category));
+        String date = PrefUtils.getFormattedDate(this, reminderTime, false) + "  |  " + PrefUtils.getFormattedTime(this, reminderTime);
         mTvTime.setText(date);
         mTvTitle.setText(title);
 
@@ -773,8 +726,8 @@ public class AlertActivity extends AppCompatActivity {
             }
             String currency = "USD";
             // Falls back to USD when no currency preference is stored.
-            currency = AlarmHelper.getPrefString(this, "prefCurrency", currency);
-            String customCurrency = CurrencyUtils.getSymbol(currency);
+            currency = PreferenceManager.getDefaultSharedPreferences(this).getString("prefCurrency", currency);
+            String customCurrency = Currency.getSymbol4Code(currency);
             mTvAmount.setText(customCurrency + "  " + balance);
         } else {
             mTvAmount.setVisibility(View.GONE);
@@ -803,13 +756,13 @@ public class AlertActivity extends AppCompatActivity {
         }
 
         // Disable editing when the linked id is invalid
-        if (DeviceUtils.isInvalidId(extraId)) {
+        if (AppUtils.isEmpty(extraId)) {
             mBtEdit.setEnabled(false);
         } else {
             mBtEdit.setEnabled(true);
         }
 
-        ImageRequestBuilder builder;
+        RequestCreator builder;
         int placeholderId;
         // With a photo, a blurred copy fills the background at 0.8 alpha and the category icon is
         // the placeholder. Without one, the category icon is loaded and grey is the placeholder.
@@ -818,16 +771,16 @@ public class AlertActivity extends AppCompatActivity {
                 mIvBlur.setAlpha(.8f);
             }
 
-            ImageRequestBuilder backgroundBuilder = ImageLoader.with(this).load(photo);
-            backgroundBuilder.placeholder(DeviceUtils.getIconDrawable(iconRes));
-            backgroundBuilder.deferred = true;
-            backgroundBuilder.data.transform(new BlurTransformation(this, 25));
+            RequestCreator backgroundBuilder = Picasso.with(this).load(photo);
+            backgroundBuilder.placeholder(AppUtils.getCatDefaultIcon(category));
+            backgroundBuilder.fit();
+            backgroundBuilder.transform(new BlurTransformation(this, 25));
             backgroundBuilder.into(mIvBlur, null);
 
-            builder = ImageLoader.with(this).load(photo);
-            placeholderId = DeviceUtils.getIconDrawable(iconRes);
+            builder = Picasso.with(this).load(photo);
+            placeholderId = AppUtils.getCatDefaultIcon(category);
         } else {
-            builder = ImageLoader.with(this).load(DeviceUtils.getIconDrawable(iconRes));
+            builder = Picasso.with(this).load(AppUtils.getCatDefaultIcon(category));
             placeholderId = R.color.grey_400;
         }
         builder.placeholder(placeholderId);
@@ -841,9 +794,9 @@ public class AlertActivity extends AppCompatActivity {
         stopAlert();
         cancelAlarm();
         actionPerformed = true;
-        Intent edit = new Intent(this, AddReminderActivity.class);
+        Intent edit = new Intent(this, AddReminderAct.class);
         edit.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        edit.setData(Uri.withAppendedPath(ReminderProvider.Reminders.CONTENT_URI, String.valueOf(reminderId)));
+        edit.setData(Uri.withAppendedPath(ReminderProvider.RmdTable.CONTENT_URI, String.valueOf(reminderId)));
         startActivity(edit);
     }
 
@@ -861,14 +814,14 @@ public class AlertActivity extends AppCompatActivity {
         // Cancel the pending alarm
         cancelAlarm();
 
-        if (!"remindapp.ADV_REMINDER".equals(action)) {
+        if (!AlarmUtils.ACTION_ADV_REMIND.equals(action)) {
             if (category == 4) {
-                AlarmHelper.updatePaymentReminder(this, reminderUri, reminderTime);
+                AlarmUtils.setOverdueRmdAlarm(this, reminderUri, reminderTime);
             } else if (category != 2 && category != 3) {
                 if (repeat == -9997) {
-                    DeviceUtils.deleteReminder(this, reminderId);
+                    AppUtils.deleteReminder(this, reminderId);
                 } else {
-                    DeviceUtils.completeReminder(this, reminderId);
+                    AppUtils.completeReminder(this, reminderId, false);
                 }
             }
         }
@@ -879,8 +832,8 @@ public class AlertActivity extends AppCompatActivity {
      * reminder.
      */
     public final void cancelAlarm() {
-        Intent intent = AlarmHelper.getAlarmIntent(this, reminderId, action);
-        AlarmHelper.cancelAlarm(this, reminderId, intent);
+        Intent intent = AlarmUtils.getSnzRmdIntent(this, reminderId, action);
+        AlarmUtils.cancelAlarm(this, reminderId, intent);
     }
 
     /**

@@ -52,11 +52,11 @@ public final class AutoSnoozeIntervalPref extends DialogPreference implements Se
 		View view = inflater.inflate(R.layout.autosnooze_number_picker, null);
 		// Set Min value.
 		TextView minTv = (TextView) view.findViewById(R.id.txvAutoSnoozeMinInterval);
-		minTv.setTypeface(Commons.getRegularTypeface());
+		minTv.setTypeface(BaseApplication.getTypeFLatoReg());
 		minTv.setText(Integer.toString(minValue));
 		// Set Max value.
 		TextView maxTv = (TextView) view.findViewById(R.id.txvAutoSnoozeMaxInterval);
-		maxTv.setTypeface(Commons.getRegularTypeface());
+		maxTv.setTypeface(BaseApplication.getTypeFLatoReg());
 		maxTv.setText(Integer.toString(maxValue));
 		// Setup seekbar. 
 		seekBar = (SeekBar)view.findViewById(R.id.skbAutoSnoozeNumberPicker);
@@ -68,7 +68,7 @@ public final class AutoSnoozeIntervalPref extends DialogPreference implements Se
 		seekBar.setOnSeekBarChangeListener(this);
 		// Set seekbar active value
 		valueView = (TextView) view.findViewById(R.id.txvAutoSnoozeActual);
-		valueView.setTypeface(Commons.getRegularTypeface());
+		valueView.setTypeface(BaseApplication.getTypeFLatoReg());
 		valueView.setText(formatValueLabel(currentValue));
 		
 		return view;

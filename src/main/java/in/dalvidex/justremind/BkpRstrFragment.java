@@ -65,7 +65,7 @@ public class BkpRstrFragment extends ListFragment implements View.OnClickListene
      */
     private int mFileCounter, mBkpFileSeqNumber = 0;
     private BkpRstrAdapter mAdapter;
-    private HomeActivity mParentActivity;
+    private DashBoard mParentActivity;
     private TextView tvEmpty;
     private ImageView ivHomePath;
 
@@ -149,7 +149,7 @@ public class BkpRstrFragment extends ListFragment implements View.OnClickListene
     @Override
     public void onAttach(Activity activity) {
 	super.onAttach(activity);
-	mParentActivity = (HomeActivity) activity;
+	mParentActivity = (DashBoard) activity;
     }
 
     private void loadFiles() {

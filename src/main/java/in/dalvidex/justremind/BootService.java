@@ -9,9 +9,9 @@ import android.net.Uri;
 
 import in.dalvidex.justremind.provider.ReminderProvider;
 
-import unnamed.AlarmUtils;
-import unnamed.NotificationUtils;
-import unnamed.Utils;
+import in.dalvidex.justremind.utils.AlarmUtils;
+import in.dalvidex.justremind.utils.AppUtils;
+import in.dalvidex.justremind.utils.NotifUtils;
 
 /**
  * Re-arms reminder alarms after a reboot, a quick-boot power-on or "jdoe.action.HIDE_ALARM". Any
@@ -31,14 +31,13 @@ public class BootService extends IntentService {
 			// Only rows with status 1 or 2 are loaded. Rows with any other status get no alarm
 			// here.
 			Cursor reminderCur = getContentResolver().query(
-					ReminderProvider.ReminderUris.HOME,
+					ReminderProvider.RmdTable.CONTENT_URI,
 					new String[]{"_id",
 							"reminder_title", "status",
 							"repeat", "reminder_time",
 							"reminder_time_before",
 							"repeat_count",
-							"category",
-							"end_time"}, "status = 1 OR status = 2",
+							"category"}, "status = 1 OR status = 2",
 					null, null);
 			if (reminderCur != null) {
 				if (reminderCur.getCount() > 0) while (reminderCur.moveToNext()) {
@@ -50,58 +49,48 @@ public class BootService extends IntentService {
 					int rowId = reminderCur.getInt(reminderCur.getColumnIndex("_id"));
 					int category = reminderCur.getInt(reminderCur.getColumnIndex("category"));
 					int status = reminderCur.getInt(reminderCur.getColumnIndex("status"));
-					long endTime = reminderCur.getLong(reminderCur.getColumnIndex("end_time"));
 					int repeat = reminderCur.getInt(reminderCur.getColumnIndex("repeat"));
 					int repeatCount = reminderCur.getInt(reminderCur.getColumnIndex("repeat_count"));
 					int timeBefore = reminderCur.getInt(reminderCur.getColumnIndex("reminder_time_before"));
 					String title = reminderCur.getString(reminderCur.getColumnIndex("reminder_title"));
-					Uri remUri = ContentUris.withAppendedId(ReminderProvider.ReminderUris.HOME, rowId);
+					Uri remUri = ContentUris.withAppendedId(ReminderProvider.RmdTable.CONTENT_URI, rowId);
 
 					// A status-1 one-off reminder gets its alarms back only if it is in the future
-					// and before end_time. Otherwise it is set to status 0 and shown as overdue.
+					// Otherwise it is set to status 0 and shown as overdue.
 					if (1 == status) {
-						if (Utils.isNoRepeat(repeat)) {
-							if (AlarmUtils.isFutureTime(remTime) && AlarmUtils.isBeforeEndTime(remTime, endTime)) {
-								AlarmUtils.setReminderAlarm(this, rowId, remTime);
-								AlarmUtils.setAdvanceAlarm(this, rowId, remTime, timeBefore);
+						if (AppUtils.isEmpty(repeat)) {
+							if (AlarmUtils.isFutureTime(remTime)) {
+								AlarmUtils.setActualAlarm(this, rowId, remTime);
+								AlarmUtils.setAdvRmdAlarm(this, rowId, remTime, timeBefore);
 							} else {
 								ContentValues cv = new ContentValues();
 								cv.put("status", 0);
 								getContentResolver().update(remUri, cv, null, null);
 
 								// this is a overdue reminder. show notification with overdue message
-								NotificationUtils.showReminderNotification(this, rowId, title, category, true, "jdoe.OVERDUE_REMINDER");
+								NotifUtils.createNotif(this, rowId, title, category, true, AlarmUtils.ACTION_OVERDUE_REMIND);
 							}
 						} else {
 							// A repeating reminder that is already past is moved forward first.
 							// The new time is stored before the alarms are set, so the row matches
 							// the alarm.
 							if (!AlarmUtils.isFutureTime(remTime))
-								remTime = AlarmUtils.getNextRepeatTime(true, repeat, (remTime),
+								remTime = AlarmUtils.getNextReminderTime(repeat, (remTime),
 										repeatCount);
 
-							if (AlarmUtils.isBeforeEndTime(remTime, endTime)) {
-								// update reminder time to database
-								ContentValues cv = new ContentValues();
-								cv.put("reminder_time", remTime);
-								getContentResolver().update(remUri, cv, null, null);
+							// update reminder time to database
+							ContentValues cv = new ContentValues();
+							cv.put("reminder_time", remTime);
+							getContentResolver().update(remUri, cv, null, null);
 
-								AlarmUtils.setReminderAlarm(this, rowId, remTime);
-								AlarmUtils.setAdvanceAlarm(this, rowId, remTime, timeBefore);
-							} else {
-								ContentValues cv = new ContentValues();
-								cv.put("status", 0);
-								getContentResolver().update(remUri, cv, null, null);
-
-								// this is a overdue reminder. show notification with overdue message
-								NotificationUtils.showReminderNotification(this, rowId, title, category, true, "jdoe.OVERDUE_REMINDER");
-							}
+							AlarmUtils.setActualAlarm(this, rowId, remTime);
+							AlarmUtils.setAdvRmdAlarm(this, rowId, remTime, timeBefore);
 						}
 					} else if (2 == status) {
 						// With status 2, category 4 gets its snooze alarm re-set at reminder_time.
 						// Any other category drops to status 0 with no alarm.
 						if (4 == category)
-							AlarmUtils.setSnoozeAlarm(this, remUri, remTime);
+							AlarmUtils.setOverdueRmdAlarm(this, remUri, remTime);
 						else {
 							// reset status
 							ContentValues cv = new ContentValues();

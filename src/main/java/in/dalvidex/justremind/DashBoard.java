@@ -17,6 +17,8 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -33,17 +35,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.purplebrain.adbuddiz.sdk.AdBuddiz;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
-import in.dalvidex.justremind.core.JRActivity;
+import in.dalvidex.justremind.adapters.DrawerAdapter;
+import in.dalvidex.justremind.adapters.DrawerItem;
+import in.dalvidex.justremind.core.BaseActivity;
+import in.dalvidex.justremind.provider.ReminderProvider.RmdTable;
 
 import unnamed.BillingHelper;
 import unnamed.DashDrawerToggle;
-import unnamed.DrawerAdapter;
-import unnamed.DrawerItem;
 import unnamed.DrawerItemClickListener;
 import unnamed.InventoryCallback;
 import unnamed.InventoryFinishedListener;
-import unnamed.OverviewFragment;
 import unnamed.PremiumCancelListener;
 import unnamed.PremiumOkListener;
 import unnamed.PurchaseCallback;
@@ -53,25 +56,20 @@ import unnamed.PurchaseStarter;
 import unnamed.RateLaterListener;
 import unnamed.RateNoListener;
 import unnamed.RateYesListener;
-import unnamed.ReminderContract;
-import unnamed.RemindersFragment;
 import unnamed.SettingsRunnable;
 import unnamed.SetupCallback;
 import unnamed.ShowFragmentRunnable;
-import unnamed.aev;
-import unnamed.nf;
-import unnamed.nv;
 
 /**
  * Main screen. A navigation drawer and a toolbar menu swap list fragments in one content frame,
  * and billing and ads are set up only when the premium flag is not 1.
  */
-public class DashBoard extends JRActivity implements PurchaseStarter {
+public class DashBoard extends BaseActivity implements PurchaseStarter {
 	private DrawerLayout drawerLayout;
 	private ListView drawerList;
 	private String [] drawerTitles;
 	private TypedArray drawerIcons;
-	private nv drawerToggle;
+	private ActionBarDrawerToggle drawerToggle;
 	private DrawerAdapter drawerAdapter;
 	private Toolbar toolbar;
 	private TextView titleView;
@@ -134,44 +132,44 @@ public class DashBoard extends JRActivity implements PurchaseStarter {
 		switch(position) {
 			case 1:
 				if (currentFragmentType == 100) {
-					drawerLayout.i(drawerList);
+					drawerLayout.closeDrawer(drawerList);
 					return;
 				}
-				frag = new RemindersFragment();
+				frag = new ReminderFragment();
 				tag = drawerTitles[position];
 				newFragmentType = 100;
 				args = new Bundle();
 				args.putInt("frag_type", newFragmentType);
-				frag.g(args);
+				frag.setArguments(args);
 				break;
 			case 2:
 				if (currentFragmentType == 101) {
-					drawerLayout.i(drawerList);
+					drawerLayout.closeDrawer(drawerList);
 					return;
 				}
-				frag = new RemindersFragment();
+				frag = new ReminderFragment();
 				tag = drawerTitles[position];
 				newFragmentType = 101;
 				args = new Bundle();
 				args.putInt("frag_type", newFragmentType);
-				frag.g(args);
+				frag.setArguments(args);
 				break;
 			case 3:
 				if (currentFragmentType == 3) {
-					drawerLayout.i(drawerList);
+					drawerLayout.closeDrawer(drawerList);
 					return;
 				}
-				frag = new OverviewFragment();
+				frag = new BkpRstrFragment();
 				tag = drawerTitles[position];
 				break;
 			case 8:
 				// The purchase and settings work is stored in pendingAction, not run here.
 				pendingAction = new PurchaseRunnable(this);
-				drawerLayout.i(drawerList);
+				drawerLayout.closeDrawer(drawerList);
 				break;
 			case 5:
 				pendingAction = new SettingsRunnable(this);
-				drawerLayout.i(drawerList);
+				drawerLayout.closeDrawer(drawerList);
 				break;
 			case 6:
 				Intent reportIntent = new Intent(Intent.ACTION_SEND);
@@ -193,9 +191,9 @@ public class DashBoard extends JRActivity implements PurchaseStarter {
 				} catch (ActivityNotFoundException ex) {
 					Toast.makeText(this, getResources().getString(R.string.chooser_no_email_message), Toast.LENGTH_SHORT).show();
 				}
-				drawerLayout.i(drawerList);
+				drawerLayout.closeDrawer(drawerList);
 				// Set even when no mail app could handle the chooser.
-				commons.lockTimeoutSeconds = 45;
+				mJRApp.lockTimeoutSeconds = 45;
 				break;
 			case 7:
 				if (isNetworkConnected()) {
@@ -209,11 +207,11 @@ public class DashBoard extends JRActivity implements PurchaseStarter {
 					}
 					// Set only when the store or browser page was opened. When offline, only the
 					// toast shows.
-					commons.lockTimeoutSeconds = 45;
+					mJRApp.lockTimeoutSeconds = 45;
 				} else {
 					Toast.makeText(DashBoard.this, "No Network Connection!", Toast.LENGTH_SHORT).show();
 				}
-				drawerLayout.i(drawerList);
+				drawerLayout.closeDrawer(drawerList);
 				break;
 			default:
 				break;
@@ -228,7 +226,7 @@ public class DashBoard extends JRActivity implements PurchaseStarter {
 			(drawerList).setItemChecked(position, true); 
 			(drawerList).setSelection(position);
 			setTitle(drawerTitles[position]);
-			drawerLayout.i(drawerList);
+			drawerLayout.closeDrawer(drawerList);
 		}
 	}
 	private void showMessage(String message) {
@@ -259,36 +257,36 @@ public class DashBoard extends JRActivity implements PurchaseStarter {
 		Fragment tmpFragment = null;
 		// Determine current fragment type
 		// by matching the visible fragment's tag.
-		tmpFragment = f().a(drawerTitles[1]);
-		if (tmpFragment != null && tmpFragment.p()) {
+		tmpFragment = getSupportFragmentManager().findFragmentByTag(drawerTitles[1]);
+		if (tmpFragment != null && tmpFragment.isVisible()) {
 			type = 100;
 		} else {
-			tmpFragment = f().a(drawerTitles[2]);
-			if (tmpFragment != null && tmpFragment.p()) {
+			tmpFragment = getSupportFragmentManager().findFragmentByTag(drawerTitles[2]);
+			if (tmpFragment != null && tmpFragment.isVisible()) {
 				type = 101;
 			} else {
-				tmpFragment = f().a(drawerTitles[3]);
-				if (tmpFragment != null && tmpFragment.p()) {
+				tmpFragment = getSupportFragmentManager().findFragmentByTag(drawerTitles[3]);
+				if (tmpFragment != null && tmpFragment.isVisible()) {
 					type = 3;
 				} else {
-					tmpFragment = f().a("frag_todo");
-					if (tmpFragment != null && tmpFragment.p()) {
+					tmpFragment = getSupportFragmentManager().findFragmentByTag("frag_todo");
+					if (tmpFragment != null && tmpFragment.isVisible()) {
 						type = 102;
 					} else {
-						tmpFragment = f().a("frag_bday");
-						if (tmpFragment != null && tmpFragment.p()) {
+						tmpFragment = getSupportFragmentManager().findFragmentByTag("frag_bday");
+						if (tmpFragment != null && tmpFragment.isVisible()) {
 							type = 103;
 						} else {
-							tmpFragment = f().a("frag_anniv");
-							if (tmpFragment != null && tmpFragment.p()) {
+							tmpFragment = getSupportFragmentManager().findFragmentByTag("frag_anniv");
+							if (tmpFragment != null && tmpFragment.isVisible()) {
 								type = 104;
 							} else {
-								tmpFragment = f().a("frag_bills");
-								if (tmpFragment != null && tmpFragment.p()) {
+								tmpFragment = getSupportFragmentManager().findFragmentByTag("frag_bills");
+								if (tmpFragment != null && tmpFragment.isVisible()) {
 									type = 105;
 								} else {
-									tmpFragment = f().a("frag_call");
-									if (tmpFragment != null && tmpFragment.p()) {
+									tmpFragment = getSupportFragmentManager().findFragmentByTag("frag_call");
+									if (tmpFragment != null && tmpFragment.isVisible()) {
 										type = 106;
 									}
 								}
@@ -326,13 +324,13 @@ public class DashBoard extends JRActivity implements PurchaseStarter {
 		LinearLayout customView = (LinearLayout) inflater.inflate(R.layout.jr_premium_popup, null);
 		dialog.setView(customView);
 		TextView tv = (TextView) customView.findViewById(R.id.txv_premiumPopup);
-		tv.setTypeface(Commons.getRegularTypeface());
+		tv.setTypeface(BaseApplication.getTypeFLatoReg());
 		tv.setText(R.string.no_autorenewable_message);
 		Button buttonYes = (Button) customView.findViewById(R.id.btn_premiumPopupOK);
-		buttonYes.setTypeface(Commons.getRegularTypeface());
+		buttonYes.setTypeface(BaseApplication.getTypeFLatoReg());
 		buttonYes.setTransformationMethod(null);
 		Button buttonNo = (Button) customView.findViewById(R.id.btn_premiumPopupCancel);
-		buttonNo.setTypeface(Commons.getRegularTypeface());
+		buttonNo.setTypeface(BaseApplication.getTypeFLatoReg());
 		buttonNo.setTransformationMethod(null);
 		dialog.setCancelable(true);
 
@@ -347,11 +345,11 @@ public class DashBoard extends JRActivity implements PurchaseStarter {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		commons.onActivityCreated(this, savedInstanceState);
+		mJRApp.onActivityCreated(this, savedInstanceState);
 		
 		// Premium flag 1 skips billing, which leaves billingHelper null, so every billing path
 		// below checks for null. The message is five strings joined with no separator.
-		if (Commons.getPremiumUser() != 1) {
+		if (BaseApplication.getPremiumUser() != 1) {
 			// Create billingHelper object for in-app purchase.
 			premiumMessage = new StringBuilder(getResources().getString(2131427354))
 					.append(getResources().getString(2131427355))
@@ -370,28 +368,28 @@ public class DashBoard extends JRActivity implements PurchaseStarter {
 			setTranslucentStatus(true);
 		}
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // Must be assigned before selectDrawerItem(1) further down, because that calls setTitle,
         // which writes to this view.
         titleView = (TextView) toolbar.findViewById(R.id.txv_DashTitle);
-        titleView.setTypeface(Commons.getBlackTypeface());
-		nf actionBar = g();
-		actionBar.a(true);
-		actionBar.c(true);
-		actionBar.b(false);
+        titleView.setTypeface(BaseApplication.getTypeFLatoBla());
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
 
-		aev manager = new aev(this);
-		manager.a(true);
-		manager.a(R.color.jr_divider);
-		manager.b(true);
-		manager.b(R.color.jr_divider);
+		SystemBarTintManager manager = new SystemBarTintManager(this);
+		manager.setStatusBarTintEnabled(true);
+		manager.setStatusBarTintResource(R.color.jr_divider);
+		manager.setNavigationBarTintEnabled(true);
+		manager.setNavigationBarTintResource(R.color.jr_divider);
 
 		// With readAgain false, defaults are applied only once and never overwrite values the user
 		// has set.
-		PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
+		PreferenceManager.setDefaultValues(this, R.xml.settings, false);
 		
 		// Show Ads if NOT premium user.
-		if (Commons.getPremiumUser() != 1) {
+		if (BaseApplication.getPremiumUser() != 1) {
 			// Init ADBuddiz.
 			AdBuddiz.setPublisherKey("YOUR_ADBUDDIZ_PUBLISHER_KEY");
 			AdBuddiz.cacheAds(this); // this = current activity
@@ -408,16 +406,16 @@ public class DashBoard extends JRActivity implements PurchaseStarter {
         drawerAdapter = new DrawerAdapter(getApplicationContext());
         // Titles and icons are offset. Section rows 0 and 4 take no icon from drawer_icons, so
         // title 1 uses icon 0 and title 5 uses icon 3.
-        drawerAdapter.addSection(new DrawerItem(drawerTitles[0], R.drawable.nav_divider));
+        drawerAdapter.addSubHeading(new DrawerItem(drawerTitles[0], R.drawable.nav_divider));
         drawerAdapter.addItem(new DrawerItem(drawerTitles[1], drawerIcons.getResourceId(0, -1)));
         drawerAdapter.addItem(new DrawerItem(drawerTitles[2], drawerIcons.getResourceId(1, -1)));
         drawerAdapter.addItem(new DrawerItem(drawerTitles[3], drawerIcons.getResourceId(2, -1)));
-        drawerAdapter.addSection(new DrawerItem(drawerTitles[4], R.drawable.nav_divider));
+        drawerAdapter.addSubHeading(new DrawerItem(drawerTitles[4], R.drawable.nav_divider));
         drawerAdapter.addItem(new DrawerItem(drawerTitles[5], drawerIcons.getResourceId(3, -1)));
         drawerAdapter.addItem(new DrawerItem(drawerTitles[6], drawerIcons.getResourceId(4, -1)));
         drawerAdapter.addItem(new DrawerItem(drawerTitles[7], drawerIcons.getResourceId(5, -1)));
-        if (Commons.getPremiumUser() != 1) {
-        	drawerAdapter.addSpecialItem(new DrawerItem(getResources().getString(R.string.title_purchase),  R.drawable.ic_action_navigation_cancel));
+        if (BaseApplication.getPremiumUser() != 1) {
+        	drawerAdapter.addOffers(new DrawerItem(getResources().getString(R.string.title_purchase),  R.drawable.ic_action_navigation_cancel));
         }
         
         // The typed array must not be read after recycle, so all icons are fetched above.
@@ -449,7 +447,7 @@ public class DashBoard extends JRActivity implements PurchaseStarter {
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		// Sync the toggle state after onRestoreInstanceState has occurred.
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 	@Override
@@ -462,7 +460,7 @@ public class DashBoard extends JRActivity implements PurchaseStarter {
 				// error. With no helper, nothing happens.
 				billingHelper.launchPurchaseFlow(this, "jstrmdpremium", 61199, purchaseListener, message);
 			} catch (IllegalStateException e) {
-				Commons.setPremiumUser(0);
+				BaseApplication.setPremiumUser(0);
 				Toast.makeText(DashBoard.this, 
 						getResources().getString(R.string.purchase_error), 0).show();
 			}
@@ -488,14 +486,14 @@ public class DashBoard extends JRActivity implements PurchaseStarter {
 		} else {
 			// Show Reminder fragment.
 			Bundle args;
-			Fragment frag = new RemindersFragment();
+			Fragment frag = new ReminderFragment();
 			args = new Bundle();
 			args.putInt("frag_type", 100);
-			frag.g(args);
-			drawerLayout.i(drawerList);
+			frag.setArguments(args);
+			drawerLayout.closeDrawer(drawerList);
 			String currentTitle = getResources().getString(R.string.dash_home);
 			setTitle(currentTitle);
-			f().a().b(R.id.dlcontent_frame, frag, currentTitle).a();
+			getSupportFragmentManager().beginTransaction().replace(R.id.dlcontent_frame, frag, currentTitle).commit();
 		}
 	}
 	@Override
@@ -518,16 +516,16 @@ public class DashBoard extends JRActivity implements PurchaseStarter {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			// START follows layout direction and is used from API 14. Older versions use LEFT.
-			if (Commons.supportsApi14()) {
-				if(drawerLayout.f(Gravity.START))
-					drawerLayout.e(Gravity.START);
+			if (BaseApplication.supportsApi14()) {
+				if(drawerLayout.isDrawerOpen(Gravity.START))
+					drawerLayout.closeDrawer(Gravity.START);
 				else
-					drawerLayout.d(Gravity.START);
+					drawerLayout.openDrawer(Gravity.START);
 			} else {
-				if(drawerLayout.f(Gravity.LEFT))
-					drawerLayout.e(Gravity.LEFT);
+				if(drawerLayout.isDrawerOpen(Gravity.LEFT))
+					drawerLayout.closeDrawer(Gravity.LEFT);
 				else
-					drawerLayout.d(Gravity.LEFT);
+					drawerLayout.openDrawer(Gravity.LEFT);
 			}
 	        return true;
 	    }
@@ -536,7 +534,7 @@ public class DashBoard extends JRActivity implements PurchaseStarter {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// The drawer toggle is asked first. If it consumes the item, nothing else below runs.
-		if (drawerToggle.a(item)) {
+		if (drawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
 		// Handle item selection
@@ -547,9 +545,9 @@ public class DashBoard extends JRActivity implements PurchaseStarter {
 		String tag = null;
 		
 		// Close the navigation drawer if it is open.
-		boolean drawerOpen = drawerLayout.f(Gravity.LEFT);
+		boolean drawerOpen = drawerLayout.isDrawerOpen(Gravity.LEFT);
 		if (drawerOpen) {
-			drawerLayout.i(drawerList);
+			drawerLayout.closeDrawer(drawerList);
 		}
 
 		switch (item.getItemId()) {
@@ -557,7 +555,7 @@ public class DashBoard extends JRActivity implements PurchaseStarter {
 				if (currentFragmentType == 100) {
 					return true;
 				} else {
-					frag = new RemindersFragment();
+					frag = new ReminderFragment();
 					tag = getResources().getString(R.string.dash_home);
 					args.putInt("frag_type", 100);
 				}
@@ -566,7 +564,7 @@ public class DashBoard extends JRActivity implements PurchaseStarter {
 				if (currentFragmentType == 102) {
 					return true;
 				} else {
-					frag = new RemindersFragment();
+					frag = new ReminderFragment();
 					tag = "frag_todo";
 					args.putInt("frag_type", 102);
 				}
@@ -575,7 +573,7 @@ public class DashBoard extends JRActivity implements PurchaseStarter {
 				if (currentFragmentType == 105) {
 					return true;
 				} else {
-					frag = new RemindersFragment();
+					frag = new ReminderFragment();
 					tag = "frag_bills";
 					args.putInt("frag_type", 105);
 				}
@@ -584,7 +582,7 @@ public class DashBoard extends JRActivity implements PurchaseStarter {
 				if (currentFragmentType == 103) {
 					return true;
 				} else {
-					frag = new RemindersFragment();
+					frag = new ReminderFragment();
 					args.putInt("frag_type", 103);
 					tag = "frag_bday";
 				}
@@ -593,18 +591,18 @@ public class DashBoard extends JRActivity implements PurchaseStarter {
 				if (currentFragmentType == 104) {
 					return true;
 				} else {
-					frag = new RemindersFragment();
+					frag = new ReminderFragment();
 					args.putInt("frag_type", 104);
 					tag = "frag_anniv";
 				}
 				break;
 			case R.id.sim_anncalls:
 				// Only for premium users.
-				if (Commons.getPremiumUser() == 1) {
+				if (BaseApplication.getPremiumUser() == 1) {
 					if (currentFragmentType == 106) {
 						return true;
 					} else {
-						frag = new RemindersFragment();
+						frag = new ReminderFragment();
 						args.putInt("frag_type", 106);
 						tag = "frag_call";
 					}
@@ -613,7 +611,7 @@ public class DashBoard extends JRActivity implements PurchaseStarter {
 					if (currentFragmentType == 100) {
 						return true;
 					} else {
-						frag = new RemindersFragment();
+						frag = new ReminderFragment();
 						tag = getResources().getString(R.string.dash_home);
 						args.putInt("frag_type", 100);
 					}
@@ -623,7 +621,7 @@ public class DashBoard extends JRActivity implements PurchaseStarter {
 				// Show the premium dialog if there are records.
 				String[] projection = {"_id", "status"};
 				String selection = "status = 0";
-				Cursor cursor = getContentResolver().query(ReminderContract.CONTENT_URI, projection, selection, null, null);
+				Cursor cursor = getContentResolver().query(RmdTable.CONTENT_URI, projection, selection, null, null);
 				if (cursor != null && cursor.getCount() > 0) {
 					showPremiumDialog();
 				} else {
@@ -636,11 +634,11 @@ public class DashBoard extends JRActivity implements PurchaseStarter {
 		}
 		
 		if (frag != null) {
-			frag.g(args);
+			frag.setArguments(args);
 			// Every screen switched from the menu gets the dash_home title, whatever its tag.
 			String currentTitle = getResources().getString(R.string.dash_home);
 			setTitle(currentTitle);
-			f().a().b(R.id.dlcontent_frame, frag, tag).a();
+			getSupportFragmentManager().beginTransaction().replace(R.id.dlcontent_frame, frag, tag).commit();
 			handled = true;
 		}
 		return handled;
@@ -649,7 +647,7 @@ public class DashBoard extends JRActivity implements PurchaseStarter {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		commons.markActive();
+		mJRApp.markActive();
 	}
 
 	@Override
@@ -696,34 +694,39 @@ public class DashBoard extends JRActivity implements PurchaseStarter {
 		// The rating dialog takes precedence. An ad is considered only when no rating dialog is
 		// shown and the premium flag is exactly 0, so a flag other than 0 or 1 gets the billing
 		// setup but never an ad here.
-		if (Commons.shouldShowRate()) {
+		if (BaseApplication.shouldShowRate()) {
 			final AlertDialog dlgRateLayout = new AlertDialog.Builder(this).create();
 			LayoutInflater inflater = (LayoutInflater) getSystemService (Context.LAYOUT_INFLATER_SERVICE);
 			RelativeLayout layout = (RelativeLayout) inflater.inflate (R.layout.rate_app_dialog, null);
 			TextView tvRateTitle = (TextView) layout.findViewById(R.id.tv_dialog_title);
-			tvRateTitle.setTypeface(Commons.getBlackTypeface());
+			tvRateTitle.setTypeface(BaseApplication.getTypeFLatoBla());
 			TextView tvRateQuestion = (TextView) layout.findViewById(R.id.tv_dialog_question);
-			tvRateQuestion.setTypeface(Commons.getRegularTypeface());
+			tvRateQuestion.setTypeface(BaseApplication.getTypeFLatoReg());
 			Button btnNO = (Button) layout.findViewById(R.id.btn_dialog_no);
-			btnNO.setTypeface(Commons.getRegularTypeface());
+			btnNO.setTypeface(BaseApplication.getTypeFLatoReg());
 			btnNO.setTransformationMethod(null);
 			btnNO.setOnClickListener(new RateNoListener(this, dlgRateLayout));
 			Button btnLater = (Button) layout.findViewById(R.id.btn_dialog_later);
-			btnLater.setTypeface(Commons.getRegularTypeface());
+			btnLater.setTypeface(BaseApplication.getTypeFLatoReg());
 			btnLater.setTransformationMethod(null);
 			btnLater.setOnClickListener(new RateLaterListener(this, dlgRateLayout));
 			Button btnYes = (Button) layout.findViewById(R.id.btn_dialog_yes);
-			btnYes.setTypeface(Commons.getRegularTypeface());
+			btnYes.setTypeface(BaseApplication.getTypeFLatoReg());
 			btnYes.setTransformationMethod(null);
 			btnYes.setOnClickListener(new RateYesListener(this, dlgRateLayout));
 			dlgRateLayout.setView(layout);
 			dlgRateLayout.show();
-		} else if (Commons.getPremiumUser() == 0) { // if user is NOT PREMIUM, then check for Ad.
-			if (Commons.shouldShowAd()) {
+		} else if (BaseApplication.getPremiumUser() == 0) { // if user is NOT PREMIUM, then check for Ad.
+			if (BaseApplication.shouldShowAd()) {
 				AdBuddiz.showAd(this);
 			}
 		}
 	}
+	/** Shows the folder the backup screen browses under the title. */
+	public void showSubTitle(String subTitle) {
+		toolbar.setSubtitle(subTitle);
+	}
+
 	@Override
 	public void setTitle(CharSequence title) {
 		// Keeps the title in a field and shows it in the toolbar's own text view instead of the

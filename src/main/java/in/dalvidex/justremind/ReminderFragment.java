@@ -29,9 +29,9 @@ import in.dalvidex.justremind.provider.ReminderProvider.RmdTable;
 import in.dalvidex.justremind.utils.AlarmUtils;
 import in.dalvidex.justremind.utils.AppUtils;
 import in.dalvidex.justremind.utils.NotifUtils;
-import in.dalvidex.justremind.views.CircleButton;
+import at.markushi.ui.CircleButton;
 import in.dalvidex.justremind.views.GenericDialog;
-import in.dalvidex.justremind.views.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import in.dalvidex.justremind.views.ShowRemindPictureDialog;
 
 /**
@@ -218,14 +218,7 @@ public class ReminderFragment extends ListFragment implements
 
 		@Override
 		public void onOkClicked(int id, String payload) {
-			// Alarms and the notification share the row id, so they are cleared before the row is
-			// deleted.
-			AlarmUtils.cancelAllAlarms(getActivity(), id);
-			NotifUtils.cancelNotif(getActivity(), id);
-
-			// The id is an int, so concatenating it needs no quoting.
-			getActivity().getContentResolver().delete(RmdTable.CONTENT_URI, "_id = " 
-														+ id, null);
+			AppUtils.deleteReminder(getActivity(), id);
 		}
 		
 	};
@@ -234,58 +227,7 @@ public class ReminderFragment extends ListFragment implements
 
 		@Override
 		public void onOkClicked(int id, String payload) {
-			Uri uri = Uri.withAppendedPath(RmdTable.CONTENT_URI, String.valueOf(id));
-
-			Cursor cursor = getActivity().getContentResolver().query(uri, 
-					new String[] { "_id", "status", "reminder_time", "repeat", 
-									"repeat_count", "reminder_time_before" }, 
-					null, null, null);
-			
-			if (cursor != null) {
-				if (cursor.getCount() <= 0) {
-					cursor.close();
-					return;
-				}
-				
-				cursor.moveToFirst();
-				
-				int status = cursor.getInt(cursor.getColumnIndex("status"));
-				int repeat = cursor.getInt(cursor.getColumnIndex("repeat"));
-				long rmdTime = cursor.getLong(cursor.getColumnIndex("reminder_time"));
-				int customDays = cursor.getInt(cursor.getColumnIndex("repeat_count"));
-				int remindAdv = cursor.getInt(cursor.getColumnIndex("reminder_time_before"));
-				
-				cursor.close();
-				
-				NotifUtils.cancelNotif(getActivity(), id);
-				
-				// A one-off reminder with status 1, or any status 2 reminder, simply ends. Any
-				// other status only loses its notification.
-				if ((status == 1 && AppUtils.isEmpty(repeat)) || status == 2) {
-					AlarmUtils.cancelAllAlarms(getActivity(), id);
-					AppUtils.makeRmdOver(getActivity(), id);
-				} else if (status == 1 && !AppUtils.isEmpty(repeat)) {
-					AlarmUtils.cancelAllAlarms(getActivity(), id);
-					int dummyId = AppUtils.createDummyRmdItem(getActivity(), id);
-					
-					// -1 means no copy was made; the original is still rescheduled.
-					if (dummyId != -1) { // mark the created copy as completed
-						AppUtils.makeRmdOver(getActivity(), dummyId);
-					}
-					
-					long nextRmdTime = AlarmUtils.getNextReminderTime(repeat, rmdTime, customDays);
-					
-					ContentValues cv = new ContentValues();
-					cv.put("reminder_time", nextRmdTime);
-					// The new time is stored before the alarms are set, so the row and the alarms
-					// agree.
-					getActivity().getContentResolver().update(uri, cv, null, null); // update old entry with next reminder time
-					
-					AlarmUtils.setActualAlarm(getActivity(), id, nextRmdTime); // set alarm for next repeat
-					AlarmUtils.setAdvRmdAlarm(getActivity(), id, nextRmdTime, remindAdv); // set advance alarm
-				}
-				
-			}
+			AppUtils.completeReminder(getActivity(), id, true);
 		}
 		
 	};
@@ -344,6 +286,11 @@ public class ReminderFragment extends ListFragment implements
 			mFragType = bundle.getInt(ARG_FRAG_TYPE, 1);
 			mCatType = bundle.getInt(ARG_CAT_TYPE, 100);
 			mSearchQuery = bundle.getString(ARG_SEARCH_QUERY);
+			// DashBoard's screen codes: 100 active, 101 finished, 102..106 one category each.
+			if (mFragType >= 100) {
+				mCatType = mFragType == 101 ? 100 : Math.max(100, mFragType - 1);
+				mFragType = mFragType == 101 ? 2 : 1;
+			}
 		}
 
         initUI(view);

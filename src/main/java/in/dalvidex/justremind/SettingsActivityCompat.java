@@ -43,7 +43,7 @@ public class SettingsActivityCompat extends PreferenceActivity implements Shared
 	{
 		super.onPause();
 		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
-		BaseActivity.mJRApp.resetLostFocusTime();
+		BaseActivity.mJRApp.markActive();
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class SettingsActivityCompat extends PreferenceActivity implements Shared
 		// framework. Returning true marks the click as handled.
 		if (preference.getKey().equals("prefSecurityScreen"))
 		{
-			Intent myIntent = new Intent(this, SecuritySettingsCompatActivity.class);
+			Intent myIntent = new Intent(this, SecuritySettingsActivity.class);
 			myIntent.putExtra("extra_pref_screen", 1);
 			BaseActivity.mJRApp.setOneTimeTimeout(5);
 			startActivity(myIntent);

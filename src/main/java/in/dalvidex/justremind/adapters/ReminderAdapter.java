@@ -21,7 +21,7 @@ import in.dalvidex.justremind.BaseApplication;
 import in.dalvidex.justremind.R;
 import in.dalvidex.justremind.utils.AppUtils;
 import in.dalvidex.justremind.utils.PrefUtils;
-import in.dalvidex.justremind.views.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.text.NumberFormat;
 import java.util.Calendar;

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.google.android.gms.R;
+import in.dalvidex.justremind.R;
 
 import in.dalvidex.justremind.BaseApplication;
 import in.dalvidex.justremind.core.BaseActivity;
@@ -146,7 +146,7 @@ public abstract class AbstractLockActivity extends BaseActivity implements View.
 	 */
 	protected final void initViews() {
 		setContentView(R.layout.layout_container);
-		BaseApplication.setupViews(findViewById(android.R.id.content));
+		BaseApplication.styleView(findViewById(android.R.id.content));
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {

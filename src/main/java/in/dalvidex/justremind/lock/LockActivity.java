@@ -7,20 +7,20 @@ import android.text.TextUtils;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.google.android.gms.R;
+import in.dalvidex.justremind.R;
 
-import in.dalvidex.justremind.HomeActivity;
+import in.dalvidex.justremind.DashBoard;
 
-import unnamed.PrefUtils;
-import unnamed.Utils;
+import in.dalvidex.justremind.utils.AppUtils;
+import in.dalvidex.justremind.utils.PrefUtils;
 
 public class LockActivity extends AbstractLockActivity {
 	private void exitToHome() {
-		// Opens HomeActivity unless the intent sets extra_launch_home to false. With a null intent
+		// Opens DashBoard unless the intent sets extra_launch_home to false. With a null intent
 		// nothing is opened.
 		Intent dataIntent = getIntent();
 		if (dataIntent != null && dataIntent.getBooleanExtra("extra_launch_home", true))
-			startActivity(new Intent(this, HomeActivity.class));
+			startActivity(new Intent(this, DashBoard.class));
 		finish();
 	}
 
@@ -37,12 +37,12 @@ public class LockActivity extends AbstractLockActivity {
 
 	@Override
 	protected final void onPinComplete() {
-		String value = PrefUtils.getString(this, "prefPassCodeValue", "");
+		String value = PrefUtils.getPinCode(this);
 
 		// When no passcode is stored, any entry unlocks. This matches onResume, which skips the
 		// keypad in that case.
 		if (pinBuffer.toString().equals(value) || TextUtils.isEmpty(value)) {
-			appLock.unlock();
+			mJRApp.markActive();
 			exitToHome();
 		} else shakeAndReset();
 	}
@@ -55,9 +55,9 @@ public class LockActivity extends AbstractLockActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Utils.isLollipopOrAbove()) {
+		if (AppUtils.hasL_21()) {
 			getWindow().setStatusBarColor(Color.BLACK);
-		} else if (Utils.isKitKatOrAbove()) {
+		} else if (AppUtils.hasKK()) {
 			Window window = getWindow();
 			WindowManager.LayoutParams layoutParams = window.getAttributes();
 			layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -68,7 +68,7 @@ public class LockActivity extends AbstractLockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String value = PrefUtils.getString(this, "prefPassCodeValue", "");
+		String value = PrefUtils.getPinCode(this);
 		// Views are inflated on every resume, and only when a passcode is set.
 		if (TextUtils.isEmpty(value)) exitToHome();
 		else initViews();

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.google.android.gms.R;
+import in.dalvidex.justremind.R;
 
-import unnamed.PrefUtils;
+import in.dalvidex.justremind.utils.PrefUtils;
 
 public class LockManagerActivity extends AbstractLockActivity {
 	/**
@@ -39,9 +39,9 @@ public class LockManagerActivity extends AbstractLockActivity {
 		switch (pinMode) {
 			case 301:
 				// verify the current passcode before removing it
-				value = PrefUtils.getString(this, "prefPassCodeValue", "");
+				value = PrefUtils.getPinCode(this);
 				if (pin.equals(value)) {
-					PrefUtils.removePassCode(this);
+					PrefUtils.clearPinCode(this);
 					finish();
 				} else shakeAndReset();
 				break;
@@ -58,7 +58,7 @@ public class LockManagerActivity extends AbstractLockActivity {
 				break;
 			case 302:
 				// verify the current passcode, then ask for a new one
-				value = PrefUtils.getString(this, "prefPassCodeValue", "");
+				value = PrefUtils.getPinCode(this);
 				if (pin.equals(value)) {
 					titleView.setText(getString(R.string.title_enter_passcode));
 					// After the current PIN checks out, mode switches to 300 with firstPin still
@@ -101,7 +101,7 @@ public class LockManagerActivity extends AbstractLockActivity {
 
 		switch (pinMode) {
 			case 301:
-				titleView.setText(getString(2131165425));
+				titleView.setText(getString(R.string.title_verify_passcode));
 				break;
 			case 300:
 				if (TextUtils.isEmpty(firstPin))
@@ -110,7 +110,7 @@ public class LockManagerActivity extends AbstractLockActivity {
 					titleView.setText(getString(R.string.title_reenter_passcode));
 				break;
 			case 302:
-				titleView.setText(getString(2131165425));
+				titleView.setText(getString(R.string.title_verify_passcode));
 				break;
 			default:
 				break;

@@ -7,7 +7,9 @@ import android.widget.TextView;
 
 import in.dalvidex.justremind.BaseApplication;
 
-import unnamed.ThemeUtils;
+import android.support.v4.content.ContextCompat;
+
+import in.dalvidex.justremind.utils.AppUtils;
 
 /**
  * A {@link android.preference.ListPreference} which has theme-based text color.
@@ -29,14 +31,14 @@ public class ListPreference extends android.preference.ListPreference {
 		// Assumes the layout has both title and summary; a missing one throws
 		// NullPointerException.
 		TextView title = (TextView) view.findViewById(android.R.id.title);
-		title.setTextColor(ThemeUtils.getColor(getContext(), ThemeUtils.resolveResourceId(getContext(),
+		title.setTextColor(ContextCompat.getColor(getContext(), AppUtils.getThemedResId(getContext(),
 				android.R.attr.textColorPrimaryInverse)));
 		// Clearing ellipsize and single-line lets long text wrap instead of being cut off.
 		title.setEllipsize(null);
 		title.setSingleLine(false);
 
 		TextView summary = (TextView) view.findViewById(android.R.id.summary);
-		summary.setTextColor(ThemeUtils.getColor(getContext(), ThemeUtils.resolveResourceId(getContext(),
+		summary.setTextColor(ContextCompat.getColor(getContext(), AppUtils.getThemedResId(getContext(),
 				android.R.attr.textColorSecondaryInverse)));
 		summary.setEllipsize(null);
 		summary.setSingleLine(false);

@@ -7,7 +7,9 @@ import android.widget.TextView;
 
 import in.dalvidex.justremind.BaseApplication;
 
-import unnamed.ThemeUtils;
+import android.support.v4.content.ContextCompat;
+
+import in.dalvidex.justremind.utils.AppUtils;
 
 /**
  * A {@link android.preference.Preference} with colors based on its theme.
@@ -34,7 +36,7 @@ public class Preference extends android.preference.Preference {
 		titleView = (TextView) view.findViewById(android.R.id.title);
 		// The null checks let this work with layouts that have no title or summary.
 		if (titleView != null) {
-			titleView.setTextColor(ThemeUtils.getColor(getContext(), ThemeUtils.resolveResourceId(getContext(),
+			titleView.setTextColor(ContextCompat.getColor(getContext(), AppUtils.getThemedResId(getContext(),
 					android.R.attr.textColorPrimaryInverse)));
 			titleView.setEllipsize(null);
 			titleView.setSingleLine(false);
@@ -42,7 +44,7 @@ public class Preference extends android.preference.Preference {
 
 		TextView summary = (TextView) view.findViewById(android.R.id.summary);
 		if (summary != null) {
-			summary.setTextColor(ThemeUtils.getColor(getContext(), ThemeUtils.resolveResourceId(getContext(),
+			summary.setTextColor(ContextCompat.getColor(getContext(), AppUtils.getThemedResId(getContext(),
 					android.R.attr.textColorSecondaryInverse)));
 			summary.setEllipsize(null);
 			summary.setSingleLine(false);
@@ -58,10 +60,10 @@ public class Preference extends android.preference.Preference {
 		// Only the title color reflects the enabled state.
 		if (titleView != null) {
 			if (enabled) {
-				titleView.setTextColor(ThemeUtils.getColor(getContext(), ThemeUtils.resolveResourceId(
+				titleView.setTextColor(ContextCompat.getColor(getContext(), AppUtils.getThemedResId(
 						getContext(), android.R.attr.textColorPrimaryInverse)));
 			} else {
-				titleView.setTextColor(ThemeUtils.getColor(getContext(), ThemeUtils.resolveResourceId(
+				titleView.setTextColor(ContextCompat.getColor(getContext(), AppUtils.getThemedResId(
 						getContext(),
 						android.R.attr.textColorSecondaryInverse)));
 			}

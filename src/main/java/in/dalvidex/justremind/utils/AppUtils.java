@@ -23,6 +23,7 @@ import com.google.android.gms.ads.AdView;
 
 import in.dalvidex.justremind.R;
 import in.dalvidex.justremind.provider.ReminderProvider;
+import in.dalvidex.justremind.provider.ReminderProvider.RmdTable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -517,5 +518,81 @@ public class AppUtils
 	public static boolean hasM_23()
 	{
 		return (Build.VERSION.SDK_INT >= 23);
+	}
+
+	/**
+	 * Deletes reminder id with its alarms and notification.
+	 */
+	public static void deleteReminder(Context context, int id)
+	{
+		// Alarms and the notification share the row id, so they are cleared before the row is
+		// deleted.
+		AlarmUtils.cancelAllAlarms(context, id);
+		NotifUtils.cancelNotif(context, id);
+
+		// The id is an int, so concatenating it needs no quoting.
+		context.getContentResolver().delete(RmdTable.CONTENT_URI, "_id = " 
+													+ id, null);
+	}
+
+	/**
+	 * Completes reminder id (complete, paid, dismissed): a one-time reminder, or any overdue one,
+	 * is over; a repeating one moves to its next time with its alarms set again, keeping a
+	 * finished copy when keepCopy.
+	 */
+	public static void completeReminder(Context context, int id, boolean keepCopy)
+	{
+		Uri uri = Uri.withAppendedPath(RmdTable.CONTENT_URI, String.valueOf(id));
+
+		Cursor cursor = context.getContentResolver().query(uri, 
+				new String[] { "_id", "status", "reminder_time", "repeat", 
+								"repeat_count", "reminder_time_before" }, 
+				null, null, null);
+		
+		if (cursor != null) {
+			if (cursor.getCount() <= 0) {
+				cursor.close();
+				return;
+			}
+			
+			cursor.moveToFirst();
+			
+			int status = cursor.getInt(cursor.getColumnIndex("status"));
+			int repeat = cursor.getInt(cursor.getColumnIndex("repeat"));
+			long rmdTime = cursor.getLong(cursor.getColumnIndex("reminder_time"));
+			int customDays = cursor.getInt(cursor.getColumnIndex("repeat_count"));
+			int remindAdv = cursor.getInt(cursor.getColumnIndex("reminder_time_before"));
+			
+			cursor.close();
+			
+			NotifUtils.cancelNotif(context, id);
+			
+			// A one-off reminder with status 1, or any status 2 reminder, simply ends. Any
+			// other status only loses its notification.
+			if ((status == 1 && AppUtils.isEmpty(repeat)) || status == 2) {
+				AlarmUtils.cancelAllAlarms(context, id);
+				AppUtils.makeRmdOver(context, id);
+			} else if (status == 1 && !AppUtils.isEmpty(repeat)) {
+				AlarmUtils.cancelAllAlarms(context, id);
+				int dummyId = keepCopy ? AppUtils.createDummyRmdItem(context, id) : -1;
+				
+				// -1 means no copy was made; the original is still rescheduled.
+				if (dummyId != -1) { // mark the created copy as completed
+					AppUtils.makeRmdOver(context, dummyId);
+				}
+				
+				long nextRmdTime = AlarmUtils.getNextReminderTime(repeat, rmdTime, customDays);
+				
+				ContentValues cv = new ContentValues();
+				cv.put("reminder_time", nextRmdTime);
+				// The new time is stored before the alarms are set, so the row and the alarms
+				// agree.
+				context.getContentResolver().update(uri, cv, null, null); // update old entry with next reminder time
+				
+				AlarmUtils.setActualAlarm(context, id, nextRmdTime); // set alarm for next repeat
+				AlarmUtils.setAdvRmdAlarm(context, id, nextRmdTime, remindAdv); // set advance alarm
+			}
+			
+		}
 	}
 }

@@ -12,8 +12,8 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 
 import in.dalvidex.justremind.R;
-import in.dalvidex.justremind.preference.AlarmBuzzDurationPref;
-import in.dalvidex.justremind.preference.AutoSnoozeIntervalPref;
+import in.dalvidex.justremind.AlarmBuzzDurationPref;
+import in.dalvidex.justremind.AutoSnoozeIntervalPref;
 import in.dalvidex.justremind.preference.CheckBoxPreference;
 import in.dalvidex.justremind.preference.ListPreference;
 import in.dalvidex.justremind.preference.RingtonePreference;

@@ -13,6 +13,8 @@ import android.view.animation.AnimationSet;
 import android.view.animation.Transformation;
 import android.widget.Button;
 
+import cn.pedant.SweetAlert.OptAnimationLoader;
+
 import in.dalvidex.justremind.R;
 
 @SuppressWarnings("ResourceType")

@@ -13,6 +13,8 @@ import android.view.animation.Transformation;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import cn.pedant.SweetAlert.OptAnimationLoader;
+
 import in.dalvidex.justremind.BaseApplication;
 import in.dalvidex.justremind.R;
 import in.dalvidex.justremind.utils.AppUtils;

@@ -19,7 +19,7 @@ import android.widget.ToggleButton;
 
 import in.dalvidex.justremind.BaseApplication;
 import in.dalvidex.justremind.R;
-import in.dalvidex.justremind.adapters.MenuSpinnerAdapter;
+import in.dalvidex.justremind.adapters.CustomSpinAdapter;
 import in.dalvidex.justremind.utils.AppUtils;
 
 import java.text.DateFormatSymbols;
@@ -172,7 +172,7 @@ public class ReccurrenceDialog extends BaseDialog implements View.OnClickListene
         // The order of custom_repeat_types must match the positions the item listener maps to type
         // codes.
         spRepType = (Spinner) dialog.findViewById(R.id.sp_custom_rep_type);
-        spRepType.setAdapter(new MenuSpinnerAdapter(getActivity(),
+        spRepType.setAdapter(new CustomSpinAdapter(getActivity(),
                 R.layout.view_spinner_item, repeatType));
         spRepType.setOnItemSelectedListener(rptTypeListener);
 

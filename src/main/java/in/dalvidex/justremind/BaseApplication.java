@@ -23,8 +23,13 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.format.DateFormat;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import in.dalvidex.justremind.lock.PCUA;
+import in.dalvidex.justremind.lock.LockActivity;
+import in.dalvidex.justremind.provider.ReminderProvider.RmdTable;
+import in.dalvidex.justremind.utils.Currency;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -32,11 +37,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import unnamed.CurrencyLookup;
-import unnamed.DiaryProvider;
 
-public class Commons extends Application {
-    private static Commons instance = null;
+public class BaseApplication extends Application implements Application.ActivityLifecycleCallbacks {
+    private static BaseApplication instance = null;
     private static Context context = null;
     private static Typeface regularTypeface = null;
     private static Typeface blackTypeface = null;
@@ -66,11 +69,11 @@ public class Commons extends Application {
 
     public void onActivityResumed(Activity activity) {
         // The lock screen itself and activities listed by fully qualified class name are skipped,
-        // so showing PCUA cannot trigger another lock.
-        if (activity.getClass() != PCUA.class &&
+        // so showing LockActivity cannot trigger another lock.
+        if (activity.getClass() != LockActivity.class &&
                 ((excludedActivities == null) || !Arrays.asList(excludedActivities).contains(activity.getClass().getName()))) {
             if (shouldLock()) {
-                final Intent intent = new Intent(context, PCUA.class);
+                final Intent intent = new Intent(context, LockActivity.class);
                 // Needed because the activity is started from the application, not from an
                 // activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -83,7 +86,7 @@ public class Commons extends Application {
     }
 
     public void onActivityStopped(Activity activity) {
-        if (activity.getClass() != PCUA.class &&
+        if (activity.getClass() != LockActivity.class &&
                 ((excludedActivities == null) || !Arrays.asList(excludedActivities).contains(activity.getClass().getName()))) {
             // The lock timeout counts from when a covered activity stops.
             lastActiveTime = new Date();
@@ -98,6 +101,22 @@ public class Commons extends Application {
 
     public void markActive() {
         lastActiveTime = new Date();
+    }
+
+    /** The next lock check tolerates this many seconds away, once (another app shown for a result). */
+    public void setOneTimeTimeout(int seconds) {
+        lockTimeoutSeconds = seconds;
+    }
+
+    /** Sets Lato on every TextView of a view tree. */
+    public static void styleView(View view) {
+        if (view instanceof TextView) {
+            ((TextView) view).setTypeface(regularTypeface);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                styleView(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private boolean shouldLock() {
@@ -127,6 +146,7 @@ public class Commons extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        registerActivityLifecycleCallbacks(this);
         // Every static helper relies on the context and preferences set here, so none may run
         // before onCreate.
         context = getApplicationContext();
@@ -135,9 +155,9 @@ public class Commons extends Application {
         blackTypeface = Typeface.createFromAsset(getAssets(), "fonts/Lato-Bla.ttf");
     }
 
-    public static Commons getInstance() {
+    public static BaseApplication getInstance() {
         if (instance == null) {
-            instance = new Commons();
+            instance = new BaseApplication();
         }
         return instance;
     }
@@ -159,7 +179,7 @@ public class Commons extends Application {
     }
 
     public static String formatDate(long timeInMilis, boolean showDayName) {
-        return Commons.formatDateWithPattern(timeInMilis, showDayName, null);
+        return BaseApplication.formatDateWithPattern(timeInMilis, showDayName, null);
     }
 
     public static String formatDateWithPattern(long timeInMilis, boolean showDayName, String strDatePattern) {
@@ -220,15 +240,15 @@ public class Commons extends Application {
      */
     @SuppressLint("NewApi")
     public static void scheduleReminder(int itemId, int alarmType) {
-        Uri uri = Uri.withAppendedPath(DiaryProvider.CONTENT_URI, String.valueOf(itemId));
+        Uri uri = Uri.withAppendedPath(RmdTable.CONTENT_URI, String.valueOf(itemId));
         ContentValues values = new ContentValues();
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
 
         // A pending snooze for this item is always cleared first, whatever the alarm type.
-        Commons.cancelSnooze(itemId);
+        BaseApplication.cancelSnooze(itemId);
         Intent intent = new Intent(context, ReminderReceiver.class);
         intent.setData(uri);
-        intent.setAction("robin.ADV_REMINDER");
+        intent.setAction("siva.ADV_REMINDER");
         // All three PendingIntents share request code itemId. They stay distinct only because
         // their actions differ (ADV_REMINDER, none, OVERDUE_REMINDER), and PendingIntent matching
         // compares actions.
@@ -240,7 +260,7 @@ public class Commons extends Application {
 
         intent = new Intent(context, ReminderReceiver.class);
         intent.setData(uri);
-        intent.setAction("robin.OVERDUE_REMINDER");
+        intent.setAction("siva.OVERDUE_REMINDER");
         PendingIntent pendingOverdue = PendingIntent.getBroadcast(context, itemId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (alarmType == 2) {
@@ -310,7 +330,7 @@ public class Commons extends Application {
                 values.put("status", 0);
                 values.put("repeat", -1);
 
-                context.getContentResolver().insert(DiaryProvider.CONTENT_URI, values);
+                context.getContentResolver().insert(RmdTable.CONTENT_URI, values);
 
                 // repeatCount is either a gap or the selected-day digits, depending on repeatType;
                 // see computeNextRepeat.
@@ -334,7 +354,7 @@ public class Commons extends Application {
 
                 if (isFuture(remindBefore)) {
                     // Codes other than 1 to 4 give 0 from getDaysAgoMillis.
-                    advanceMilis = Commons.getDaysAgoMillis(remindBefore, newTimeMilis);
+                    advanceMilis = BaseApplication.getDaysAgoMillis(remindBefore, newTimeMilis);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         alarmManager.setExact(AlarmManager.RTC_WAKEUP, advanceMilis, pendingIntent);
@@ -353,7 +373,7 @@ public class Commons extends Application {
     private static void scheduleAlarm(Uri theUri, int itemId, long exactTimeMillis) {
         Intent intent = new Intent(context, ReminderReceiver.class);
         intent.setData(theUri);
-        intent.setAction("robin.ADV_REMINDER");
+        intent.setAction("siva.ADV_REMINDER");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, itemId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
 
@@ -387,7 +407,7 @@ public class Commons extends Application {
         cal.set(Calendar.MILLISECOND, 0);
 
         Intent intent = new Intent(context, ReminderReceiver.class);
-        intent.setAction("robin.OVERDUE_REMINDER");
+        intent.setAction("siva.OVERDUE_REMINDER");
         intent.setData(theUri);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, itemId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
@@ -409,13 +429,13 @@ public class Commons extends Application {
         // matching the one built in scheduleAlarm.
         if ((daysAgo == -1) || (daysAgo == 0)) {
             Intent intent = new Intent(context, ReminderReceiver.class);
-            intent.setAction("robin.ADV_REMINDER");
+            intent.setAction("siva.ADV_REMINDER");
             intent.setData(theUri);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, itemId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager.cancel(pendingIntent);
         } else {
-            long advanceMilis = Commons.getDaysAgoMillis(daysAgo, exactTimeMillis);
-            Commons.scheduleAlarm(theUri, itemId, advanceMilis);
+            long advanceMilis = BaseApplication.getDaysAgoMillis(daysAgo, exactTimeMillis);
+            BaseApplication.scheduleAlarm(theUri, itemId, advanceMilis);
         }
 
         Intent intent = new Intent(context, ReminderReceiver.class);
@@ -435,7 +455,7 @@ public class Commons extends Application {
      */
     public static void applyTypefaceToPreference(Preference preference) {
         if (preference != null) {
-            final CustomTypefaceSpan typefaceSpan = new CustomTypefaceSpan("", Commons.getRegularTypeface());
+            final CustomTypefaceSpan typefaceSpan = new CustomTypefaceSpan("", BaseApplication.getTypeFLatoReg());
             if (preference.getTitle() != null) {
                 final SpannableStringBuilder sb = new SpannableStringBuilder(preference.getTitle().toString());
                 sb.setSpan(typefaceSpan, 0, sb.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -661,11 +681,11 @@ public class Commons extends Application {
             String strSystemDate = ((SimpleDateFormat) DateFormat.getDateFormat(context)).toLocalizedPattern();
             return new SimpleDateFormat(strSystemDate, Locale.getDefault()).format(calendar.getTimeInMillis());
         } else if ("101".equals(datePattern)) {
-            return Commons.formatDateWithPattern(calendar.getTimeInMillis(), false, "101");
+            return BaseApplication.formatDateWithPattern(calendar.getTimeInMillis(), false, "101");
         } else if ("102".equals(datePattern)) {
-            return Commons.formatDateWithPattern(calendar.getTimeInMillis(), false, "102");
+            return BaseApplication.formatDateWithPattern(calendar.getTimeInMillis(), false, "102");
         } else if ("103".equals(datePattern)) {
-            return Commons.formatDateWithPattern(calendar.getTimeInMillis(), false, "103");
+            return BaseApplication.formatDateWithPattern(calendar.getTimeInMillis(), false, "103");
         } else {
             return "";
         }
@@ -676,10 +696,10 @@ public class Commons extends Application {
      * cancel matches the alarm set for it.
      */
     public static void cancelSnooze(int reminderId) {
-        Uri theUri = Uri.withAppendedPath(DiaryProvider.CONTENT_URI, String.valueOf(reminderId));
+        Uri theUri = Uri.withAppendedPath(RmdTable.CONTENT_URI, String.valueOf(reminderId));
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
         Intent intent = new Intent(context, ReminderReceiver.class);
-        intent.setAction("robin.SNOOZE");
+        intent.setAction("siva.SNOOZE");
         intent.setData(theUri);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reminderId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(pendingIntent);
@@ -944,16 +964,16 @@ public class Commons extends Application {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
-    public static Typeface getRegularTypeface() {
+    public static Typeface getTypeFLatoReg() {
         return regularTypeface;
     }
 
-    public static Typeface getBlackTypeface() {
+    public static Typeface getTypeFLatoBla() {
         return blackTypeface;
     }
 
     public static String getCurrencyCode() {
-        return CurrencyLookup.lookup(preferences.getString("prefCurrency", "USD"));
+        return Currency.getSymbol4Code(preferences.getString("prefCurrency", "USD"));
     }
 
     public static boolean isWakeScreenEnabled() {

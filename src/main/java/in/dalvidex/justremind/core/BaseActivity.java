@@ -1,0 +1,27 @@
+package in.dalvidex.justremind.core;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+
+import in.dalvidex.justremind.BaseApplication;
+import in.dalvidex.justremind.utils.AppUtils;
+
+/**
+ * Base of the app's screens: holds the application, whose lifecycle hooks run the PIN lock, and
+ * applies the theme and colour scheme from the settings.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+	public static BaseApplication mJRApp;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		mJRApp = (BaseApplication) getApplication();
+		AppUtils.applyTheme(this);
+		super.onCreate(savedInstanceState);
+	}
+
+	protected void setupToolbar(Toolbar toolbar) {
+		setSupportActionBar(toolbar);
+	}
+}
