@@ -1598,7 +1598,7 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 		case 10:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					startActivityToPickContact();
-			} else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+			} else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
 				if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS))
 					PrefUtils.setFirstRequestReadContacts(this);
 			}
@@ -1606,7 +1606,7 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 		case 20:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				startActivityBDaySync(REQ_CODE_PHONE_BOOK_SYNC);
-			} else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+			} else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
 				if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS))
 					PrefUtils.setFirstRequestReadContacts(this);
 			}
@@ -1619,7 +1619,7 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 					onCallByTypeChoosed(R.id.tv_add_rmd_by_call);
 				else
 					mAskingDrawOverAppPermission = true;
-			} else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+			} else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
 				if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE))
 					PrefUtils.setFirstRequestReadPhoneState(this);
 			}
@@ -1735,8 +1735,10 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 				mDatePickerDialog = DatePickerDialog.newInstance(AddReminderAct.this,
 						c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), false);
 			} catch (IllegalArgumentException e) {
+				// The picker takes the years 1902 to 2037 only; outside them it opens on today.
+				Calendar now = Calendar.getInstance();
 				mDatePickerDialog = DatePickerDialog.newInstance(AddReminderAct.this,
-						1800, Calendar.JANUARY, 0, false);
+						now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), false);
 			}
 			if (!AppUtils.hasHC_11())
 				mDatePickerDialog.setCloseOnSingleTapDay(true);
@@ -2119,6 +2121,7 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 		c.set(Calendar.HOUR_OF_DAY, hourOfDay);
 		c.set(Calendar.MINUTE, minute);
 		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
 		mSubmitTime = c.getTimeInMillis();
 		tvTime.setText(PrefUtils.getFormattedTime(this, mSubmitTime));
 	}
@@ -2246,14 +2249,15 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 					mReminderUri = getContentResolver().insert(ReminderProvider.RmdTable.CONTENT_URI, initialValues);
 
 				// Insert returns the new row URI. A null result skips the alarms but still closes
-				// the screen. Call-triggered reminders get no alarm. The row id is parsed from the
-				// numeric last path segment.
+				// the screen. Call-triggered and no-time reminders get no alarm and lose any they
+				// had. The row id is parsed from the numeric last path segment.
 				if (mReminderUri != null) {
-					if (-9999L != mReminderTime) {
-						int rId = Integer.parseInt(mReminderUri.getLastPathSegment());
+					int rId = Integer.parseInt(mReminderUri.getLastPathSegment());
+					if (-9999L != mReminderTime && !cbNoTime.isChecked()) {
 						AlarmUtils.setActualAlarm(this, rId, mReminderTime);
 						AlarmUtils.setAdvRmdAlarm(this, rId, mReminderTime, remAdvTime);
-					}
+					} else
+						AlarmUtils.cancelAllAlarms(this, rId);
 				}
 				finish();
 			}
