@@ -212,6 +212,7 @@ public class AlertActivity extends AppCompatActivity {
             window.setAttributes(winParams);
         }
         if (!readIntent()) {
+            finish();
             return;
         }
         // Any notification for this reminder is removed first. A DISMISS action then completes the
@@ -223,6 +224,7 @@ public class AlertActivity extends AppCompatActivity {
             return;
         }
         if (!loadReminder()) {
+            finish();
             return;
         }
         populateViews();

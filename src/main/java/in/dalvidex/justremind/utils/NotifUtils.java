@@ -1,6 +1,7 @@
 package in.dalvidex.justremind.utils;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
@@ -23,6 +25,7 @@ import in.dalvidex.justremind.provider.ReminderProvider;
  * 
  */
 public class NotifUtils {
+	private static final String CHANNEL_ID = "SoundJustReminder";
 
 	/**
 	 * Helper method to have alert activity intent and provides pending intent
@@ -98,7 +101,11 @@ public class NotifUtils {
 		PendingIntent alertPIntent = getNotifAlertPIntent(ctx, id, action);
 
 		// Lights blink green, 500 ms on and 300 ms off.
-		NotificationCompat.Builder b = new NotificationCompat.Builder(ctx)
+		// From Android 8 a notification shows only on a channel.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+			mngr.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+					ctx.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+		NotificationCompat.Builder b = new NotificationCompat.Builder(ctx, CHANNEL_ID)
 				.setContentTitle(title)
 				.setTicker(title)
 				.setContentText(

@@ -21,12 +21,13 @@ public class WakeLockUtils {
      * one when none is currently held.
      */
     public static void acquire(Context ctx) {
-        // A held lock is reused, so repeated acquire calls stack on the same instance. A new one
-        // is created only when none exists or it was released.
+        // A held lock is reused; it is not reference-counted, so repeated acquire calls end with
+        // one release. A new one is created only when none exists or it was released.
         if (mWakeLock == null || !mWakeLock.isHeld()) {
             PowerManager pm = (PowerManager) ctx.getSystemService(Context.POWER_SERVICE);
             int flag = PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP;
             mWakeLock = pm.newWakeLock(flag, "Just Remind");
+            mWakeLock.setReferenceCounted(false);
         }
 
         mWakeLock.acquire();

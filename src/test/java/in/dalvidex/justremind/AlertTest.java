@@ -1,0 +1,240 @@
+package in.dalvidex.justremind;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import in.dalvidex.justremind.provider.ReminderProvider.RmdTable;
+import in.dalvidex.justremind.utils.AlarmUtils;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlertTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A reminder due in an hour (or at the given time), with its alarms set as the form sets them. */
+    private int reminder(String title, int category, int repeat, long time, int remindBefore, String notes) {
+        ContentValues values = new ContentValues();
+        values.put("reminder_title", title);
+        values.put("reminder_notes", notes);
+        values.put("category", category);
+        values.put("status", 1);
+        values.put("reminder_time", time);
+        values.put("submit_time", time);
+        values.put("repeat", repeat);
+        values.put("reminder_time_before", remindBefore);
+        int id = (int) ContentUris.parseId(app.getContentResolver().insert(RmdTable.CONTENT_URI, values));
+        AlarmUtils.setActualAlarm(app, id, time);
+        AlarmUtils.setAdvRmdAlarm(app, id, time, remindBefore);
+        return id;
+    }
+
+    private static long inOneHour() {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.HOUR_OF_DAY, 1);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    private ScheduledAlarm alarm(int id, String action) {
+        for (ScheduledAlarm alarm : AddReminderActTest.alarms(app)) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (ContentUris.parseId(intent.getData()) == id
+                    && (action == null ? intent.getAction() == null : action.equals(intent.getAction())))
+                return alarm;
+        }
+        return null;
+    }
+
+    /** The alarm goes off: its broadcast reaches the receiver, which opens the alert screen. */
+    private AlertActivity fire(ScheduledAlarm alarm) throws Exception {
+        alarm.operation.send();
+        DashBoardTest.idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(AlertActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(AlertActivity.class, started).setup().get();
+    }
+
+    private Cursor row(int id) {
+        Cursor c = app.getContentResolver().query(ContentUris.withAppendedId(RmdTable.CONTENT_URI, id), null, null, null, null);
+        assertTrue(c.moveToFirst());
+        return c;
+    }
+
+    private int status(int id) {
+        Cursor c = row(id);
+        int status = c.getInt(c.getColumnIndex("status"));
+        c.close();
+        return status;
+    }
+
+    private long time(int id) {
+        Cursor c = row(id);
+        long time = c.getLong(c.getColumnIndex("reminder_time"));
+        c.close();
+        return time;
+    }
+
+    /** A tap; the buttons ignore taps until the main looper has run once after the last one. */
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static String text(AlertActivity alert, int id) {
+        return ((TextView) alert.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void anAlarmOpensTheAlertScreenWithTheReminder() throws Exception {
+        int id = reminder("Electricity", 4, -1, inOneHour(), -1, "1234.5");
+        AlertActivity alert = fire(alarm(id, null));
+        assertEquals("Electricity", text(alert, R.id.tvTitle));
+        assertEquals("$  1,234.50", text(alert, R.id.tvAmount));
+        assertEquals(View.VISIBLE, alert.findViewById(R.id.btPaid).getVisibility());
+        assertTrue(text(alert, R.id.tvTime).endsWith(
+                in.dalvidex.justremind.utils.PrefUtils.getFormattedTime(app, inOneHour())));
+    }
+
+    @Test
+    public void withWakeScreenOffTheAlarmPostsANotificationThatOpensTheAlert() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prefWakeScreen", false).commit();
+        int id = reminder("Quiet one", 1, -1, inOneHour(), -1, "");
+        alarm(id, null).operation.send();
+        DashBoardTest.idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(id);
+        assertNotNull(notification);
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(AlertActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(1, open.getIntExtra("LAUNCH_WAY", 0));
+    }
+
+    @Test
+    public void dismissEndsAOneTimeReminderMovesARepeatingOneOnAndKeepsABillDue() throws Exception {
+        int once = reminder("Once", 1, -1, inOneHour(), -1, "");
+        int daily = reminder("Daily", 1, 1, inOneHour(), -1, "");
+
+        click(fire(alarm(once, null)).findViewById(R.id.btDismiss));
+        assertEquals(0, status(once));
+
+        AlertActivity alert = fire(alarm(daily, null));
+        click(alert.findViewById(R.id.btDismiss));
+        assertTrue(alert.isFinishing());
+        assertEquals(1, status(daily));
+        long next = inOneHour() + 24 * 60 * 60 * 1000L;
+        assertEquals(next, time(daily), 60 * 60 * 1000L);
+        assertEquals(time(daily), alarm(daily, null).getTriggerAtMs());
+
+        // an unpaid bill stays due and is asked about again a day later
+        int bill = reminder("Gas", 4, -1, inOneHour(), -1, "30");
+        click(fire(alarm(bill, null)).findViewById(R.id.btDismiss));
+        assertEquals(1, status(bill));
+        assertEquals(inOneHour() + 24 * 60 * 60 * 1000L,
+                alarm(bill, AlarmUtils.ACTION_OVERDUE_REMIND).getTriggerAtMs(), 60 * 60 * 1000L);
+    }
+
+    @Test
+    public void snoozeSetsTheSnoozeAlarmAndMarksTheReminder() throws Exception {
+        int id = reminder("Snooze me", 1, -1, inOneHour(), -1, "");
+        AlertActivity alert = fire(alarm(id, null));
+        click(alert.findViewById(R.id.btSnooze));
+        DashBoardTest.idle();
+        View dialog = ((android.support.v4.app.DialogFragment) alert.getSupportFragmentManager().getFragments().get(0)).getDialog().findViewById(R.id.tb_quick_snooze_options);
+        click(((ViewGroup) dialog).getChildAt(1));
+        click(dialog.getRootView().findViewById(R.id.bt_alert_pve));
+        assertEquals(2, status(id));
+        long expected = System.currentTimeMillis() + 30 * 60 * 1000L;
+        assertEquals(expected, alarm(id, null).getTriggerAtMs(), 60 * 1000L);
+    }
+
+    @Test
+    public void paidEndsAOneTimeBillAndARepeatingBillKeepsAPaidCopy() throws Exception {
+        int bill = reminder("Rent", 4, -1, inOneHour(), -1, "500");
+        int monthly = reminder("Phone", 4, 3, inOneHour(), -1, "20");
+
+        click(fire(alarm(bill, null)).findViewById(R.id.btPaid));
+        assertEquals(0, status(bill));
+
+        click(fire(alarm(monthly, null)).findViewById(R.id.btPaid));
+        assertEquals(1, status(monthly));
+        assertTrue(time(monthly) > inOneHour() + 27 * 24 * 60 * 60 * 1000L);
+        Cursor copy = app.getContentResolver().query(RmdTable.CONTENT_URI, null,
+                "reminder_title = ? AND status = 0", new String[]{"Phone"}, null);
+        assertEquals(1, copy.getCount());
+        copy.close();
+    }
+
+    @Test
+    public void theAdvanceAlarmSaysBeforeDueDateAndDismissKeepsTheReminder() throws Exception {
+        int id = reminder("Exam", 1, -1, inOneHour() + 2 * 24 * 60 * 60 * 1000L, 17, "");
+        AlertActivity alert = fire(alarm(id, AlarmUtils.ACTION_ADV_REMIND));
+        assertEquals(View.VISIBLE, alert.findViewById(R.id.tvAdvDueInfo).getVisibility());
+        assertEquals(alert.getString(R.string.action_before_due_date), text(alert, R.id.tvAdvDueInfo));
+        click(alert.findViewById(R.id.btDismiss));
+        assertEquals(1, status(id));
+        assertNotNull(alarm(id, null));
+    }
+
+    @Test
+    public void afterARebootActiveRemindersAreArmedAgain() throws Exception {
+        Calendar past = Calendar.getInstance();
+        past.add(Calendar.HOUR_OF_DAY, -2);
+        int future = reminder("Future", 1, -1, inOneHour(), -1, "");
+        int gone = reminder("Gone", 1, -1, past.getTimeInMillis(), -1, "");
+        int daily = reminder("Every day", 1, 1, past.getTimeInMillis(), -1, "");
+        AlarmManagerReset.clear(app);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        DashBoardTest.idle();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(BootService.class.getName(), service.getComponent().getClassName());
+        ServiceController<BootService> boot = Robolectric.buildService(BootService.class, service);
+        boot.create().startCommand(0, 1);
+        DashBoardTest.idle();
+
+        assertEquals(inOneHour(), alarm(future, null).getTriggerAtMs());
+        assertEquals(0, status(gone));
+        assertNull(alarm(gone, null));
+        assertEquals(past.getTimeInMillis() + 24 * 60 * 60 * 1000L, time(daily), 60 * 60 * 1000L);
+        assertEquals(time(daily), alarm(daily, null).getTriggerAtMs());
+    }
+
+    /** Forgets every scheduled alarm, as a reboot does. */
+    static class AlarmManagerReset {
+        static void clear(Context context) {
+            List<ScheduledAlarm> alarms = AddReminderActTest.alarms(context);
+            android.app.AlarmManager manager = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            for (ScheduledAlarm alarm : alarms)
+                manager.cancel(alarm.operation);
+        }
+    }
+}
