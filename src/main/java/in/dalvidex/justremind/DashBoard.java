@@ -19,6 +19,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -510,6 +511,25 @@ public class DashBoard extends BaseActivity implements PurchaseStarter {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.dashboard, menu);
+		// A submitted search shows the reminders whose title or notes hold the query.
+		SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+			@Override
+			public boolean onQueryTextSubmit(String query) {
+				Fragment frag = new ReminderFragment();
+				Bundle args = new Bundle();
+				args.putInt(ReminderFragment.ARG_FRAG_TYPE, 98);
+				args.putString(ReminderFragment.ARG_SEARCH_QUERY, "%" + query + "%");
+				frag.setArguments(args);
+				getSupportFragmentManager().beginTransaction().replace(R.id.dlcontent_frame, frag, "frag_search").commit();
+				return true;
+			}
+
+			@Override
+			public boolean onQueryTextChange(String newText) {
+				return false;
+			}
+		});
 		return super.onCreateOptionsMenu(menu);
 	}
 	@Override

@@ -137,6 +137,8 @@ public class ReminderFragment extends ListFragment implements
 					// Rows with status 0 get no middle action.
 					if (status == 0) {
 						llMidOpt.setVisibility(View.GONE);
+					} else {
+						llMidOpt.setVisibility(View.VISIBLE);
 					}
 					
 					cursor.close();
@@ -427,7 +429,7 @@ public class ReminderFragment extends ListFragment implements
  	private void hideLastOpenedMenu(AdapterView<?> parent, int position) {
 		if (mLastPosition != -1) {
 			if (mLastPosition != position) {
-				View lastView = parent.getChildAt(mLastPosition);
+				View lastView = parent.getChildAt(mLastPosition - parent.getFirstVisiblePosition());
 				if (lastView != null) {
 					LinearLayout ll = (LinearLayout) lastView.findViewById(R.id.ll_rmd_options);
 					if (ll != null) {

@@ -67,6 +67,10 @@ public class ReminderAdapter extends CursorAdapter {
 		final int rmdRepeatValue = cursor.getInt(cursor.getColumnIndex("repeat_count"));
 		// the "latitude" column holds the show-age flag
 		final String showAge = cursor.getString(cursor.getColumnIndex("latitude"));
+		// A recycled row must not show the option strip opened on another reminder.
+		if (holder.rmdId != rmdId)
+			view.findViewById(R.id.ll_rmd_options).setVisibility(View.GONE);
+		holder.rmdId = rmdId;
 		
 		applyCatBackground(view, rmdCategory);
 		
@@ -186,10 +190,8 @@ public class ReminderAdapter extends CursorAdapter {
 		setReminderTimeView(holder.tvRmdTime, rmdTime, rmdRepeatValue);
 		
 		String repeatText = getRepeatText(rmdRepeatType, rmdRepeatValue);
-		// A null or empty repeat text leaves tvRmdRepeat unchanged.
-		if(!TextUtils.isEmpty(repeatText)) {
-			holder.tvRmdRepeat.setText(Html.fromHtml(repeatText));
-		}
+		// A null or empty repeat text leaves tvRmdRepeat empty.
+		holder.tvRmdRepeat.setText(TextUtils.isEmpty(repeatText) ? "" : Html.fromHtml(repeatText));
 		// -9999 marks a reminder on call, -9998 one without a time
 		if (!isReminderToday(rmdTime) && rmdTime != -9999L
 				&& rmdTime != -9998L) {
@@ -521,6 +523,7 @@ public class ReminderAdapter extends CursorAdapter {
 	 * Holds the row's child views so that bindView does not call findViewById for every row.
 	 */
 	private static class ReminderViewHolder {
+		protected int rmdId;
 		protected TextView tvRmdTitle;
 		protected TextView tvAge;
 		protected TextView tvRmdNotes;
