@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import in.dalvidex.justremind.adapters.BkpRstrAdapter;
 import in.dalvidex.justremind.adapters.BkpRstrItem;
+import in.dalvidex.justremind.provider.ReminderProvider;
 import in.dalvidex.justremind.provider.ReminderProvider.RmdTable;
 import in.dalvidex.justremind.utils.AlarmUtils;
 import in.dalvidex.justremind.utils.AppUtils;
@@ -292,7 +293,7 @@ public class BkpRstrFragment extends ListFragment implements View.OnClickListene
 
 			String message = getActivity().getString(
 				R.string.restore_warn)
-				+ "\n"
+				+ "<br>"
 				+ getActivity().getString(
 					R.string.restore_sure);
 
@@ -501,12 +502,22 @@ public class BkpRstrFragment extends ListFragment implements View.OnClickListene
 	File srcFile = new File(fileName);
 	boolean result = true;
 	try {
+	    closeDatabase();
 	    copyFile(srcFile, dstFile);
 	} catch (IOException e) {
 	    e.printStackTrace();
 	    result = false;
 	}
 	return result;
+    }
+
+    /**
+     * Has the provider close the database, so its file holds every change and may be replaced; the
+     * provider opens it again on its next use.
+     */
+    private void closeDatabase() {
+	getActivity().getContentResolver().call(RmdTable.CONTENT_URI,
+		ReminderProvider.METHOD_CLOSE, null, null);
     }
 
     /**
@@ -626,6 +637,7 @@ public class BkpRstrFragment extends ListFragment implements View.OnClickListene
 	    File dstFile = new File(dstFolder, fileName);
 	    success = true;
 	    try {
+		closeDatabase();
 		copyFile(dbFile, dstFile);
 		mAdapter.addItem(new BkpRstrItem(dstFile.getAbsolutePath(),
 			dstFile.getName(), 3, dstFile

@@ -753,5 +753,7 @@ public class DashBoard extends BaseActivity implements PurchaseStarter {
 		// window title.
 		this.title = title;
 		titleView.setText(title);
+		// Only the backup screen shows a subtitle, its folder.
+		toolbar.setSubtitle(null);
 	}
 }

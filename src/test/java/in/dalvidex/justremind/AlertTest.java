@@ -114,13 +114,14 @@ public class AlertTest {
 
     @Test
     public void anAlarmOpensTheAlertScreenWithTheReminder() throws Exception {
-        int id = reminder("Electricity", 4, -1, inOneHour(), -1, "1234.5");
+        long due = inOneHour();
+        int id = reminder("Electricity", 4, -1, due, -1, "1234.5");
         AlertActivity alert = fire(alarm(id, null));
         assertEquals("Electricity", text(alert, R.id.tvTitle));
         assertEquals("$  1,234.50", text(alert, R.id.tvAmount));
         assertEquals(View.VISIBLE, alert.findViewById(R.id.btPaid).getVisibility());
         assertTrue(text(alert, R.id.tvTime).endsWith(
-                in.dalvidex.justremind.utils.PrefUtils.getFormattedTime(app, inOneHour())));
+                in.dalvidex.justremind.utils.PrefUtils.getFormattedTime(app, due)));
     }
 
     @Test
@@ -208,7 +209,8 @@ public class AlertTest {
     public void afterARebootActiveRemindersAreArmedAgain() throws Exception {
         Calendar past = Calendar.getInstance();
         past.add(Calendar.HOUR_OF_DAY, -2);
-        int future = reminder("Future", 1, -1, inOneHour(), -1, "");
+        long due = inOneHour();
+        int future = reminder("Future", 1, -1, due, -1, "");
         int gone = reminder("Gone", 1, -1, past.getTimeInMillis(), -1, "");
         int daily = reminder("Every day", 1, 1, past.getTimeInMillis(), -1, "");
         AlarmManagerReset.clear(app);
@@ -221,7 +223,7 @@ public class AlertTest {
         boot.create().startCommand(0, 1);
         DashBoardTest.idle();
 
-        assertEquals(inOneHour(), alarm(future, null).getTriggerAtMs());
+        assertEquals(due, alarm(future, null).getTriggerAtMs());
         assertEquals(0, status(gone));
         assertNull(alarm(gone, null));
         assertEquals(past.getTimeInMillis() + 24 * 60 * 60 * 1000L, time(daily), 60 * 60 * 1000L);

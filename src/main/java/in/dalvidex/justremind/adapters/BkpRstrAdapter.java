@@ -87,6 +87,10 @@ public class BkpRstrAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
+        // A recycled row must not show the option strip opened on another file.
+        if (holder.item != item)
+            holder.llOptions.setVisibility(View.GONE);
+        holder.item = item;
         holder.tvFileName.setText(item.getFileName());
 
         int type = item.getFileType();
@@ -128,6 +132,7 @@ public class BkpRstrAdapter extends BaseAdapter {
     }
 
     private class ViewHolder {
+        BkpRstrItem item;
         protected TextView tvFileName;
         protected ImageView ivFileType;
         protected TextView tvTime;
