@@ -77,6 +77,8 @@ public class BaseApplication extends Application implements Application.Activity
                 // Needed because the activity is started from the application, not from an
                 // activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // Unlocking returns to the screen the user was on.
+                intent.putExtra("extra_launch_home", false);
                 startActivity(intent);
             }
         }

@@ -1,12 +1,18 @@
 package in.dalvidex.justremind;
 
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import in.dalvidex.justremind.core.BaseActivity;
+import in.dalvidex.justremind.lock.LockManagerActivity;
+import in.dalvidex.justremind.utils.PrefUtils;
 
 /**
  * Shows the security lock settings layout under a custom toolbar title.
@@ -50,6 +56,33 @@ public class SecuritySettingsActivity extends BaseActivity {
         mTitle = (TextView) mToolbar.findViewById(R.id.tv_ab_title);
         mTitle.setTypeface(BaseApplication.getTypeFLatoBla());
         mTitle.setText(R.string.security_lock);
+
+        findViewById(R.id.rb_security_none).setOnClickListener(mLockTypeListener);
+        findViewById(R.id.rb_security_pin).setOnClickListener(mLockTypeListener);
+    }
+
+    /**
+     * None removes a set PIN (after checking it); PIN sets one, or changes the one that is set.
+     */
+    private View.OnClickListener mLockTypeListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            boolean hasPin = !TextUtils.isEmpty(PrefUtils.getPinCode(SecuritySettingsActivity.this));
+            int type;
+            if (v.getId() == R.id.rb_security_none)
+                type = hasPin ? 301 : -1;
+            else
+                type = hasPin ? 302 : 300;
+            if (type != -1)
+                startActivity(new Intent(SecuritySettingsActivity.this, LockManagerActivity.class).putExtra("type", type));
+        }
+    };
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        boolean hasPin = !TextUtils.isEmpty(PrefUtils.getPinCode(this));
+        ((RadioGroup) findViewById(R.id.rg_security_type)).check(hasPin ? R.id.rb_security_pin : R.id.rb_security_none);
     }
 
     //endregion

@@ -21,6 +21,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 	}
 
+	/** Leaving a screen for another of the app's counts as activity, so the next one is not locked. */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mJRApp.markActive();
+	}
+
 	protected void setupToolbar(Toolbar toolbar) {
 		setSupportActionBar(toolbar);
 	}

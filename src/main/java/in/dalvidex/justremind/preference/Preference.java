@@ -57,7 +57,8 @@ public class Preference extends android.preference.Preference {
 	 */
 	@Override
 	public void setEnabled(boolean enabled) {
-		// Only the title color reflects the enabled state.
+		super.setEnabled(enabled);
+		// The title color also shows the enabled state.
 		if (titleView != null) {
 			if (enabled) {
 				titleView.setTextColor(ContextCompat.getColor(getContext(), AppUtils.getThemedResId(
