@@ -1,7 +1,6 @@
 package in.dalvidex.justremind;
 
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -26,9 +25,7 @@ import android.widget.Toast;
 
 import in.dalvidex.justremind.adapters.ReminderAdapter;
 import in.dalvidex.justremind.provider.ReminderProvider.RmdTable;
-import in.dalvidex.justremind.utils.AlarmUtils;
 import in.dalvidex.justremind.utils.AppUtils;
-import in.dalvidex.justremind.utils.NotifUtils;
 import at.markushi.ui.CircleButton;
 import in.dalvidex.justremind.views.GenericDialog;
 import com.makeramen.roundedimageview.RoundedImageView;

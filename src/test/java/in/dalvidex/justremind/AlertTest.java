@@ -14,7 +14,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,16 +39,10 @@ public class AlertTest {
 
     /** A reminder due in an hour (or at the given time), with its alarms set as the form sets them. */
     private int reminder(String title, int category, int repeat, long time, int remindBefore, String notes) {
-        ContentValues values = new ContentValues();
-        values.put("reminder_title", title);
-        values.put("reminder_notes", notes);
-        values.put("category", category);
-        values.put("status", 1);
-        values.put("reminder_time", time);
-        values.put("submit_time", time);
-        values.put("repeat", repeat);
-        values.put("reminder_time_before", remindBefore);
-        int id = (int) ContentUris.parseId(app.getContentResolver().insert(RmdTable.CONTENT_URI, values));
+        int id = DashBoardTest.insert(title, category, 1, time, repeat, notes);
+        ContentValues before = new ContentValues();
+        before.put("reminder_time_before", remindBefore);
+        app.getContentResolver().update(ContentUris.withAppendedId(RmdTable.CONTENT_URI, id), before, null, null);
         AlarmUtils.setActualAlarm(app, id, time);
         AlarmUtils.setAdvRmdAlarm(app, id, time, remindBefore);
         return id;
@@ -171,10 +164,13 @@ public class AlertTest {
         DashBoardTest.idle();
         View dialog = ((android.support.v4.app.DialogFragment) alert.getSupportFragmentManager().getFragments().get(0)).getDialog().findViewById(R.id.tb_quick_snooze_options);
         click(((ViewGroup) dialog).getChildAt(1));
+        long pressed = System.currentTimeMillis();
         click(dialog.getRootView().findViewById(R.id.bt_alert_pve));
         assertEquals(2, status(id));
-        long expected = System.currentTimeMillis() + 30 * 60 * 1000L;
-        assertEquals(expected, alarm(id, null).getTriggerAtMs(), 60 * 1000L);
+        // 30 minutes from the press, on the whole minute
+        long snoozed = alarm(id, null).getTriggerAtMs();
+        assertEquals(0, snoozed % (60 * 1000L));
+        assertTrue(snoozed > pressed + 29 * 60 * 1000L && snoozed <= System.currentTimeMillis() + 30 * 60 * 1000L);
     }
 
     @Test

@@ -8,16 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,13 +58,7 @@ public class BackupTest {
     }
 
     private int insert(String title, int status, long time, int repeat) {
-        ContentValues values = new ContentValues();
-        values.put("reminder_title", title);
-        values.put("category", 1);
-        values.put("status", status);
-        values.put("reminder_time", time);
-        values.put("repeat", repeat);
-        int id = (int) ContentUris.parseId(app.getContentResolver().insert(RmdTable.CONTENT_URI, values));
+        int id = DashBoardTest.insert(title, 1, status, time, repeat, "");
         AlarmUtils.setActualAlarm(app, id, time);
         return id;
     }
@@ -77,12 +66,7 @@ public class BackupTest {
     /** The program as the user meets it: started, then drawer row 3. */
     private DashBoard openBackups() {
         DashBoard board = DashBoardTest.start();
-        DrawerLayout drawer = board.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        ListView rows = board.findViewById(0x7f0a007c);
-        rows.performItemClick(rows.getAdapter().getView(3, null, rows), 3, 3);
-        drawer.closeDrawer(GravityCompat.START, false);
-        DashBoardTest.idle();
+        DashBoardTest.drawerRow(board, 3);
         return board;
     }
 
@@ -111,13 +95,6 @@ public class BackupTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, row.findViewById(R.id.ll_bkp_file_options).getVisibility());
         row.findViewById(optionId).performClick();
-        DashBoardTest.idle();
-    }
-
-    private static void confirm(DashBoard board) {
-        for (Fragment f : board.getSupportFragmentManager().getFragments())
-            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null)
-                ((DialogFragment) f).getDialog().findViewById(R.id.bt_alert_pve).performClick();
         DashBoardTest.idle();
     }
 
@@ -165,7 +142,7 @@ public class BackupTest {
         assertEquals("first,third", titles());
 
         option(board, 1, R.id.ll_restore);
-        confirm(board);
+        DashBoardTest.confirm(board);
         assertEquals("first,second", titles());
         assertEquals(2, AddReminderActTest.alarms(app).size());
         for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : AddReminderActTest.alarms(app))
@@ -184,7 +161,7 @@ public class BackupTest {
         File backup = new File(folder, "BackUp_1");
         option(board, 1, R.id.ll_restore);
         backup.delete();
-        confirm(board);
+        DashBoardTest.confirm(board);
         assertEquals(board.getString(R.string.restore_fail), ShadowToast.getTextOfLatestToast());
     }
 
@@ -200,7 +177,7 @@ public class BackupTest {
         assertEquals(Uri.parse("file://" + folder.getPath() + "/BackUp_1"), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         option(board, 1, R.id.ll_delete);
-        confirm(board);
+        DashBoardTest.confirm(board);
         assertFalse(new File(folder, "BackUp_1").exists());
         assertEquals("..", names(board));
     }
@@ -240,7 +217,7 @@ public class BackupTest {
         DashBoard board = openBackups();
         board.findViewById(R.id.bt_backup).performClick();
         option(board, 1, R.id.ll_restore);
-        confirm(board);
+        DashBoardTest.confirm(board);
 
         Cursor c = app.getContentResolver().query(RmdTable.CONTENT_URI, new String[]{"_id", "status", "reminder_time"},
                 null, null, "_id");

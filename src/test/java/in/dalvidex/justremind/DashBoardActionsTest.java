@@ -16,8 +16,6 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
@@ -42,15 +40,6 @@ public class DashBoardActionsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-    private static void drawerRow(DashBoard board, int position) {
-        DrawerLayout drawer = board.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        ListView rows = board.findViewById(0x7f0a007c);
-        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
-        drawer.closeDrawer(GravityCompat.START, false);
-        DashBoardTest.idle();
-    }
-
     private static AlertDialog latestDialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
@@ -58,7 +47,7 @@ public class DashBoardActionsTest {
     @Test
     public void feedbackSendsAMailOrSaysThereIsNoMailApp() {
         DashBoard board = DashBoardTest.start();
-        drawerRow(board, 6);
+        DashBoardTest.drawerRow(board, 6);
         Intent chooser = shadowOf(board).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -66,14 +55,14 @@ public class DashBoardActionsTest {
         assertEquals("JustRemind - 1.0", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
         shadowOf(app).checkActivities(true);
-        drawerRow(board, 6);
+        DashBoardTest.drawerRow(board, 6);
         assertEquals(board.getString(R.string.chooser_no_email_message), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void rateOpensTheStorePageOnlineAndSaysSoOffline() {
         DashBoard board = DashBoardTest.start();
-        drawerRow(board, 7);
+        DashBoardTest.drawerRow(board, 7);
         assertEquals(Uri.parse("market://details?id=in.dalvidex.justremind"), shadowOf(board).getNextStartedActivity().getData());
 
         // no store app: the browser page
@@ -84,7 +73,7 @@ public class DashBoardActionsTest {
         browser.activityInfo.packageName = "browser";
         browser.activityInfo.name = "Browser";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
-        drawerRow(board, 7);
+        DashBoardTest.drawerRow(board, 7);
         assertEquals(web.getData(), shadowOf(board).getNextStartedActivity().getData());
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -92,7 +81,7 @@ public class DashBoardActionsTest {
             shadowOf(connectivity).setNetworkInfo(network.getType(), org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                     android.net.NetworkInfo.DetailedState.DISCONNECTED, network.getType(), 0, false,
                     android.net.NetworkInfo.State.DISCONNECTED));
-        drawerRow(board, 7);
+        DashBoardTest.drawerRow(board, 7);
         assertEquals("No Network Connection!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(board).getNextStartedActivity());
     }
@@ -130,12 +119,12 @@ public class DashBoardActionsTest {
         ListView rows = board.findViewById(0x7f0a007c);
         assertEquals(9, rows.getAdapter().getCount());
 
-        drawerRow(board, 8);
+        DashBoardTest.drawerRow(board, 8);
         assertEquals(board.getString(R.string.purchase_error), shadowOf(latestDialog()).getMessage());
         assertEquals(0, prefs.getInt("prefIsPremUser", -1));
 
         // the finished list's regenerate item: with no finished reminder only a note
-        drawerRow(board, 2);
+        DashBoardTest.drawerRow(board, 2);
         board.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.sim_add_ren));
         assertEquals(board.getString(R.string.no_regen_message), ShadowToast.getTextOfLatestToast());
 

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -24,7 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 public class DashBoardTest {
     static final long DAY = 24 * 60 * 60 * 1000L;
 
-    static void insert(String title, int category, int status, long time, String notes) {
+    static int insert(String title, int category, int status, long time, String notes) {
+        return insert(title, category, status, time, -1, notes);
+    }
+
+    /** A reminder row put in through the provider; returns its id. */
+    static int insert(String title, int category, int status, long time, int repeat, String notes) {
         ContentValues values = new ContentValues();
         values.put("reminder_title", title);
         values.put("reminder_notes", notes);
@@ -32,8 +42,28 @@ public class DashBoardTest {
         values.put("status", status);
         values.put("reminder_time", time);
         values.put("submit_time", time);
-        values.put("repeat", -1);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(RmdTable.CONTENT_URI, values);
+        values.put("repeat", repeat);
+        Uri row = RuntimeEnvironment.getApplication().getContentResolver().insert(RmdTable.CONTENT_URI, values);
+        return (int) ContentUris.parseId(row);
+    }
+
+    /** Taps a drawer row; the chosen action runs once the drawer has closed. */
+    static void drawerRow(DashBoard board, int position) {
+        DrawerLayout drawer = board.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        ListView rows = board.findViewById(0x7f0a007c);
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+        drawer.closeDrawer(GravityCompat.START, false);
+        idle();
+    }
+
+    /** Presses OK in the confirm dialog that is showing. */
+    static void confirm(FragmentActivity activity) {
+        idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null)
+                ((DialogFragment) f).getDialog().findViewById(R.id.bt_alert_pve).performClick();
+        idle();
     }
 
     static DashBoard start() {

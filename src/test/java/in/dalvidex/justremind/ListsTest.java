@@ -13,10 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.View;
@@ -43,19 +39,6 @@ public class ListsTest {
     private static final long DAY = DashBoardTest.DAY;
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private int insert(String title, int category, int status, long time, int repeat, String notes) {
-        ContentValues values = new ContentValues();
-        values.put("reminder_title", title);
-        values.put("reminder_notes", notes);
-        values.put("category", category);
-        values.put("status", status);
-        values.put("reminder_time", time);
-        values.put("submit_time", time);
-        values.put("repeat", repeat);
-        values.put("photo", "content://media/external/images/media/" + title.length());
-        return (int) ContentUris.parseId(app.getContentResolver().insert(RmdTable.CONTENT_URI, values));
-    }
-
     private static ListView list(DashBoard board) {
         return DashBoardTest.list(board);
     }
@@ -77,16 +60,6 @@ public class ListsTest {
         DashBoardTest.idle();
     }
 
-    /** Taps a drawer row; the screen changes once the drawer has closed. */
-    private static void drawerRow(DashBoard board, int position) {
-        DrawerLayout drawer = board.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        ListView rows = board.findViewById(0x7f0a007c);
-        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
-        drawer.closeDrawer(GravityCompat.START, false);
-        DashBoardTest.idle();
-    }
-
     private static View tapRow(DashBoard board, int position) {
         ListView list = list(board);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -96,15 +69,6 @@ public class ListsTest {
         list.performItemClick(row, position, list.getAdapter().getItemId(position));
         shadowOf(Looper.getMainLooper()).idle();
         return row;
-    }
-
-    /** Presses OK in the confirm dialog that is showing. */
-    private static void confirm(DashBoard board) {
-        DashBoardTest.idle();
-        for (Fragment f : board.getSupportFragmentManager().getFragments())
-            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null)
-                ((DialogFragment) f).getDialog().findViewById(R.id.bt_alert_pve).performClick();
-        DashBoardTest.idle();
     }
 
     private int status(int id) {
@@ -117,14 +81,14 @@ public class ListsTest {
     @Test
     public void theDrawerAndTheMenuSwitchScreensAndBackReturnsHome() {
         long now = System.currentTimeMillis();
-        insert("todo", 1, 1, now + DAY, -1, "");
-        insert("bday", 2, 1, now + 2 * DAY, 5, "");
-        insert("bill", 4, 1, now + 3 * DAY, -1, "5");
-        insert("done", 1, 0, now - DAY, -1, "");
+        DashBoardTest.insert("todo", 1, 1, now + DAY, -1, "");
+        DashBoardTest.insert("bday", 2, 1, now + 2 * DAY, 5, "");
+        DashBoardTest.insert("bill", 4, 1, now + 3 * DAY, -1, "5");
+        DashBoardTest.insert("done", 1, 0, now - DAY, -1, "");
         DashBoard board = DashBoardTest.start();
         assertEquals("todo,bday,bill", titles(board));
 
-        drawerRow(board, 2);
+        DashBoardTest.drawerRow(board, 2);
         assertEquals("History", title(board));
         assertEquals("done", titles(board));
         assertEquals(101, DashBoard.getFragmentType(board));
@@ -156,8 +120,8 @@ public class ListsTest {
     @Test
     public void premiumUsersSeeTheirCallReminders() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("prefIsPremUser", 1).commit();
-        insert("call back", 5, 1, -9999L, -1, "");
-        insert("todo", 1, 1, System.currentTimeMillis() + DAY, -1, "");
+        DashBoardTest.insert("call back", 5, 1, -9999L, -1, "");
+        DashBoardTest.insert("todo", 1, 1, System.currentTimeMillis() + DAY, -1, "");
         DashBoard board = DashBoardTest.start();
         menu(board, R.id.sim_anncalls);
         assertEquals(106, DashBoard.getFragmentType(board));
@@ -167,9 +131,9 @@ public class ListsTest {
     @Test
     public void aRowsOptionStripEditsCompletesAndDeletes() {
         long now = System.currentTimeMillis();
-        int once = insert("once", 1, 1, now + DAY, -1, "");
-        int daily = insert("daily", 1, 1, now + 2 * DAY + 2 * 60 * 60 * 1000L, 1, "");
-        int gone = insert("gone", 1, 1, now + 3 * DAY, -1, "");
+        int once = DashBoardTest.insert("once", 1, 1, now + DAY, -1, "");
+        int daily = DashBoardTest.insert("daily", 1, 1, now + 2 * DAY + 2 * 60 * 60 * 1000L, 1, "");
+        int gone = DashBoardTest.insert("gone", 1, 1, now + 3 * DAY, -1, "");
         AlarmUtils.setActualAlarm(app, gone, now + 3 * DAY);
         DashBoard board = DashBoardTest.start();
 
@@ -181,12 +145,12 @@ public class ListsTest {
         assertEquals(once, ContentUris.parseId(edit.getData()));
 
         tapRow(board, 0).findViewById(R.id.ll_rmd_mid_option).performClick();
-        confirm(board);
+        DashBoardTest.confirm(board);
         assertEquals(0, status(once));
         assertEquals("daily,gone", titles(board));
 
         tapRow(board, 0).findViewById(R.id.ll_rmd_mid_option).performClick();
-        confirm(board);
+        DashBoardTest.confirm(board);
         assertEquals(1, status(daily));
         Cursor c = app.getContentResolver().query(RmdTable.CONTENT_URI, null, "reminder_title = 'daily' AND status = 0", null, null);
         assertEquals(1, c.getCount());
@@ -194,7 +158,7 @@ public class ListsTest {
 
         assertEquals("gone,daily", titles(board));
         tapRow(board, 0).findViewById(R.id.ll_rmd_delete).performClick();
-        confirm(board);
+        DashBoardTest.confirm(board);
         assertEquals(-1, status(gone));
         assertEquals("daily", titles(board));
         for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : AddReminderActTest.alarms(app))
@@ -204,20 +168,23 @@ public class ListsTest {
     @Test
     public void clearRemovesTheFinishedRemindersOfTheCategoryShown() {
         long now = System.currentTimeMillis();
-        insert("old todo", 1, 0, now - DAY, -1, "");
-        insert("old bill", 4, 0, now - DAY, -1, "1");
-        insert("old bill 2", 4, 0, now - 2 * DAY, -1, "2");
+        DashBoardTest.insert("old todo", 1, 0, now - DAY, -1, "");
+        DashBoardTest.insert("old bill", 4, 0, now - DAY, -1, "1");
+        DashBoardTest.insert("old bill 2", 4, 0, now - 2 * DAY, -1, "2");
         DashBoard board = DashBoardTest.start();
-        drawerRow(board, 2);
+        DashBoardTest.drawerRow(board, 2);
         menu(board, R.id.action_clear);
-        confirm(board);
+        DashBoardTest.confirm(board);
         assertEquals("Removed 3 items!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list(board).getAdapter().getCount());
     }
 
     @Test
     public void tappingARowsPictureShowsIt() {
-        insert("with photo", 1, 1, System.currentTimeMillis() + DAY, -1, "");
+        int id = DashBoardTest.insert("with photo", 1, 1, System.currentTimeMillis() + DAY, "");
+        ContentValues photo = new ContentValues();
+        photo.put("photo", "content://media/external/images/media/7");
+        app.getContentResolver().update(ContentUris.withAppendedId(RmdTable.CONTENT_URI, id), photo, null, null);
         DashBoard board = DashBoardTest.start();
         tapRow(board, 0).findViewById(R.id.iv_rmd_item_cat_icon).performClick();
         DashBoardTest.idle();
@@ -229,9 +196,9 @@ public class ListsTest {
     @Test
     public void searchListsTheMatchingTitlesAndNotes() {
         long now = System.currentTimeMillis();
-        insert("Buy bread", 1, 1, now + DAY, -1, "");
-        insert("Dentist", 1, 1, now + 2 * DAY, -1, "bring bread money");
-        insert("Gym", 1, 0, now - DAY, -1, "");
+        DashBoardTest.insert("Buy bread", 1, 1, now + DAY, -1, "");
+        DashBoardTest.insert("Dentist", 1, 1, now + 2 * DAY, -1, "bring bread money");
+        DashBoardTest.insert("Gym", 1, 0, now - DAY, -1, "");
         DashBoard board = DashBoardTest.start();
         Menu menu = shadowOf(board).getOptionsMenu();
         SearchView search = (SearchView) menu.findItem(R.id.action_search).getActionView();
@@ -254,7 +221,7 @@ public class ListsTest {
         values.put("repeat", 5);
         values.put("latitude", "1");
         app.getContentResolver().insert(RmdTable.CONTENT_URI, values);
-        insert("Rent", 4, 1, System.currentTimeMillis() + 5 * DAY + 60000, 3, "500");
+        DashBoardTest.insert("Rent", 4, 1, System.currentTimeMillis() + 5 * DAY + 60000, 3, "500");
         DashBoard board = DashBoardTest.start();
         ListView list = list(board);
 

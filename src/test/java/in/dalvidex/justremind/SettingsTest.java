@@ -13,10 +13,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.util.TypedValue;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import in.dalvidex.justremind.lock.LockActivity;
@@ -40,12 +37,7 @@ public class SettingsTest {
 
     /** From the start, drawer row 5 opens the settings. */
     private SettingsActivityCompat openSettings(DashBoard board) {
-        DrawerLayout drawer = board.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        ListView rows = board.findViewById(0x7f0a007c);
-        rows.performItemClick(rows.getAdapter().getView(5, null, rows), 5, 5);
-        drawer.closeDrawer(GravityCompat.START, false);
-        DashBoardTest.idle();
+        DashBoardTest.drawerRow(board, 5);
         Intent started = shadowOf(board).getNextStartedActivity();
         assertEquals(SettingsActivityCompat.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(SettingsActivityCompat.class, started).setup().get();
