@@ -129,6 +129,29 @@ public class AddReminderActTest {
     }
 
     @Test
+    public void aCustomRepeatComesFromTheRecurrenceDialog() {
+        AddReminderAct act = openFromList();
+        type(act, R.id.et_add_title, "Water the plants");
+        pick(act, at(1, 8, 0));
+        act.findViewById(R.id.fl_custom_repeat).performClick();
+        DashBoardTest.idle();
+        android.app.Dialog dialog = null;
+        for (android.support.v4.app.Fragment f : act.getSupportFragmentManager().getFragments())
+            if (f instanceof in.dalvidex.justremind.views.ReccurrenceDialog)
+                dialog = ((in.dalvidex.justremind.views.ReccurrenceDialog) f).getDialog();
+        ((android.widget.Spinner) dialog.findViewById(R.id.sp_custom_rep_type)).setSelection(2);
+        DashBoardTest.idle();
+        ((EditText) dialog.findViewById(R.id.et_custom_rep_value)).setText("3");
+        dialog.findViewById(R.id.bt_alert_pve).performClick();
+        act.findViewById(R.id.iv_save_rmd).performClick();
+
+        Cursor c = row(ContentUris.withAppendedId(RmdTable.CONTENT_URI, 1));
+        assertEquals(7, c.getInt(c.getColumnIndex("repeat")));
+        assertEquals(3, c.getInt(c.getColumnIndex("repeat_count")));
+        c.close();
+    }
+
+    @Test
     public void aBillKeepsItsAmountAndEditingChangesTheStoredReminder() {
         AddReminderAct act = Robolectric.buildActivity(AddReminderAct.class,
                 new Intent(context, AddReminderAct.class).putExtra("category", 4)).setup().get();
