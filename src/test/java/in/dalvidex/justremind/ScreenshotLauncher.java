@@ -10,6 +10,8 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,9 @@ import org.robolectric.annotation.GraphicsMode;
  * Android starts it (BaseApplication, then DashBoard) and draws the screen into a PNG.
  *   mvn test -Dtest=ScreenshotLauncher [-Dshot=target/screen.png] [-Ddrawer=true] [-Dsample=true]
  * -Dsample=true first puts three reminders (two active, one finished) in the database.
+ * The window gets a status bar, as on a phone: Robolectric reports none unless asked, while
+ * DashBoard's SystemBarTintManager paints one and DrawerLayout places its children below the
+ * status bar that the window reports.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class ScreenshotLauncher {
     @Test
     public void launch() throws Exception {
+        showStatusBar();
         if (Boolean.getBoolean("sample")) {
             long now = System.currentTimeMillis();
             DashBoardTest.insert("Buy milk", 1, 1, now + DashBoardTest.DAY, "two litres");
@@ -50,5 +56,17 @@ public class ScreenshotLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("wrote " + out + " (" + root.getWidth() + "x" + root.getHeight() + ")");
+    }
+
+    /** Robolectric 4.18.1 keeps its system bars in a package-private class, hence the reflection. */
+    static void showStatusBar() throws Exception {
+        Class<?> systemUi = Class.forName("org.robolectric.shadows.SystemUi");
+        Method forDisplay = systemUi.getDeclaredMethod("systemUiForDefaultDisplay");
+        Field standard = systemUi.getDeclaredField("STANDARD_STATUS_BAR");
+        Method setBehavior = systemUi.getDeclaredMethod("setStatusBarBehavior", standard.getType());
+        forDisplay.setAccessible(true);
+        standard.setAccessible(true);
+        setBehavior.setAccessible(true);
+        setBehavior.invoke(forDisplay.invoke(null), standard.get(null));
     }
 }
