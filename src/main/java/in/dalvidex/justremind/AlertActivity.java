@@ -40,7 +40,6 @@ import java.util.Locale;
 
 import in.dalvidex.justremind.utils.AlarmUtils;
 import in.dalvidex.justremind.utils.AppUtils;
-import in.dalvidex.justremind.utils.Currency;
 import in.dalvidex.justremind.utils.NotifUtils;
 import in.dalvidex.justremind.utils.PrefUtils;
 import in.dalvidex.justremind.utils.WakeLockUtils;
@@ -724,10 +723,8 @@ public class AlertActivity extends AppCompatActivity {
             } catch (NumberFormatException e) {
                 //no need to handle
             }
-            String currency = "USD";
             // Falls back to USD when no currency preference is stored.
-            currency = PreferenceManager.getDefaultSharedPreferences(this).getString("prefCurrency", currency);
-            String customCurrency = Currency.getSymbol4Code(currency);
+            String customCurrency = PrefUtils.getCurrencySymbol(this);
             mTvAmount.setText(customCurrency + "  " + balance);
         } else {
             mTvAmount.setVisibility(View.GONE);
