@@ -347,6 +347,13 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 			stopPlayingRingTone();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mMediaPlayer.release();
+		mTTSCheck.shutdown();
+	}
+
 	/**
 	 * Only new reminders warn; edits are left without asking. A bill counts as filled in when its
 	 * amount is set, any other category when its notes are.
@@ -621,7 +628,10 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 			if (mRingToneChoosed == null)
 				mRingToneChoosed = PrefUtils.getAlertToneUri(this).toString();
 			
+			// Unchecking sets the preference tone through the switch's listener; the chosen one stays.
+			String ringTone = mRingToneChoosed;
 			cbTalkSwitch.setChecked(false);
+			mRingToneChoosed = ringTone;
 			stTalkingTonePick.setVisibility(View.GONE);
 			tvRingTonePick.setVisibility(View.VISIBLE);
 			tvRingTonePick.setText(PrefUtils.getRingtoneSummary(this, mRingToneChoosed));
@@ -1259,6 +1269,8 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 				uri = Uri.parse(mRingToneChoosed);
 			
 			try {
+				// A preview that played to its end, or failed, has to be reset before a new source.
+				mMediaPlayer.reset();
 				mMediaPlayer.setDataSource(getApplicationContext(), uri);
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
 				mMediaPlayer.setLooping(false);

@@ -37,9 +37,9 @@ public class AlertSettingsFragment extends PreferenceFragment implements
         return;
       }
       // Falls back to the stored duration when "currentValue" is absent, so a missing key rewrites
-      // the current setting.
+      // the current setting. Both are in seconds; getBuzzDuration gives milliseconds.
       int value = data.getInt("currentValue", AlarmHelper.getBuzzDuration(
-          getActivity().getBaseContext()));
+          getActivity().getBaseContext()) / 1000);
       AlarmHelper.putIntPreference(getActivity().getBaseContext(),"prefAlarmBuzzDuration", value);
       Preference pref = findPreference("prefAlarmBuzzDuration");
       AlarmHelper.updateSummary(getActivity().getBaseContext(), pref);
@@ -165,6 +165,13 @@ public class AlertSettingsFragment extends PreferenceFragment implements
 
     AlarmHelper.updateSummary(getActivity().getBaseContext(), findPreference("prefAlarmBuzzDuration"));
     AlarmHelper.updateAutoSnoozeSummary(getActivity().getBaseContext(), findPreference("prefAutoSnoozeInterval"));
+  }
+
+  @Override
+  public void onPause() {
+    super.onPause();
+    getPreferenceScreen().getSharedPreferences()
+        .unregisterOnSharedPreferenceChangeListener(this);
   }
 
   @Override

@@ -148,6 +148,7 @@ public class BaseApplication extends Application implements Application.Activity
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         registerActivityLifecycleCallbacks(this);
         // Every static helper relies on the context and preferences set here, so none may run
         // before onCreate.
@@ -354,10 +355,9 @@ public class BaseApplication extends Application implements Application.Activity
                     }
                 }
 
-                if (isFuture(remindBefore)) {
-                    // Codes other than 1 to 4 give 0 from getDaysAgoMillis.
-                    advanceMilis = BaseApplication.getDaysAgoMillis(remindBefore, newTimeMilis);
-
+                // Codes other than 1 to 4 give 0 from getDaysAgoMillis, which is never in the future.
+                advanceMilis = BaseApplication.getDaysAgoMillis(remindBefore, newTimeMilis);
+                if (isFuture(advanceMilis)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         alarmManager.setExact(AlarmManager.RTC_WAKEUP, advanceMilis, pendingIntent);
                     } else {

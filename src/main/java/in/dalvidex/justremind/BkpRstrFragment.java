@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -69,10 +70,13 @@ public class BkpRstrFragment extends ListFragment implements View.OnClickListene
     private DashBoard mParentActivity;
     private TextView tvEmpty;
     private ImageView ivHomePath;
+    /** The application, for a restore that goes on after the screen is left. */
+    private Context mContext;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
+	mContext = getActivity().getApplicationContext();
 	mAdapter = new BkpRstrAdapter(getActivity());
 	if (savedInstanceState != null
 		&& savedInstanceState.containsKey(KEY_FOLDER_PATH)) {
@@ -380,7 +384,7 @@ public class BkpRstrFragment extends ListFragment implements View.OnClickListene
 	@Override
 	protected Void doInBackground(Void... arg0) {
 	    // old reminders
-	    Cursor oldCursor = getActivity().getContentResolver().query(
+	    Cursor oldCursor = mContext.getContentResolver().query(
 		    RmdTable.CONTENT_URI, new String[] { "_id", "status" },
 		    "status = 1 OR status = 2", null, null);
 
@@ -388,7 +392,7 @@ public class BkpRstrFragment extends ListFragment implements View.OnClickListene
 		while (oldCursor.moveToNext()) {
 		    int id = oldCursor.getInt(oldCursor
 			    .getColumnIndex("_id"));
-		    AlarmUtils.cancelAllAlarms(getActivity(), id);
+		    AlarmUtils.cancelAllAlarms(mContext, id);
 		}
 	    }
 	    if (oldCursor != null) {
@@ -398,7 +402,7 @@ public class BkpRstrFragment extends ListFragment implements View.OnClickListene
 	    mResult = restoreDB(mFileName);
 
 	    // plan new reminders from restored db
-	    Cursor newCursor = getActivity().getContentResolver().query(
+	    Cursor newCursor = mContext.getContentResolver().query(
 		    RmdTable.CONTENT_URI,
 		    new String[] { "_id", "status", "repeat",
 			    "reminder_time", "reminder_time_before",
@@ -431,13 +435,13 @@ public class BkpRstrFragment extends ListFragment implements View.OnClickListene
 				// A one-time reminder whose time has passed is marked over instead of being
 				// scheduled.
 				if (!AlarmUtils.isFutureTime(reminderTime)) {
-				    AppUtils.makeRmdOver(getActivity(), id);
+				    AppUtils.makeRmdOver(mContext, id);
 				} else {
 				    // plan alarm
-				    AlarmUtils.setActualAlarm(getActivity(),
+				    AlarmUtils.setActualAlarm(mContext,
 					    id, reminderTime);
 				    // plan advance reminder
-				    AlarmUtils.setAdvRmdAlarm(getActivity(),
+				    AlarmUtils.setAdvRmdAlarm(mContext,
 					    id, reminderTime, remindBefore);
 				}
 			    }
@@ -454,14 +458,14 @@ public class BkpRstrFragment extends ListFragment implements View.OnClickListene
 				    ContentValues values = new ContentValues();
 				    values.put("reminder_time",
 					    reminderTime);
-				    getActivity().getContentResolver().update(
+				    mContext.getContentResolver().update(
 					    reminderUri, values, null, null);
 				}
 				// plan alarm
-				AlarmUtils.setActualAlarm(getActivity(), id,
+				AlarmUtils.setActualAlarm(mContext, id,
 					reminderTime);
 				// plan advance reminder
-				AlarmUtils.setAdvRmdAlarm(getActivity(), id,
+				AlarmUtils.setAdvRmdAlarm(mContext, id,
 					reminderTime, remindBefore);
 			    } else {
 				continue;
@@ -470,7 +474,7 @@ public class BkpRstrFragment extends ListFragment implements View.OnClickListene
 			break;
 		    // Status 2 rows are always marked over.
 		    case 2:
-			AppUtils.makeRmdOver(getActivity(), id);
+			AppUtils.makeRmdOver(mContext, id);
 			break;
 		    }
 		}
@@ -485,8 +489,8 @@ public class BkpRstrFragment extends ListFragment implements View.OnClickListene
 	    super.onPostExecute(result);
 	    mProgressDialog.dismiss();
 	    if (!mResult) {
-		Toast.makeText(getActivity(),
-			getActivity().getString(R.string.restore_fail),
+		Toast.makeText(mContext,
+			mContext.getString(R.string.restore_fail),
 			Toast.LENGTH_SHORT).show();
 	    }
 	}
@@ -496,7 +500,7 @@ public class BkpRstrFragment extends ListFragment implements View.OnClickListene
      * Overwrites just_remind.db in place; returns false only when the copy throws IOException.
      */
     private boolean restoreDB(String fileName) {
-	String dstPath = getActivity().getDatabasePath("just_remind.db")
+	String dstPath = mContext.getDatabasePath("just_remind.db")
 		.getPath();
 	File dstFile = new File(dstPath);
 	File srcFile = new File(fileName);
@@ -516,7 +520,7 @@ public class BkpRstrFragment extends ListFragment implements View.OnClickListene
      * provider opens it again on its next use.
      */
     private void closeDatabase() {
-	getActivity().getContentResolver().call(RmdTable.CONTENT_URI,
+	mContext.getContentResolver().call(RmdTable.CONTENT_URI,
 		ReminderProvider.METHOD_CLOSE, null, null);
     }
 
@@ -526,10 +530,12 @@ public class BkpRstrFragment extends ListFragment implements View.OnClickListene
      */
     private void copyFile(File sourceFile, File destFile) throws IOException {
 	FileInputStream fis = new FileInputStream(sourceFile);
-	FileOutputStream fos = new FileOutputStream(destFile);
+	FileOutputStream fos = null;
 	FileChannel src = fis.getChannel();
-	FileChannel dst = fos.getChannel();
+	FileChannel dst = null;
 	try {
+	    fos = new FileOutputStream(destFile);
+	    dst = fos.getChannel();
 	    dst.transferFrom(src, 0, src.size());
 	} finally {
 	    if (fis != null) {

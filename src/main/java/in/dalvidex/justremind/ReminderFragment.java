@@ -1,6 +1,7 @@
 package in.dalvidex.justremind;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -577,9 +578,12 @@ public class ReminderFragment extends ListFragment implements
     private class RemoveRmdsHandler extends AsyncTask<Integer, Integer, Integer> {
     	
     	private ProgressDialog mProgressDialog;
+    	/** The application, so the task may finish after the screen is gone. */
+    	private Context mContext;
     	
     	@Override
     	protected void onPreExecute() {
+    		mContext = getActivity().getApplicationContext();
     		mProgressDialog = new ProgressDialog(getActivity());
     		mProgressDialog.setMessage(getActivity().getString(R.string.please_wait));
     		mProgressDialog.setCanceledOnTouchOutside(false);
@@ -597,7 +601,7 @@ public class ReminderFragment extends ListFragment implements
 			String selection = getSelectionClause(category, 2);
 			int rowNum = 0;
 			if (!TextUtils.isEmpty(selection)) {
-				rowNum = getActivity().getContentResolver().delete(RmdTable.CONTENT_URI, 
+				rowNum = mContext.getContentResolver().delete(RmdTable.CONTENT_URI, 
 									selection, null);
 			}
 			return rowNum;
@@ -607,7 +611,7 @@ public class ReminderFragment extends ListFragment implements
     	protected void onPostExecute(Integer result) {
     		mProgressDialog.dismiss();
     		// result is the number of rows the provider reports as deleted.
-    		Toast.makeText(getActivity(), "Removed " + result + " items!", 
+    		Toast.makeText(mContext, "Removed " + result + " items!", 
     									Toast.LENGTH_SHORT).show();
 			super.onPostExecute(result);
     	}

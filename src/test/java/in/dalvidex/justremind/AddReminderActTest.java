@@ -11,8 +11,11 @@ import android.app.AlarmManager;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
 import android.view.View;
@@ -22,6 +25,7 @@ import android.widget.TextView;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 
 import in.dalvidex.justremind.provider.ReminderProvider.RmdTable;
+import in.dalvidex.justremind.utils.PrefUtils;
 import in.dalvidex.justremind.views.GenericDialog;
 
 import java.util.ArrayList;
@@ -33,7 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -249,5 +257,47 @@ public class AddReminderActTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("prefIsPremUser", 1).commit();
         AddReminderAct paid = Robolectric.buildActivity(AddReminderAct.class).setup().get();
         assertEquals(View.VISIBLE, paid.findViewById(R.id.ll_add_call_cat).getVisibility());
+    }
+
+    @Test
+    public void theTonePreviewPlaysAgainAfterItEndsAndClosingTheFormLetsGoOfThePlayers() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, PrefUtils.getAlertToneUri(context)),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ((android.media.AudioManager) context.getSystemService(Context.AUDIO_SERVICE))
+                .setStreamVolume(android.media.AudioManager.STREAM_RING, 5, 0);
+        ActivityController<AddReminderAct> form = Robolectric.buildActivity(AddReminderAct.class).setup();
+        java.lang.reflect.Field field = AddReminderAct.class.getDeclaredField("mMediaPlayer");
+        field.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) field.get(form.get());
+        // as on a device, a call in the wrong state throws
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        View play = form.get().findViewById(R.id.iv_play_ring_tone);
+        play.performClick();
+        assertTrue(player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertFalse(player.isPlaying());
+        play.performClick();
+        assertTrue(player.isPlaying());
+
+        form.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
+    }
+
+    @Test
+    public void editingKeepsTheStoredToneWhenTheTalkingAlarmIsTheDefault() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("prefTalkingAlarm", true).commit();
+        Uri uri = ContentUris.withAppendedId(RmdTable.CONTENT_URI,
+                DashBoardTest.insert("Dentist", 1, 1, at(1, 9, 0).getTimeInMillis(), ""));
+        ContentValues tone = new ContentValues();
+        tone.put("alert_tone", "content://media/internal/audio/media/12");
+        context.getContentResolver().update(uri, tone, null, null);
+
+        AddReminderAct edit = Robolectric.buildActivity(AddReminderAct.class,
+                new Intent(context, AddReminderAct.class).setData(uri)).setup().get();
+        edit.findViewById(R.id.iv_save_rmd).performClick();
+        Cursor c = row(uri);
+        assertEquals("content://media/internal/audio/media/12", c.getString(c.getColumnIndex("alert_tone")));
+        c.close();
     }
 }

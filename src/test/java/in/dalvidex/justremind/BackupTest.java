@@ -22,13 +22,16 @@ import in.dalvidex.justremind.utils.AlarmUtils;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +155,27 @@ public class BackupTest {
         DashBoardTest.idle();
         assertEquals("first", DashBoardTest.title(DashBoardTest.list(board), 0));
         assertEquals("second", DashBoardTest.title(DashBoardTest.list(board), 1));
+    }
+
+    @Test
+    public void aRestoreGoesOnWhenTheScreenIsLeft() {
+        long now = System.currentTimeMillis();
+        insert("kept", 1, now + DAY, -1);
+        DashBoard board = openBackups();
+        board.findViewById(R.id.bt_backup).performClick();
+        insert("added later", 1, now + 2 * DAY, -1);
+
+        List<Runnable> background = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        option(board, 1, R.id.ll_restore);
+        DashBoardTest.confirm(board);
+        board.onBackPressed();
+        DashBoardTest.idle();
+        for (Runnable task : background)
+            task.run();
+        DashBoardTest.idle();
+        assertEquals("kept", titles());
+        assertEquals(1, AddReminderActTest.alarms(app).size());
     }
 
     @Test
