@@ -313,7 +313,19 @@ public class AlertActivity extends AppCompatActivity {
                             });
                             mIvSilence.setVisibility(View.VISIBLE);
                         } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
-                            // Do nothing...
+                            // A tone that cannot be played, such as a deleted file, gives way to the
+                            // default tone.
+                            try {
+                                mediaPlayer.reset();
+                                mediaPlayer.setDataSource(getApplicationContext(), PrefUtils.getAlertToneUri(this));
+                                mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+                                mediaPlayer.setLooping(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("prefAlertToneLooping", true));
+                                mediaPlayer.prepare();
+                                mediaPlayer.start();
+                                mIvSilence.setVisibility(View.VISIBLE);
+                            } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException ignored) {
+                                // Nor the default tone: the alert only shows and vibrates.
+                            }
                         }
                     }
                 }
@@ -437,6 +449,11 @@ public class AlertActivity extends AppCompatActivity {
             mediaPlayer.stop();
             mediaPlayer.reset();
         }
+        // onResume makes a new player for every alert.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
 
         if (tts != null) {
             tts.stop();
@@ -521,10 +538,15 @@ public class AlertActivity extends AppCompatActivity {
         // Without this, readIntent would read the intent that first started the activity. The
         // onResume that follows starts the alert for the new reminder.
         setIntent(intent);
+        // The earlier alert's flags go; the new reminder is handled afresh.
+        dismissed = false;
+        actionPerformed = false;
         if (!readIntent()) {
+            finish();
             return;
         }
         if (!loadReminder()) {
+            finish();
             return;
         }
         populateViews();
@@ -697,6 +719,9 @@ public class AlertActivity extends AppCompatActivity {
                 // shown on day 103 gives "3 days". The line is shown only when the difference is
                 // positive.
                 int daysAfterDue = Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - calendar.get(Calendar.DAY_OF_YEAR);
+                // A due date in an earlier year adds the days of each year up to this one.
+                for (; calendar.get(Calendar.YEAR) < Calendar.getInstance().get(Calendar.YEAR); calendar.add(Calendar.YEAR, 1))
+                    daysAfterDue += calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
                 if (daysAfterDue > 0) {
                     mTvAdvDueInfo.setVisibility(View.VISIBLE);
                     String pastDays = daysAfterDue + " " + getResources().getQuantityString(R.plurals.view_days, daysAfterDue, daysAfterDue);
@@ -715,6 +740,7 @@ public class AlertActivity extends AppCompatActivity {
             mTvAmount.setVisibility(View.GONE);
         } else if (category == 4) {
             mTvNotes.setVisibility(View.GONE);
+            mTvAmount.setVisibility(View.VISIBLE);
             String balance = notes;
             try {
                 double amount = Double.valueOf(balance);
@@ -728,6 +754,7 @@ public class AlertActivity extends AppCompatActivity {
             mTvAmount.setText(customCurrency + "  " + balance);
         } else {
             mTvAmount.setVisibility(View.GONE);
+            mTvNotes.setVisibility(View.VISIBLE);
             mTvNotes.setText(notes);
         }
 
@@ -735,6 +762,7 @@ public class AlertActivity extends AppCompatActivity {
             mBtSms.setEnabled(false);
             mTvPhoneNumber.setVisibility(View.GONE);
         } else {
+            mTvPhoneNumber.setVisibility(View.VISIBLE);
             mTvPhoneNumber.setText(phoneNumber);
             mBtSms.setEnabled(true);
         }
@@ -857,7 +885,11 @@ public class AlertActivity extends AppCompatActivity {
         Intent sms = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", phoneNumber, null));
         // "sms_body" pre-fills the message text with the reminder notes.
         sms.putExtra("sms_body", notes);
-        startActivity(sms);
+        try {
+            startActivity(sms);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.could_not_find_sms_app_toast, Toast.LENGTH_LONG).show();
+        }
         dismissReminder();
     }
 }

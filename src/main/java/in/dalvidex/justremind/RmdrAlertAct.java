@@ -242,7 +242,8 @@ public class RmdrAlertAct extends ActionBarActivity implements SnoozeListener, V
 			.setContentIntent(notificationPendingIntent).setLights(Color.GREEN, 500, 300);
 
 		switch(category) {
-			case 1: {
+			case 1:
+			default: {
 				builder.setSmallIcon(R.drawable.ic_notification_reminder);
 				break;
 			}
@@ -507,6 +508,7 @@ public class RmdrAlertAct extends ActionBarActivity implements SnoozeListener, V
 		dataUri = reminderIntent.getData();
 
 		if(dataUri == null) {
+			finish();
 			return;
 		}
 
@@ -530,8 +532,13 @@ public class RmdrAlertAct extends ActionBarActivity implements SnoozeListener, V
 		reminderTime = reminderIntent.getLongExtra("reminder_time", 0l);
 		status = reminderIntent.getIntExtra("status", -1);
 
-		if(cursor != null) {
-			cursor.moveToFirst();
+		// No row for the URI: there is nothing to show or ring for.
+		if(cursor == null || !cursor.moveToFirst()) {
+			if(cursor != null) {
+				cursor.close();
+			}
+			finish();
+			return;
 		}
 
 		alertTone = cursor.getString(cursor.getColumnIndex("alert_tone"));
@@ -566,9 +573,14 @@ public class RmdrAlertAct extends ActionBarActivity implements SnoozeListener, V
 
 			int reminderDayOfYear = reminderTimeObj.get(Calendar.DAY_OF_YEAR);
 			int currentDayOfYear = currentTimeObj.get(Calendar.DAY_OF_YEAR);
-			// Only the day of the year is compared. For example, a reminder on day 120 seen on day
-			// 117 gives 3 and shows "3 days left".
+			// The days of the year are compared. For example, a reminder on day 120 seen on day 117
+			// gives 3 and shows "3 days left". Each year in between adds its days, so 2 January seen
+			// on 31 December gives 2.
 			int daysDifference = reminderDayOfYear - currentDayOfYear;
+			for(; currentTimeObj.get(Calendar.YEAR) < reminderTimeObj.get(Calendar.YEAR); currentTimeObj.add(Calendar.YEAR, 1))
+				daysDifference += currentTimeObj.getActualMaximum(Calendar.DAY_OF_YEAR);
+			for(; reminderTimeObj.get(Calendar.YEAR) < currentTimeObj.get(Calendar.YEAR); reminderTimeObj.add(Calendar.YEAR, 1))
+				daysDifference -= reminderTimeObj.getActualMaximum(Calendar.DAY_OF_YEAR);
 
 			daysText.setVisibility(View.VISIBLE);
 
@@ -746,6 +758,9 @@ public class RmdrAlertAct extends ActionBarActivity implements SnoozeListener, V
 			if(mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
 			}
+			// onResume makes a new player for the next alert.
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 
 		vibrator.cancel();
@@ -799,6 +814,18 @@ public class RmdrAlertAct extends ActionBarActivity implements SnoozeListener, V
 				exception.printStackTrace();
 			} catch (IOException exception) {
 				exception.printStackTrace();
+				// A tone that cannot be read gives way to the default tone; "" stays silent.
+				if(!"".equals(alertTone)) {
+					try {
+						mediaPlayer.reset();
+						mediaPlayer.setDataSource(getApplicationContext(), Commons.getAlertTone());
+						mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+						mediaPlayer.setLooping(true);
+						mediaPlayer.prepare();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			mediaPlayer.start();

@@ -14,6 +14,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,9 @@ import android.widget.TextView;
 
 import in.dalvidex.justremind.provider.ReminderProvider.RmdTable;
 import in.dalvidex.justremind.utils.AlarmUtils;
+import in.dalvidex.justremind.utils.PrefUtils;
+
+import java.io.IOException;
 
 import java.util.Calendar;
 import java.util.List;
@@ -30,8 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlertTest {
@@ -199,6 +208,60 @@ public class AlertTest {
         click(alert.findViewById(R.id.btDismiss));
         assertEquals(1, status(id));
         assertNotNull(alarm(id, null));
+    }
+
+    private void set(int id, String column, String value) {
+        ContentValues values = new ContentValues();
+        values.put(column, value);
+        app.getContentResolver().update(ContentUris.withAppendedId(RmdTable.CONTENT_URI, id), values, null, null);
+    }
+
+    @Test
+    public void aNewAlarmOnTheOpenAlertScreenIsHandledAfresh() throws Exception {
+        int seen = reminder("Seen", 1, -1, inOneHour(), -1, "");
+        int next = reminder("Next", 1, -1, inOneHour(), -1, "");
+        // the first was opened from its notification, which only shows it
+        ActivityController<AlertActivity> screen = Robolectric.buildActivity(AlertActivity.class, new Intent(app,
+                AlertActivity.class).setData(ContentUris.withAppendedId(RmdTable.CONTENT_URI, seen)).putExtra("LAUNCH_WAY", 1)).setup();
+        alarm(next, null).operation.send();
+        DashBoardTest.idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        screen.pause().newIntent(started).resume();
+        assertEquals("Next", text(screen.get(), R.id.tvTitle));
+        // left unanswered, it comes again after the auto-snooze interval of 5 minutes
+        screen.pause();
+        assertTrue(alarm(next, null).getTriggerAtMs() <= System.currentTimeMillis() + 5 * 60 * 1000L);
+
+        // an alarm of a reminder that is gone closes the screen
+        app.getContentResolver().delete(ContentUris.withAppendedId(RmdTable.CONTENT_URI, next), null, null);
+        screen.newIntent(started);
+        assertTrue(screen.get().isFinishing());
+    }
+
+    @Test
+    public void smsWithoutAMessagingAppSaysSoAndEndsTheAlert() throws Exception {
+        int id = reminder("Text Ann", 1, -1, inOneHour(), -1, "running late");
+        set(id, "number", "5550100");
+        AlertActivity alert = fire(alarm(id, null));
+        shadowOf(app).checkActivities(true);
+        click(alert.findViewById(R.id.btSms));
+        assertEquals(app.getString(R.string.could_not_find_sms_app_toast), ShadowToast.getTextOfLatestToast());
+        assertTrue(alert.isFinishing());
+        assertEquals(0, status(id));
+    }
+
+    @Test
+    public void aToneThatCannotBePlayedGivesWayToTheDefaultTone() throws Exception {
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        Uri deleted = Uri.parse("content://media/internal/audio/media/99");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, deleted), new IOException("no such file"));
+        DataSource standard = DataSource.toDataSource(app, PrefUtils.getAlertToneUri(app));
+        ShadowMediaPlayer.addMediaInfo(standard, new ShadowMediaPlayer.MediaInfo(60000, 0));
+        int id = reminder("Wake up", 1, -1, inOneHour(), -1, "");
+        set(id, "alert_tone", deleted.toString());
+        AlertActivity alert = fire(alarm(id, null));
+        assertTrue(alert.mediaPlayer.isPlaying());
+        assertEquals(standard, shadowOf(alert.mediaPlayer).getDataSource());
     }
 
     @Test
