@@ -77,7 +77,9 @@ public abstract class AlarmSettingsUtils {
    public static String getRingtoneTitle(Context context, String value) {
       if(value == null) {
          Uri uri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM);
-         return uri.toString();
+         if (uri != null) {
+            return uri.toString();
+         }
       } else {
          if(value.equals("")) {
             return "Silent";

@@ -24,7 +24,13 @@ import in.dalvidex.justremind.provider.ReminderProvider.RmdTable;
 import in.dalvidex.justremind.utils.AlarmUtils;
 import in.dalvidex.justremind.views.ShowRemindPictureDialog;
 
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
+import java.time.zone.ZoneOffsetTransition;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -234,5 +240,34 @@ public class ListsTest {
         assertEquals("$  500", ((TextView) rent.findViewById(R.id.st_reminder_amount)).getText().toString());
         assertEquals("Monthly", ((TextView) rent.findViewById(R.id.tv_rmd_item_repeat)).getText().toString());
         assertEquals("5", ((TextView) rent.findViewById(R.id.tv_rmd_item_days_left)).getText().toString());
+    }
+
+    @Test
+    public void rowsCountDaysAcrossAClockChangeAndShowNoStaleStatusIcon() {
+        // of these two zones, one moves its clocks forward next
+        ZoneId zone = ZoneId.of("America/New_York");
+        ZoneOffsetTransition change = zone.getRules().nextTransition(Instant.now());
+        if (!change.isGap()) {
+            zone = ZoneId.of("Australia/Sydney");
+            change = zone.getRules().nextTransition(Instant.now());
+        }
+        TimeZone original = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
+        try {
+            LocalDate after = change.getDateTimeAfter().toLocalDate().plusDays(1);
+            DashBoardTest.insert("Bill after the change", 4, 2, after.atTime(12, 0).atZone(zone).toInstant().toEpochMilli(), "40");
+            DashBoardTest.insert("Ben", 2, 2, after.atTime(13, 0).atZone(zone).toInstant().toEpochMilli(), "");
+            DashBoard board = DashBoardTest.start();
+            ListView list = list(board);
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals(String.valueOf(ChronoUnit.DAYS.between(LocalDate.now(zone), after)),
+                    ((TextView) row.findViewById(R.id.tv_rmd_item_days_left)).getText().toString());
+            assertEquals(View.VISIBLE, row.findViewById(R.id.iv_rmd_item_status).getVisibility());
+            // the overdue bill's row, reused for a postponed birthday, shows no status icon
+            row = list.getAdapter().getView(1, row, list);
+            assertEquals(View.GONE, row.findViewById(R.id.iv_rmd_item_status).getVisibility());
+        } finally {
+            TimeZone.setDefault(original);
+        }
     }
 }

@@ -2,6 +2,7 @@ package in.dalvidex.justremind;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.TextView;
 
 import in.dalvidex.justremind.lock.LockActivity;
@@ -103,11 +105,17 @@ public class SettingsTest {
         assertEquals(board.getResources().getColor(R.color.cs_4), primary.data);
     }
 
+    private static int titleColor(SettingsActivityCompat settings, Preference row) {
+        View view = row.getView(null, settings.getListView());
+        return ((TextView) view.findViewById(android.R.id.title)).getCurrentTextColor();
+    }
+
     @Test
     public void theSecurityRowIsForPremiumUsersOnly() {
         SettingsActivityCompat settings = openSettings(DashBoardTest.start());
         Preference security = settings.findPreference("prefSecurityScreen");
         assertFalse(security.isEnabled());
+        int disabledColor = titleColor(settings, security);
         security.performClick(settings.getPreferenceScreen());
         assertNull(shadowOf(settings).getNextStartedActivity());
 
@@ -115,6 +123,7 @@ public class SettingsTest {
         settings = openSettings(DashBoardTest.start());
         security = settings.findPreference("prefSecurityScreen");
         assertTrue(security.isEnabled());
+        assertNotEquals(disabledColor, titleColor(settings, security));
         settings.onPreferenceTreeClick(settings.getPreferenceScreen(), security);
         assertEquals(SecuritySettingsActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());

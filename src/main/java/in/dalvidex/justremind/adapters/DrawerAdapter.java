@@ -59,6 +59,8 @@ public class DrawerAdapter extends BaseAdapter
 		{
 			mDrawerOptions.clear();
 		}
+		mSubHeadingSet.clear();
+		mOfferSet.clear();
 	}
 
 	public void addSubHeading(DrawerItem item)

@@ -176,10 +176,14 @@ public class ReminderAdapter extends CursorAdapter {
 				holder.ivStatus.setImageResource(R.drawable.ic_overdue);
 			} else if (rmdCategory != 2 && rmdCategory != 3) {
 				holder.ivStatus.setImageResource(R.drawable.ic_postpone);
-			} else if (rmdTime < mTodayStart) {
-				// For a birthday or anniversary that is postponed and whose time is before today's
-				// start, binding the row calls makeRmdOver with the row id.
-				AppUtils.makeRmdOver(mContext, rmdId);
+			} else {
+				// Birthdays and anniversaries have no status icon.
+				holder.ivStatus.setVisibility(View.GONE);
+				if (rmdTime < mTodayStart) {
+					// For a birthday or anniversary that is postponed and whose time is before
+					// today's start, binding the row calls makeRmdOver with the row id.
+					AppUtils.makeRmdOver(mContext, rmdId);
+				}
 			}
 			break;
 		default:
@@ -205,8 +209,9 @@ public class ReminderAdapter extends CursorAdapter {
 			 rmdDay.set(Calendar.MILLISECOND, 0);
 			 // The reminder time is truncated to midnight before dividing, so the hour does not
 			 // matter. For example, 15:00 two days ahead gives (2 * 86400000) / 86400000 = 2. A
-			 // past day gives a negative number, and yesterday gives -1.
-			 int daysLeft = (int) ((rmdDay.getTimeInMillis() - mTodayStart) / DAY_IN_MILLIES);
+			 // past day gives a negative number, and yesterday gives -1. Rounding keeps a day
+			 // that a daylight-saving change makes an hour shorter or longer.
+			 int daysLeft = (int) Math.round((double) (rmdDay.getTimeInMillis() - mTodayStart) / DAY_IN_MILLIES);
 			 holder.tvDaysLeft.setText(String.valueOf(daysLeft));
 		} else {
 			holder.llDaysLeft.setVisibility(View.INVISIBLE);

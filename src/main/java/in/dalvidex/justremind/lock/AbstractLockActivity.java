@@ -108,8 +108,8 @@ public abstract class AbstractLockActivity extends BaseActivity implements View.
 				onCancel();
 				break;
 			case R.id.text:
-				// backspace: drop the last digit
-				if (pinBuffer.length() != 0) {
+				// backspace: drop the last digit, unless a full PIN is already being checked
+				if (pinBuffer.length() != 0 && pinBuffer.length() < pinDots.length) {
 					// Deleting the last digit and unchecking from its index keeps the dots and the
 					// buffer in step. For example, "123" becomes "12" and the third dot is
 					// cleared.

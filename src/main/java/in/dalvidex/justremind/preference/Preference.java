@@ -18,8 +18,8 @@ import in.dalvidex.justremind.utils.AppUtils;
 public class Preference extends android.preference.Preference {
 
 	/**
-	 * Cached from the most recent bind and null until the first one, so setEnabled changes nothing
-	 * before then.
+	 * Cached from the most recent bind and null until the first one; a bind colors it by the
+	 * enabled state.
 	 */
 	private TextView titleView;
 
@@ -37,7 +37,7 @@ public class Preference extends android.preference.Preference {
 		// The null checks let this work with layouts that have no title or summary.
 		if (titleView != null) {
 			titleView.setTextColor(ContextCompat.getColor(getContext(), AppUtils.getThemedResId(getContext(),
-					android.R.attr.textColorPrimaryInverse)));
+					isEnabled() ? android.R.attr.textColorPrimaryInverse : android.R.attr.textColorSecondaryInverse)));
 			titleView.setEllipsize(null);
 			titleView.setSingleLine(false);
 		}
@@ -52,8 +52,7 @@ public class Preference extends android.preference.Preference {
 	}
 
 	/**
-	 * Recolors only the currently bound title; the next onBindView sets it back to the primary
-	 * color.
+	 * Recolors the currently bound title; the next onBindView colors it the same way.
 	 */
 	@Override
 	public void setEnabled(boolean enabled) {

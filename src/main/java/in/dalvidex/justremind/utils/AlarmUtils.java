@@ -138,16 +138,19 @@ public class AlarmUtils {
     }
 
     /**
-     * A past time keeps its day of month in the current month, then moves one month on if that has
-     * passed.
+     * A past time keeps its day of month in the current month, or that month's last day when it is
+     * shorter, then moves one month on if that has passed.
      */
     private static long getNextRepeatMonthlyTime(long rmdTime) {
         Calendar today = Calendar.getInstance();
         Calendar rmdCal = Calendar.getInstance();
         rmdCal.setTimeInMillis(rmdTime);
         if (!isFutureTime(rmdCal.getTimeInMillis())) {
+            int dayOfMonth = rmdCal.get(Calendar.DAY_OF_MONTH);
+            rmdCal.set(Calendar.DAY_OF_MONTH, 1);
             rmdCal.set(Calendar.YEAR, today.get(Calendar.YEAR));
             rmdCal.set(Calendar.MONTH, today.get(Calendar.MONTH));
+            rmdCal.set(Calendar.DAY_OF_MONTH, Math.min(dayOfMonth, rmdCal.getActualMaximum(Calendar.DAY_OF_MONTH)));
             if (!isFutureTime(rmdCal.getTimeInMillis())) {
                 rmdCal.add(Calendar.MONTH, 1);
             }
@@ -208,11 +211,14 @@ public class AlarmUtils {
                     break;
                 case 16:
                     // Moving a past minute-based time to today first keeps the loop below from
-                    // stepping minute by minute through whole past days.
+                    // stepping minute by minute through whole past days. A clock time still ahead
+                    // today goes to yesterday, so the loop finds the first step after now.
                     if (!isFutureTime(rmdCal.getTimeInMillis())) {
                         rmdCal.set(Calendar.YEAR, today.get(Calendar.YEAR));
                         rmdCal.set(Calendar.MONTH, today.get(Calendar.MONTH));
                         rmdCal.set(Calendar.DAY_OF_YEAR, today.get(Calendar.DAY_OF_YEAR));
+                        if (isFutureTime(rmdCal.getTimeInMillis()))
+                            rmdCal.add(Calendar.DAY_OF_YEAR, -1);
                     }
                     repeatOffSet = Calendar.MINUTE;
                     break;

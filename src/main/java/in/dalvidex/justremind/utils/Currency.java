@@ -83,7 +83,7 @@ public class Currency
 		currencyList.add(new CurrencyItem("Peru Nuevos Soles", "PEN", "S/."));
 		currencyList.add(new CurrencyItem("Qatar riyal", "QAR", "QAR"));
 		currencyList.add(new CurrencyItem("Romanian Leu", "RON", "lei"));
-		currencyList.add(new CurrencyItem("Tanzanian shilling", "TSh", "TZS"));
+		currencyList.add(new CurrencyItem("Tanzanian shilling", "TZS", "TSh"));
 		currencyList.add(new CurrencyItem("Trinidad and Tobago Dollars", "TTD", "TT$"));
 		currencyList.add(new CurrencyItem("Turkish Liras", "TRY", "\u20A4")); //₤
 		currencyList.add(new CurrencyItem("Tunisian dinar", "TND", "TND"));

@@ -1,6 +1,7 @@
 package in.dalvidex.justremind.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
 
@@ -65,6 +66,11 @@ public class AlarmUtilsTest {
                 AlarmUtils.getNextReminderTime(9, now + MINUTE, 2));
         // a step of 0 leaves the time as it is
         assertEquals(start, AlarmUtils.getNextReminderTime(8, start, 0));
+        // started yesterday at a clock time still ahead today: the first step after now
+        long yesterdayLater = shift(now + 5 * MINUTE, Calendar.DAY_OF_YEAR, -1);
+        long next = AlarmUtils.getNextReminderTime(16, yesterdayLater, 2);
+        assertTrue(next > now && next <= System.currentTimeMillis() + 2 * MINUTE);
+        assertEquals(0, (next - yesterdayLater) % (2 * MINUTE));
     }
 
     @Test

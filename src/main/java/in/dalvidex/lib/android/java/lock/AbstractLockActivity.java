@@ -172,6 +172,10 @@ public abstract class AbstractLockActivity extends AppCompatActivity implements
         pinEntries[2] = (RadioButton) findViewById(IdRes.rb_pin_entry_3);
         pinEntries[3] = (RadioButton) findViewById(IdRes.rb_pin_entry_4);
 
+        //handle orientation change
+        if (savedInstanceState != null && savedInstanceState.containsKey("argSecurityPIN"))
+            enteredPin = new StringBuilder(savedInstanceState.getString("argSecurityPIN", ""));
+
         if (!TextUtils.isEmpty(enteredPin)) {
             int length = enteredPin.length();
             for (int i = 0; i < length; i++) {
@@ -191,10 +195,6 @@ public abstract class AbstractLockActivity extends AppCompatActivity implements
         findViewById(IdRes.tv_key_8).setOnClickListener(this);
         findViewById(IdRes.tv_key_9).setOnClickListener(this);
         findViewById(IdRes.tv_backspace).setOnClickListener(this);
-
-        //handle orientation change
-        if (savedInstanceState != null && savedInstanceState.containsKey("argSecurityPIN"))
-            enteredPin = new StringBuilder(savedInstanceState.getString("argSecurityPIN", ""));
 
         fingerprintHelper = new FingerprintHelper(this);
     }

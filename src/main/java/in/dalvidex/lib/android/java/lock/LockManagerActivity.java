@@ -56,7 +56,6 @@ public class LockManagerActivity extends AbstractLockActivity {
             case 301:
                 if (pinStore.getPin().equals(pinEntered)) {
                     pinStore.clear();
-                    finish();
                     finishWithResult();
                     return;
                 }
