@@ -7,6 +7,7 @@ import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -159,7 +160,11 @@ public class RmdrAlertAct extends ActionBarActivity implements SnoozeListener, V
 			launchingExternal = true;
 			// ACTION_DIAL only opens the dialer with the number filled in; the user still places
 			// the call.
-			startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", number, null)));
+			try {
+				startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", number, null)));
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(this, R.string.could_not_find_phone_dialer_toast, Toast.LENGTH_LONG).show();
+			}
 			finish();
 		}
 	}
@@ -199,7 +204,11 @@ public class RmdrAlertAct extends ActionBarActivity implements SnoozeListener, V
 			Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", number, null));
 			// The reminder notes prefill the message text.
 			smsIntent.putExtra("sms_body", notes);
-			startActivity(smsIntent);
+			try {
+				startActivity(smsIntent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(this, R.string.could_not_find_sms_app_toast, Toast.LENGTH_LONG).show();
+			}
 			finish();
 		}
 	}
