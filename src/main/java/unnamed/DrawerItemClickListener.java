@@ -9,7 +9,7 @@ import in.dalvidex.justremind.DashBoard;
 public class DrawerItemClickListener implements AdapterView.OnItemClickListener {
 	private final DashBoard board;
 
-	public DrawerItemClickListener(DashBoard board, Object unused) {
+	public DrawerItemClickListener(DashBoard board) {
 		this.board = board;
 	}
 

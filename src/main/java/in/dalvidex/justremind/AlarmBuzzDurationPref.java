@@ -47,7 +47,7 @@ public final class AlarmBuzzDurationPref extends DialogPreference implements See
 		currentValue = getPersistedInt(defaultValue);
 		LayoutInflater inflater = (LayoutInflater) getContext()
 			.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(2130903074, null);
+		View view = inflater.inflate(R.layout.buzzduration_number_picker, null);
 		// Set Min value.
 		TextView minTv = (TextView) view.findViewById(R.id.txvBuzzDurationMin);
 		minTv.setTypeface(BaseApplication.getTypeFLatoReg());
@@ -57,7 +57,7 @@ public final class AlarmBuzzDurationPref extends DialogPreference implements See
 		maxTv.setTypeface(BaseApplication.getTypeFLatoReg());
 		maxTv.setText(Integer.toString(maxValue));
 		// Setup seekbar. 
-		seekBar = (SeekBar)view.findViewById(2131361973);
+		seekBar = (SeekBar)view.findViewById(R.id.skbBuzzDurationNumberPicker);
 		// Example: min 2 and max 30 give a bar of 0..28, and a stored 20 sits at progress 18.
 		seekBar.setMax(maxValue - minValue);
 		seekBar.setProgress(currentValue - minValue);

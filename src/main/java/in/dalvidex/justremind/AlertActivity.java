@@ -417,13 +417,11 @@ public class AlertActivity extends AppCompatActivity {
 
         stopAlert();
 
-        // actionPerformed is set by the snooze, paid, dismiss, dial, SMS and edit paths. Those
-        // paths leave no notification behind.
-        boolean wasSnoozed = actionPerformed;
-
         WakeLockUtils.release();
 
-        if (wasSnoozed)
+        // actionPerformed is set by the snooze, paid, dismiss, dial, SMS and edit paths. Those
+        // paths leave no notification behind.
+        if (actionPerformed)
             NotifUtils.cancelNotif(this, reminderId);
         else {
             NotifUtils.createNotif(this, reminderId, title, category, false, action);

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import in.dalvidex.justremind.lock.LockActivity;
 import in.dalvidex.justremind.provider.ReminderProvider.RmdTable;
+import in.dalvidex.justremind.utils.AppUtils;
 import in.dalvidex.justremind.utils.Currency;
 
 import java.text.SimpleDateFormat;
@@ -481,16 +482,16 @@ public class BaseApplication extends Application implements Application.Activity
         calendar.setTimeInMillis(exactTimeMillis);
 
         switch (daysAgo) {
-            case 1:
+            case AppUtils.REMIND_1DAY:
                 calendar.add(Calendar.DAY_OF_YEAR, -1);
                 return calendar.getTimeInMillis();
-            case 2:
+            case AppUtils.REMIND_3DAYS:
                 calendar.add(Calendar.DAY_OF_YEAR, -3);
                 return calendar.getTimeInMillis();
-            case 3:
+            case AppUtils.REMIND_5DAYS:
                 calendar.add(Calendar.DAY_OF_YEAR, -5);
                 return calendar.getTimeInMillis();
-            case 4:
+            case AppUtils.REMIND_7DAYS:
                 calendar.add(Calendar.DAY_OF_YEAR, -7);
                 return calendar.getTimeInMillis();
             default:
@@ -499,15 +500,15 @@ public class BaseApplication extends Application implements Application.Activity
     }
 
     public static long computeNextRepeat(int repFreq, long exactDate, int repGap) {
-        // -9999 is passed back untouched and never advanced.
-        if (-9999 == exactDate) return exactDate;
+        // A reminder by call has no time: it is passed back untouched and never advanced.
+        if (AppUtils.CALL_RMD_BY_CALL == exactDate) return exactDate;
 
         Calendar calToday = Calendar.getInstance();
         Calendar calFire = Calendar.getInstance();
         calFire.setTimeInMillis(exactDate);
 
         switch (repFreq) {
-            case 1:
+            case AppUtils.REPEAT_DAILY:
                 // Daily Repeat
                 if (calFire.getTimeInMillis() <= calToday.getTimeInMillis()) {
                     calFire.set(Calendar.YEAR, calToday.get(Calendar.YEAR));
@@ -520,7 +521,7 @@ public class BaseApplication extends Application implements Application.Activity
                     calFire.add(Calendar.DAY_OF_YEAR, 1);
                 }
                 return calFire.getTimeInMillis();
-            case 2:
+            case AppUtils.REPEAT_WEEKLY:
                 // Weekly Repeat
                 if (calFire.getTimeInMillis() <= calToday.getTimeInMillis()) {
                     calFire.set(Calendar.YEAR, calToday.get(Calendar.YEAR));
@@ -533,7 +534,7 @@ public class BaseApplication extends Application implements Application.Activity
                     calFire.add(Calendar.WEEK_OF_YEAR, 1);
                 }
                 return calFire.getTimeInMillis();
-            case 3:
+            case AppUtils.REPEAT_MONTHLY:
                 // Monthly Repeat
                 if (calFire.getTimeInMillis() <= calToday.getTimeInMillis()) {
                     calFire.set(Calendar.YEAR, calToday.get(Calendar.YEAR));
@@ -545,7 +546,7 @@ public class BaseApplication extends Application implements Application.Activity
                     calFire.add(Calendar.MONTH, 1);
                 }
                 return calFire.getTimeInMillis();
-            case 4:
+            case AppUtils.REPEAT_100_DAYS:
                 // Repeat Every 100 Days
                 if (calFire.getTimeInMillis() <= calToday.getTimeInMillis()) {
                     do {
@@ -555,7 +556,7 @@ public class BaseApplication extends Application implements Application.Activity
                     calFire.add(Calendar.DAY_OF_YEAR, 100);
                 }
                 return calFire.getTimeInMillis();
-            case 5:
+            case AppUtils.REPEAT_YEARLY:
                 // Repeat Every Year
                 if (calFire.getTimeInMillis() <= calToday.getTimeInMillis()) {
                     do {
@@ -565,7 +566,7 @@ public class BaseApplication extends Application implements Application.Activity
                     calFire.add(Calendar.YEAR, 1);
                 }
                 return calFire.getTimeInMillis();
-            case 11:
+            case AppUtils.REPEAT_N_HOURS:
                 // Repeat Every Few Hours
                 if (calFire.getTimeInMillis() <= calToday.getTimeInMillis()) {
                     do {
@@ -575,10 +576,10 @@ public class BaseApplication extends Application implements Application.Activity
                     calFire.add(Calendar.HOUR_OF_DAY, repGap);
                 }
             return calFire.getTimeInMillis();
-            case 6:
+            case AppUtils.REPEAT_WEEK_DAYS:
                 // Repeat on the selected weekdays
                 return getPreviousWeekdayMillis(truncateToMinute(exactDate), repGap);
-            case 7:
+            case AppUtils.REPEAT_N_DAYS:
                 // Repeat Every X days N later
                 if (calFire.getTimeInMillis() <= calToday.getTimeInMillis()) {
                     do {
@@ -588,7 +589,7 @@ public class BaseApplication extends Application implements Application.Activity
                     calFire.add(Calendar.DAY_OF_YEAR, repGap);
                 }
                 return calFire.getTimeInMillis();
-            case 8:
+            case AppUtils.REPEAT_N_WEEKS:
             // Repeat Every X weeks N later
                 if (calFire.getTimeInMillis() <= calToday.getTimeInMillis()) {
                     do {
@@ -598,7 +599,7 @@ public class BaseApplication extends Application implements Application.Activity
                     calFire.add(Calendar.WEEK_OF_YEAR, repGap);
                 }
                 return calFire.getTimeInMillis();
-            case 9:
+            case AppUtils.REPEAT_N_MONTHS:
                 // Repeat Every X Months N later
                 if (calFire.getTimeInMillis() <= calToday.getTimeInMillis()) {
                     do {
@@ -608,7 +609,7 @@ public class BaseApplication extends Application implements Application.Activity
                     calFire.add(Calendar.MONTH, repGap);
                 }
                 return calFire.getTimeInMillis();
-            case 10:
+            case AppUtils.REPEAT_N_YEARS:
                 // Repeat Every X Years N later
                 if (calFire.getTimeInMillis() <= calToday.getTimeInMillis()) {
                     do {
@@ -618,19 +619,19 @@ public class BaseApplication extends Application implements Application.Activity
                     calFire.add(Calendar.YEAR, repGap);
                 }
                 return calFire.getTimeInMillis();
-            case 12:
+            case AppUtils.REPEAT_1_WEEK_DAYS:
                 // Repeat on selected weekdays of the first week of the month
                 return getWeekOfMonthTime(1, truncateToMinute(exactDate), repGap);
-            case 13:
+            case AppUtils.REPEAT_2_WEEK_DAYS:
                 // Repeat on selected weekdays of the second week of the month
                 return getWeekOfMonthTime(2, truncateToMinute(exactDate), repGap);
-            case 14:
+            case AppUtils.REPEAT_3_WEEK_DAYS:
                 // Repeat on selected weekdays of the third week of the month
                 return getWeekOfMonthTime(3, truncateToMinute(exactDate), repGap);
-            case 15:
+            case AppUtils.REPEAT_4_WEEK_DAYS:
                 // Repeat on selected weekdays of the fourth week of the month
                 return getWeekOfMonthTime(4, truncateToMinute(exactDate), repGap);
-            case 16:
+            case AppUtils.REPEAT_N_MINUTES:
                 // Repeat Every few Minutes
                 if (calFire.getTimeInMillis() <= calToday.getTimeInMillis()) {
                     // A past time is pulled to today before stepping, so minutes are counted from
@@ -646,7 +647,7 @@ public class BaseApplication extends Application implements Application.Activity
                     calFire.add(Calendar.MINUTE, repGap);
                 }
                 return calFire.getTimeInMillis();
-            case 17:
+            case AppUtils.REPEAT_LAST_WEEK_DAYS:
                 // Repeat on selected weekdays of the last week of the month
                 return getLastWeekTime(truncateToMinute(exactDate), repGap);
         }
@@ -752,7 +753,7 @@ public class BaseApplication extends Application implements Application.Activity
         // from the first day of the same week in the next month.
         if (offset > maxOffset) {
             calFire.add(Calendar.MONTH, 1);
-            if (repeatOption != 17) {
+            if (repeatOption != AppUtils.REPEAT_LAST_WEEK_DAYS) {
                 // Week N of a month starts on day (N-1)*7+1: week 3 starts on the 15th.
                 calFire.set(Calendar.DATE, ((repeatOption - 1) * 7) + 1);
             } else {
@@ -829,12 +830,12 @@ public class BaseApplication extends Application implements Application.Activity
         if (today < startDate) {
             // First day of the month's last week
             calFire.set(Calendar.DATE, startDate);
-            return advanceToWeekday(17, calFire, weekdays, 6);
+            return advanceToWeekday(AppUtils.REPEAT_LAST_WEEK_DAYS, calFire, weekdays, 6);
         } else {
             // Reach the end of this week
             calFire.set(Calendar.DATE, today);
             // Only the days left in the month may be used: on the 27th of a 30-day month, up to 3.
-            return advanceToWeekday(17, calFire, weekdays, totalDays - today);
+            return advanceToWeekday(AppUtils.REPEAT_LAST_WEEK_DAYS, calFire, weekdays, totalDays - today);
         }
     }
 

@@ -221,11 +221,9 @@ public class DashBoard extends BaseActivity implements PurchaseStarter {
 		// Fragment switches also go through pendingAction. The checked row, selection and title
 		// are updated right away.
 		if (frag != null) {
-			final Fragment newFragment = frag;
-			final String newFragmentTAG = tag;
-			pendingAction = new ShowFragmentRunnable(this, newFragment, newFragmentTAG);
-			(drawerList).setItemChecked(position, true); 
-			(drawerList).setSelection(position);
+			pendingAction = new ShowFragmentRunnable(this, frag, tag);
+			drawerList.setItemChecked(position, true); 
+			drawerList.setSelection(position);
 			setTitle(drawerTitles[position]);
 			drawerLayout.closeDrawer(drawerList);
 		}
@@ -249,7 +247,7 @@ public class DashBoard extends BaseActivity implements PurchaseStarter {
         win.setAttributes(winParams);
     }
 	/**
-	 * Tags are tried in a fixed order, and the first whose lookup returns a fragment passing p()
+	 * Tags are tried in a fixed order, and the first whose lookup returns a fragment passing isVisible()
 	 * decides the result. -1 means none matched. Drawer rows 1, 2 and 3 map to 100, 101 and 3, and
 	 * the menu-only screens map to 102 to 106.
 	 */
@@ -400,7 +398,7 @@ public class DashBoard extends BaseActivity implements PurchaseStarter {
         // returning the activity label.
         title = getTitle();
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerList = (ListView) findViewById(2131361916);
+        drawerList = (ListView) findViewById(R.id.drawer_list);
         drawerTitles = getResources().getStringArray(R.array.drawer_list);
         drawerIcons = getResources().obtainTypedArray(R.array.drawer_icons);
 
@@ -421,7 +419,7 @@ public class DashBoard extends BaseActivity implements PurchaseStarter {
         
         // The typed array must not be read after recycle, so all icons are fetched above.
         drawerIcons.recycle();
-        drawerList.setOnItemClickListener(new DrawerItemClickListener(this, null));
+        drawerList.setOnItemClickListener(new DrawerItemClickListener(this));
         drawerList.setAdapter(drawerAdapter);
 
         // The drawer toggle ties the drawer to the toolbar.
@@ -678,7 +676,7 @@ public class DashBoard extends BaseActivity implements PurchaseStarter {
 
 		switch (fragmentType) {
 			case 3:
-				menu.findItem(2131362146).setVisible(false);
+				menu.findItem(R.id.action_categories).setVisible(false);
 				menu.findItem(R.id.sim_add_ren).setVisible(false);
 				break;
 			case 100:
@@ -700,7 +698,7 @@ public class DashBoard extends BaseActivity implements PurchaseStarter {
 				menu.findItem(R.id.sim_add_ren).setVisible(false);
 				break;
 			case 101:
-				menu.findItem(2131362146).setVisible(false);
+				menu.findItem(R.id.action_categories).setVisible(false);
 				menu.findItem(R.id.sim_add_ren).setVisible(true);
 				break;
 			default:

@@ -78,7 +78,7 @@ public class SettingsActivityCompat extends PreferenceActivity implements Shared
 	@Deprecated
 	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference)
 	{
-		boolean b = true;
+		boolean handled = true;
 
 		// The security screen opens as its own activity rather than through the preference
 		// framework. Returning true marks the click as handled.
@@ -91,10 +91,10 @@ public class SettingsActivityCompat extends PreferenceActivity implements Shared
 		}
 		else
 		{
-			b = super.onPreferenceTreeClick(preferenceScreen, preference);
+			handled = super.onPreferenceTreeClick(preferenceScreen, preference);
 		}
 
-		return b;
+		return handled;
 	}
 
 	@Override

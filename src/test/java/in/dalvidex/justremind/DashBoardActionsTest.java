@@ -116,7 +116,7 @@ public class DashBoardActionsTest {
     public void thePurchaseNeverCompletesAndPremiumStaysLocked() {
         DashBoard board = DashBoardTest.start();
         assertEquals(0, prefs.getInt("prefIsPremUser", -1));
-        ListView rows = board.findViewById(0x7f0a007c);
+        ListView rows = board.findViewById(R.id.drawer_list);
         assertEquals(9, rows.getAdapter().getCount());
 
         DashBoardTest.drawerRow(board, 8);
@@ -140,7 +140,7 @@ public class DashBoardActionsTest {
         // premium set in test code: no purchase row
         prefs.edit().putInt("prefIsPremUser", 1).commit();
         DashBoard premium = DashBoardTest.start();
-        assertEquals(8, ((ListView) premium.findViewById(0x7f0a007c)).getAdapter().getCount());
+        assertEquals(8, ((ListView) premium.findViewById(R.id.drawer_list)).getAdapter().getCount());
     }
 
     @Test

@@ -51,7 +51,7 @@ public class DashBoardTest {
     static void drawerRow(DashBoard board, int position) {
         DrawerLayout drawer = board.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
-        ListView rows = board.findViewById(0x7f0a007c);
+        ListView rows = board.findViewById(R.id.drawer_list);
         rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
         drawer.closeDrawer(GravityCompat.START, false);
         idle();
@@ -114,7 +114,7 @@ public class DashBoardTest {
         drawer.openDrawer(GravityCompat.START, false);
         idle();
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
-        assertEquals(9, ((ListView) board.findViewById(0x7f0a007c)).getAdapter().getCount());
+        assertEquals(9, ((ListView) board.findViewById(R.id.drawer_list)).getAdapter().getCount());
     }
 
     @Test
