@@ -262,7 +262,7 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 					etTitle.setText(title);
 					// For bills the amount is kept in the reminder_notes column, so it fills the
 					// amount field instead of the notes.
-					if (mCategory == 4) 
+					if (mCategory == AppUtils.CATEGORY_BILLS) 
 						etAmount.setText(notes);
 					else 
 						etNotes.setText(notes);					
@@ -361,7 +361,7 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 	private boolean shouldShowWarningWhileGoingAway() {
 		return mReminderUri == null && ((etTitle != null && !TextUtils.isEmpty(etTitle.getText().toString())) 
 				|| (etPhoneNumber != null && !TextUtils.isEmpty(etPhoneNumber.getText().toString())) 
-				|| (mCategory == 4 ? (etAmount != null && !TextUtils.isEmpty(etAmount.getText().toString())) 
+				|| (mCategory == AppUtils.CATEGORY_BILLS ? (etAmount != null && !TextUtils.isEmpty(etAmount.getText().toString())) 
 				: (etNotes != null && !TextUtils.isEmpty(etNotes.getText().toString()))));
 	}
 	
@@ -534,7 +534,7 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 			rlAddRepeatArea.setVisibility(View.GONE);
 			rlAddRemindAdv.setVisibility(View.GONE);
 		} else {
-			if (mCategory == 2)
+			if (mCategory == AppUtils.CATEGORY_BIRTHDAY)
 				cbShowAge.setVisibility(View.VISIBLE);
 
 			llTimeArea.setVisibility(View.VISIBLE);
@@ -728,26 +728,26 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 	 * Unknown ids fall back to 1, the to-do category.
 	 */
 	private int getCategoryFromViewId(int viewId) {
-		int category = 1;
+		int category = AppUtils.CATEGORY_TODO;
 		switch (viewId) {
 		case R.id.iv_add_todo:
-			category = 1;
+			category = AppUtils.CATEGORY_TODO;
 			break;
 			
 		case R.id.iv_add_bday:
-			category = 2;
+			category = AppUtils.CATEGORY_BIRTHDAY;
 			break;
 			
 		case R.id.iv_add_bills:
-			category = 4;
+			category = AppUtils.CATEGORY_BILLS;
 			break;
 			
 		case R.id.iv_add_anniv:
-			category = 3;
+			category = AppUtils.CATEGORY_ANNIVERSARY;
 			break;
 			
 		case R.id.iv_add_call:
-			category = 5;
+			category = AppUtils.CATEGORY_CALL;
 			break;
 
 		default:
@@ -822,68 +822,68 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 		resetRepeatViews();
 		
 		switch (repeatType) {
-		case 1:
+		case AppUtils.REPEAT_DAILY:
 			mRecurrenceValue = 0;
-			if (mRepeatType == 1) { // Clicked the selected Repeat
+			if (mRepeatType == AppUtils.REPEAT_DAILY) { // Clicked the selected Repeat
 				mRepeatType = 0;
 				changeRepeatViewState(tvDaily, false);
 			}
 			else {
-				mRepeatType = 1;
+				mRepeatType = AppUtils.REPEAT_DAILY;
 				changeRepeatViewState(tvDaily, true);
 			}
 			break;
 	
-		case 2:
+		case AppUtils.REPEAT_WEEKLY:
 			mRecurrenceValue = 0;
-			if (mRepeatType == 2) {
+			if (mRepeatType == AppUtils.REPEAT_WEEKLY) {
 				mRepeatType = 0;
 				changeRepeatViewState(tvWeekly, false);
 			} 
 			else {
-				mRepeatType = 2;
+				mRepeatType = AppUtils.REPEAT_WEEKLY;
 				changeRepeatViewState(tvWeekly, true);
 			}
 			break;
 	
-		case 3:
+		case AppUtils.REPEAT_MONTHLY:
 			mRecurrenceValue = 0;
-			if (mRepeatType == 3) {
+			if (mRepeatType == AppUtils.REPEAT_MONTHLY) {
 				mRepeatType = 0;
 				changeRepeatViewState(tvMonthly, false);
 			} 
 			else {
-				mRepeatType = 3;
+				mRepeatType = AppUtils.REPEAT_MONTHLY;
 				changeRepeatViewState(tvMonthly, true);
 			}
 			break;
 
-		case 4:
+		case AppUtils.REPEAT_100_DAYS:
 			// Type 4 is shown and kept as every 100 days: type 7 with N = 100.
 			mRecurrenceValue = 100;
-			mRepeatType = 7;
-			onRepeatChoosed(7);
+			mRepeatType = AppUtils.REPEAT_N_DAYS;
+			onRepeatChoosed(AppUtils.REPEAT_N_DAYS);
 			break;
 	
-		case 5:
+		case AppUtils.REPEAT_YEARLY:
 			mRecurrenceValue = 0;
-			if (mRepeatType == 5) {
+			if (mRepeatType == AppUtils.REPEAT_YEARLY) {
 				mRepeatType = 0;
 				changeRepeatViewState(tvYearly, false);
 			} 
 			else {
-				mRepeatType = 5;
+				mRepeatType = AppUtils.REPEAT_YEARLY;
 				changeRepeatViewState(tvYearly, true);
 			}
 			break;
 
 		// Week-day types: mRecurrenceValue holds the day digits that setupCustomDaysView lights.
-		case 6:
-		case 12:
-		case 13:
-		case 14:
-		case 15:
-		case 17:
+		case AppUtils.REPEAT_WEEK_DAYS:
+		case AppUtils.REPEAT_1_WEEK_DAYS:
+		case AppUtils.REPEAT_2_WEEK_DAYS:
+		case AppUtils.REPEAT_3_WEEK_DAYS:
+		case AppUtils.REPEAT_4_WEEK_DAYS:
+		case AppUtils.REPEAT_LAST_WEEK_DAYS:
 			tvMoreRepOpts.setVisibility(View.INVISIBLE);
 			tvEwmRepeatHint.setVisibility(View.VISIBLE);
 			llWeekDays.setVisibility(View.VISIBLE);
@@ -892,12 +892,12 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 			setupCustomDaysView(repeatType);
 			break;
 			
-		case 7:
-		case 8:
-		case 9:
-		case 10:
-		case 11:
-		case 16:
+		case AppUtils.REPEAT_N_DAYS:
+		case AppUtils.REPEAT_N_WEEKS:
+		case AppUtils.REPEAT_N_MONTHS:
+		case AppUtils.REPEAT_N_YEARS:
+		case AppUtils.REPEAT_N_HOURS:
+		case AppUtils.REPEAT_N_MINUTES:
 			// An interval that equals a preset becomes that preset instead.
 			if (!handleNthRepeat(repeatType)) {
 				mRepeatType = repeatType;
@@ -915,25 +915,25 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 	private boolean handleNthRepeat(int repeatType) {
 		boolean shouldSetUp = true;
 		
-		if (repeatType == 11 && mRecurrenceValue == 24) {
+		if (repeatType == AppUtils.REPEAT_N_HOURS && mRecurrenceValue == 24) {
 			mRecurrenceValue = 0;
 			changeRepeatViewState(tvMoreRepOpts, false);
-			onRepeatChoosed(1);
-		} else if (repeatType == 7) {
+			onRepeatChoosed(AppUtils.REPEAT_DAILY);
+		} else if (repeatType == AppUtils.REPEAT_N_DAYS) {
 			if (mRecurrenceValue == 1) {
 				mRecurrenceValue = 0;
 				changeRepeatViewState(tvMoreRepOpts, false);
-				onRepeatChoosed(1);
+				onRepeatChoosed(AppUtils.REPEAT_DAILY);
 			} else if (mRecurrenceValue == 7) {
 				mRecurrenceValue = 0;
 				changeRepeatViewState(tvMoreRepOpts, false);
-				onRepeatChoosed(2);
+				onRepeatChoosed(AppUtils.REPEAT_WEEKLY);
 			} else
 				shouldSetUp = false;
-		} else if (repeatType == 9 && mRecurrenceValue == 12) {
+		} else if (repeatType == AppUtils.REPEAT_N_MONTHS && mRecurrenceValue == 12) {
 			mRecurrenceValue = 0;
 			changeRepeatViewState(tvMoreRepOpts, false);
-			onRepeatChoosed(5);
+			onRepeatChoosed(AppUtils.REPEAT_YEARLY);
 		} else
 			shouldSetUp = false;
 		
@@ -960,27 +960,27 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 		String titleSuffix = null;
 		
 		switch (repeatType) {
-		case 7:
+		case AppUtils.REPEAT_N_DAYS:
 			titleSuffix = mRes.getString(R.string.day);
 			break;
 			
-		case 8:
+		case AppUtils.REPEAT_N_WEEKS:
 			titleSuffix = mRes.getString(R.string.week);
 			break;
 			
-		case 9:
+		case AppUtils.REPEAT_N_MONTHS:
 			titleSuffix = mRes.getString(R.string.month);
 			break;
 			
-		case 10:
+		case AppUtils.REPEAT_N_YEARS:
 			titleSuffix = mRes.getString(R.string.year);
 			break;
 
-		case 11:
+		case AppUtils.REPEAT_N_HOURS:
 			titleSuffix = mRes.getString(R.string.hour);
 			break;
 			
-		case 16:
+		case AppUtils.REPEAT_N_MINUTES:
 			titleSuffix = mRes.getString(R.string.minute);
 			break;
 		}
@@ -1002,27 +1002,27 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 		
 		String repHint = null;
 		switch (repeatType) {
-		case 6:
+		case AppUtils.REPEAT_WEEK_DAYS:
 			repHint = mRes.getString(R.string.every_week_on);
 			break;
 			
-		case 12:
+		case AppUtils.REPEAT_1_WEEK_DAYS:
 			repHint = mRes.getString(R.string.every_month_on) + " " + mRes.getString(R.string.first);
 			break;
 			
-		case 13:
+		case AppUtils.REPEAT_2_WEEK_DAYS:
 			repHint = mRes.getString(R.string.every_month_on) + " " + mRes.getString(R.string.second);
 			break;
 			
-		case 14:
+		case AppUtils.REPEAT_3_WEEK_DAYS:
 			repHint = mRes.getString(R.string.every_month_on) + " " + mRes.getString(R.string.third);
 			break;
 			
-		case 15:
+		case AppUtils.REPEAT_4_WEEK_DAYS:
 			repHint = mRes.getString(R.string.every_month_on) + " " + mRes.getString(R.string.fourth);
 			break;
 			
-		case 17:
+		case AppUtils.REPEAT_LAST_WEEK_DAYS:
 			repHint = mRes.getString(R.string.every_month_on) + " " + mRes.getString(R.string.last);
 			break;
 			}
@@ -1081,25 +1081,25 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 	private void setupRmdAdvViews(int remindAdv) {
 		if (!AppUtils.isEmpty(remindAdv)) {
 			switch (remindAdv) {
-			case 1:
+			case AppUtils.REMIND_1DAY:
 			case 17:
 				etRemindAdvValue.setText("1");
 				spRmdAdvOpt.setSelection(2, true);
 				break;
 	
-			case 2:
+			case AppUtils.REMIND_3DAYS:
 			case 37:
 				etRemindAdvValue.setText("3");
 				spRmdAdvOpt.setSelection(2, true);
 				break;
 	
-			case 3:
+			case AppUtils.REMIND_5DAYS:
 			case 57:
 				etRemindAdvValue.setText("5");
 				spRmdAdvOpt.setSelection(2, true);
 				break;
 	
-			case 4:
+			case AppUtils.REMIND_7DAYS:
 			case 77:
 				etRemindAdvValue.setText("7");
 				spRmdAdvOpt.setSelection(2, true);
@@ -1108,15 +1108,15 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 			default:
 				int newRmdAdvType = getNewRmdAdvType(remindAdv);
 				switch (newRmdAdvType) {
-				case 5:
+				case AppUtils.REMIND_ADV_MIN:
 					spRmdAdvOpt.setSelection(0, true);
 					break;
 	
-				case 6:
+				case AppUtils.REMIND_ADV_HRS:
 					spRmdAdvOpt.setSelection(1, true);
 					break;
 	
-				case 7:
+				case AppUtils.REMIND_ADV_DAYS:
 					spRmdAdvOpt.setSelection(2, true);
 					break;
 	
@@ -1900,11 +1900,11 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 		int category = getCategoryFromViewId(v.getId());
 		
 		// Birthday passes this check even when already selected, so its sync menu opens again.
-		if (category != mCategory || category == 2) {
+		if (category != mCategory || category == AppUtils.CATEGORY_BIRTHDAY) {
 			if (category != -1) {
 				mCategory = category;
 				
-				if (category == 2) {
+				if (category == AppUtils.CATEGORY_BIRTHDAY) {
 					PopupMenu menu = new PopupMenu(this, v);
 
 					menu.getMenu().add(Menu.NONE, REQ_CODE_PHONE_BOOK_SYNC, 1, R.string.phone_book_sync_bday);
@@ -1973,7 +1973,7 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 		}
 		
 		switch (mCategory) {
-		case 1:
+		case AppUtils.CATEGORY_TODO:
 			hsvChooser.setCenter(0);
 			ivAddTodo.setBackgroundResource(R.drawable.bg_category_icon_white_circle);
 			tvAddTodo.setTextColor(mRes.getColor(android.R.color.white));
@@ -1987,7 +1987,7 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 			rlRmdByCallArea.setVisibility(View.GONE);
 			break;
 		
-		case 2:
+		case AppUtils.CATEGORY_BIRTHDAY:
 			hsvChooser.setCenter(1);
 			ivAddBDay.setBackgroundResource(R.drawable.bg_category_icon_white_circle);
 			tvAddBDay.setTextColor(mRes.getColor(android.R.color.white));
@@ -2002,7 +2002,7 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 			rlRmdByCallArea.setVisibility(View.GONE);
 			break;
 		
-		case 4:
+		case AppUtils.CATEGORY_BILLS:
 			hsvChooser.setCenter(2);
 			ivAddBill.setBackgroundResource(R.drawable.bg_category_icon_white_circle);
 			tvAddBill.setTextColor(mRes.getColor(android.R.color.white));
@@ -2015,7 +2015,7 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 			rlRmdByCallArea.setVisibility(View.GONE);
 			break;
 		
-		case 3:
+		case AppUtils.CATEGORY_ANNIVERSARY:
 			hsvChooser.setCenter(4);
 			ivAddAnniv.setBackgroundResource(R.drawable.bg_category_icon_white_circle);
 			tvAddAnniv.setTextColor(mRes.getColor(android.R.color.white));
@@ -2029,7 +2029,7 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 			rlRmdByCallArea.setVisibility(View.GONE);
 			break;
 		
-		case 5:
+		case AppUtils.CATEGORY_CALL:
 			hsvChooser.setCenter(3);
 			ivAddCall.setBackgroundResource(R.drawable.bg_category_icon_white_circle);
 			tvAddCall.setTextColor(mRes.getColor(android.R.color.white));
@@ -2089,15 +2089,15 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 		// Last digit stores the unit chosen in the spinner
 		switch (spRmdAdvOpt.getSelectedItemPosition()) {
 		case 0:
-			rmdAdvValue = rmdAdvValue *  10 + 5;
+			rmdAdvValue = rmdAdvValue *  10 + AppUtils.REMIND_ADV_MIN;
 			break;
 			
 		case 1:
-			rmdAdvValue = rmdAdvValue *  10 + 6;
+			rmdAdvValue = rmdAdvValue *  10 + AppUtils.REMIND_ADV_HRS;
 			break;
 			
 		case 2:
-			rmdAdvValue = rmdAdvValue *  10 + 7;
+			rmdAdvValue = rmdAdvValue *  10 + AppUtils.REMIND_ADV_DAYS;
 			break;
 		}
 
@@ -2163,21 +2163,21 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 			etTitle.setHintTextColor(Color.RED);
 		} else {
 			String notes;
-			if (mCategory == 4) {
+			if (mCategory == AppUtils.CATEGORY_BILLS) {
 				notes = etAmount.getText().toString();
 				if (TextUtils.isEmpty(notes))
 					notes = "0.0";
 			} else
 				notes = etNotes.getText().toString();
 			
-			if (mCategory == 5 && TextUtils.isEmpty(number)){
+			if (mCategory == AppUtils.CATEGORY_CALL && TextUtils.isEmpty(number)){
 				etPhoneNumber.setHintTextColor(Color.RED);
 			}
 			else {
 				boolean ageShow = cbShowAge.isChecked();
 				boolean vibrate = cbVibrate.isChecked();
 		
-				if (mCategory == 5
+				if (mCategory == AppUtils.CATEGORY_CALL
 						&& mReminderTime == -9999L) {
 					if (TextUtils.isEmpty(notes)) {
 						etNotes.setHintTextColor(Color.RED);
@@ -2212,12 +2212,12 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 							return;
 						}
 					} else if (mSubmitTime <= Calendar.getInstance().getTimeInMillis() 
-							|| mRepeatType == 6
-							|| mRepeatType == 12
-							|| mRepeatType == 13
-							|| mRepeatType == 14
-							|| mRepeatType == 15
-							|| mRepeatType == 17)
+							|| mRepeatType == AppUtils.REPEAT_WEEK_DAYS
+							|| mRepeatType == AppUtils.REPEAT_1_WEEK_DAYS
+							|| mRepeatType == AppUtils.REPEAT_2_WEEK_DAYS
+							|| mRepeatType == AppUtils.REPEAT_3_WEEK_DAYS
+							|| mRepeatType == AppUtils.REPEAT_4_WEEK_DAYS
+							|| mRepeatType == AppUtils.REPEAT_LAST_WEEK_DAYS)
 						mReminderTime = AlarmUtils.getNextReminderTime(mRepeatType,
 								mSubmitTime, mRecurrenceValue);
 					else
@@ -2250,7 +2250,7 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 					initialValues.put("repeat_count", 0);
 				}
 				// The birthday show-age flag is stored in the latitude column as "1" or "0".
-				if (mCategory == 2)
+				if (mCategory == AppUtils.CATEGORY_BIRTHDAY)
 					initialValues.put("latitude", ageShow ? String.valueOf(1) : String.valueOf(0));
 				initialValues.put("alert_tone", mRingToneChoosed);
 		        initialValues.put("vibrate", vibrate ? 1 : 0);

@@ -736,7 +736,7 @@ public class AlertActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(notes)){
             mTvNotes.setVisibility(View.GONE);
             mTvAmount.setVisibility(View.GONE);
-        } else if (category == 4) {
+        } else if (category == AppUtils.CATEGORY_BILLS) {
             mTvNotes.setVisibility(View.GONE);
             mTvAmount.setVisibility(View.VISIBLE);
             String balance = notes;
@@ -766,13 +766,13 @@ public class AlertActivity extends AppCompatActivity {
         }
 
         // Enable/disable snooze button based on active/inactive status
-        if (status == 0) {
+        if (status == AppUtils.STATUS_OVER) {
             mBtSnooze.setEnabled(false);
         } else {
             mBtSnooze.setEnabled(true);
         }
 
-        if (4 == this.category) {
+        if (AppUtils.CATEGORY_BILLS == this.category) {
             mBtPaid.setVisibility(View.VISIBLE);
         } else {
             mBtPaid.setVisibility(View.GONE);
@@ -838,9 +838,9 @@ public class AlertActivity extends AppCompatActivity {
         cancelAlarm();
 
         if (!AlarmUtils.ACTION_ADV_REMIND.equals(action)) {
-            if (category == 4) {
+            if (category == AppUtils.CATEGORY_BILLS) {
                 AlarmUtils.setOverdueRmdAlarm(this, reminderUri, reminderTime);
-            } else if (category != 2 && category != 3) {
+            } else if (category != AppUtils.CATEGORY_BIRTHDAY && category != AppUtils.CATEGORY_ANNIVERSARY) {
                 if (repeat == -9997) {
                     AppUtils.deleteReminder(this, reminderId);
                 } else {

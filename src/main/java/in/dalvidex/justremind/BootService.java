@@ -57,7 +57,7 @@ public class BootService extends IntentService {
 
 					// A status-1 one-off reminder gets its alarms back only if it is in the future
 					// Otherwise it is set to status 0 and shown as overdue.
-					if (1 == status) {
+					if (AppUtils.STATUS_ACTIVE == status) {
 						if (AppUtils.isEmpty(repeat)) {
 							if (AlarmUtils.isFutureTime(remTime)) {
 								AlarmUtils.setActualAlarm(this, rowId, remTime);
@@ -86,10 +86,10 @@ public class BootService extends IntentService {
 							AlarmUtils.setActualAlarm(this, rowId, remTime);
 							AlarmUtils.setAdvRmdAlarm(this, rowId, remTime, timeBefore);
 						}
-					} else if (2 == status) {
+					} else if (AppUtils.STATUS_OVERDUE == status) {
 						// With status 2, category 4 gets its snooze alarm re-set at reminder_time.
 						// Any other category drops to status 0 with no alarm.
-						if (4 == category)
+						if (AppUtils.CATEGORY_BILLS == category)
 							AlarmUtils.setOverdueRmdAlarm(this, remUri, remTime);
 						else {
 							// reset status

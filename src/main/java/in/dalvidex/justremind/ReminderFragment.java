@@ -126,14 +126,14 @@ public class ReminderFragment extends ListFragment implements
 					
 					// Category 4 labels its middle action "paid"; every other category uses
 					// "complete". The confirm message at 159 follows the same rule.
-					if (category == 4) {
+					if (category == AppUtils.CATEGORY_BILLS) {
 						tvMidOption.setText(R.string.paid);
 					} else {
 						tvMidOption.setText(R.string.complete);
 					}
 					
 					// Rows with status 0 get no middle action.
-					if (status == 0) {
+					if (status == AppUtils.STATUS_OVER) {
 						llMidOpt.setVisibility(View.GONE);
 					} else {
 						llMidOpt.setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class ReminderFragment extends ListFragment implements
 
 							String msg = "";
 							
-							if (category == 4) {
+							if (category == AppUtils.CATEGORY_BILLS) {
 								msg = getString(R.string.paid_sure);
                             } else {
 								msg = getString(R.string.complete_sure);

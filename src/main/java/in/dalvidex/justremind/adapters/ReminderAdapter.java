@@ -87,7 +87,7 @@ public class ReminderAdapter extends CursorAdapter {
 		if (TextUtils.isEmpty(rmdNotes)) {
 			holder.tvRmdNotes.setVisibility(View.GONE);
 			holder.tvAmount.setVisibility(View.GONE);
-		} else if (rmdCategory == 4) {
+		} else if (rmdCategory == AppUtils.CATEGORY_BILLS) {
 			// bills show their notes as an amount
 			holder.tvRmdNotes.setVisibility(View.GONE);
 			holder.tvAmount.setVisibility(View.VISIBLE);
@@ -109,7 +109,7 @@ public class ReminderAdapter extends CursorAdapter {
 		}
 		
 		// birthdays (2) and anniversaries (3) show the age unless disabled
-		if ((rmdCategory == 2 || rmdCategory == 3)
+		if ((rmdCategory == AppUtils.CATEGORY_BIRTHDAY || rmdCategory == AppUtils.CATEGORY_ANNIVERSARY)
 				&& (showAge == null || String.valueOf(1)
 						.equals(showAge))) {
 			holder.tvAge.setVisibility(View.VISIBLE);
@@ -120,32 +120,32 @@ public class ReminderAdapter extends CursorAdapter {
 			int age = nextBDay.get(Calendar.YEAR) - birthDay.get(Calendar.YEAR);
 			if (isReminderToday(rmdTime)) {
 				if (age == 0) {
-					if (rmdCategory == 2) {
+					if (rmdCategory == AppUtils.CATEGORY_BIRTHDAY) {
 						holder.tvAge.setText(Html.fromHtml(mRes.getString(R.string.first_bday)));
-					} else if (rmdCategory == 3) {
+					} else if (rmdCategory == AppUtils.CATEGORY_ANNIVERSARY) {
 						holder.tvAge.setText(Html.fromHtml(mRes.getString(R.string.first_anniv)));
 					}
 				} else {
-					if (rmdCategory == 2) {
+					if (rmdCategory == AppUtils.CATEGORY_BIRTHDAY) {
 						String ageNotes = mRes.getQuantityString(R.plurals.age_in_years_today, age, age);
 						holder.tvAge.setText(Html.fromHtml(ageNotes));
-					} else if (rmdCategory == 3) {
+					} else if (rmdCategory == AppUtils.CATEGORY_ANNIVERSARY) {
 						String annivNotes = mRes.getQuantityString(R.plurals.anniv_in_years_today, age, age);
 						holder.tvAge.setText(Html.fromHtml(annivNotes));
 					}
 				}
 			} else {
 				if (age == 0) {
-					if (rmdCategory == 2) {
+					if (rmdCategory == AppUtils.CATEGORY_BIRTHDAY) {
 						holder.tvAge.setText(Html.fromHtml(mRes.getString(R.string.first_bday_coming)));
-					} else if (rmdCategory == 3) {
+					} else if (rmdCategory == AppUtils.CATEGORY_ANNIVERSARY) {
 						holder.tvAge.setText(Html.fromHtml(mRes.getString(R.string.first_anniv_coming)));
 					}
 				} else {
-					if (rmdCategory == 2) {
+					if (rmdCategory == AppUtils.CATEGORY_BIRTHDAY) {
 						String ageNotes = mRes.getQuantityString(R.plurals.age_in_years_coming, age, age);
 						holder.tvAge.setText(Html.fromHtml(ageNotes));
-					} else if (rmdCategory == 3) {
+					} else if (rmdCategory == AppUtils.CATEGORY_ANNIVERSARY) {
 						String annivNotes = mRes.getQuantityString(R.plurals.anniv_in_years_coming, age, age);
 						holder.tvAge.setText(Html.fromHtml(annivNotes));
 					}
@@ -159,22 +159,22 @@ public class ReminderAdapter extends CursorAdapter {
 		// shows overdue for bills and postpone for categories other than birthdays and
 		// anniversaries.
 		switch (rmdStatus) {
-		case 0:
+		case AppUtils.STATUS_OVER:
 			holder.ivStatus.setVisibility(View.VISIBLE);
-			if (rmdCategory == 4) {
+			if (rmdCategory == AppUtils.CATEGORY_BILLS) {
 				holder.ivStatus.setImageResource(R.drawable.ic_paid);
 			} else {
 				holder.ivStatus.setVisibility(View.GONE);
 			}
 			break;
-		case 1:
+		case AppUtils.STATUS_ACTIVE:
 			holder.ivStatus.setVisibility(View.GONE);
 			break;
-		case 2:
+		case AppUtils.STATUS_OVERDUE:
 			holder.ivStatus.setVisibility(View.VISIBLE);
-			if (rmdCategory == 4) {
+			if (rmdCategory == AppUtils.CATEGORY_BILLS) {
 				holder.ivStatus.setImageResource(R.drawable.ic_overdue);
-			} else if (rmdCategory != 2 && rmdCategory != 3) {
+			} else if (rmdCategory != AppUtils.CATEGORY_BIRTHDAY && rmdCategory != AppUtils.CATEGORY_ANNIVERSARY) {
 				holder.ivStatus.setImageResource(R.drawable.ic_postpone);
 			} else {
 				// Birthdays and anniversaries have no status icon.
@@ -358,35 +358,35 @@ public class ReminderAdapter extends CursorAdapter {
 			int viewBottom = root.getPaddingBottom();
 			boolean isDark = PrefUtils.isDarkThemeEnabled(mContext);
 			switch (category) {
-			case 1:
+			case AppUtils.CATEGORY_TODO:
 				if(isDark) {
 					root.setBackgroundResource(R.drawable.bg_cat_todo_dark);
 				} else {
 					root.setBackgroundResource(R.drawable.bg_cat_todo);
 				}				
 				break;
-			case 2:
+			case AppUtils.CATEGORY_BIRTHDAY:
 				if(isDark) {
 					root.setBackgroundResource(R.drawable.bg_cat_bday_dark);
 				} else {
 					root.setBackgroundResource(R.drawable.bg_cat_bday);
 				}
 				break;
-			case 3:
+			case AppUtils.CATEGORY_ANNIVERSARY:
 				if(isDark) {
 					root.setBackgroundResource(R.drawable.bg_cat_anniv_dark);
 				} else {
 					root.setBackgroundResource(R.drawable.bg_cat_anniv);
 				}
 				break;
-			case 4:
+			case AppUtils.CATEGORY_BILLS:
 				if(isDark) {
 					root.setBackgroundResource(R.drawable.bg_cat_bills_dark);
 				} else {
 					root.setBackgroundResource(R.drawable.bg_cat_bills);
 				}
 				break;
-			case 5:
+			case AppUtils.CATEGORY_CALL:
 				if(isDark) {
 					root.setBackgroundResource(R.drawable.bg_cat_calls_dark);
 				} else {
@@ -408,37 +408,37 @@ public class ReminderAdapter extends CursorAdapter {
 			result = mRes.getString(R.string.once);
 		} else {
 			switch (repeatType) {
-			case 1:
+			case AppUtils.REPEAT_DAILY:
 				result = mRes.getString(R.string.daily);
 				break;
-			case 2:
+			case AppUtils.REPEAT_WEEKLY:
 				result = mRes.getString(R.string.weekly);
 				break;
-			case 3:
+			case AppUtils.REPEAT_MONTHLY:
 				result = mRes.getString(R.string.monthly);
 				break;
-			case 5:
+			case AppUtils.REPEAT_YEARLY:
 				result = mRes.getString(R.string.yearly);
 				break;
-			case 4:
+			case AppUtils.REPEAT_100_DAYS:
 				result = mRes.getString(R.string.century);
 				break;
-			case 7:
+			case AppUtils.REPEAT_N_DAYS:
 				result = repeatValue + " " + mRes.getString(R.string.day);
 				break;
-			case 16:
+			case AppUtils.REPEAT_N_MINUTES:
 				result = repeatValue + " " + mRes.getString(R.string.minute);
 				break;
-			case 11:
+			case AppUtils.REPEAT_N_HOURS:
 				result = repeatValue + " " + mRes.getString(R.string.hour);
 				break;
-			case 8:
+			case AppUtils.REPEAT_N_WEEKS:
 				result = repeatValue + " " + mRes.getString(R.string.week);
 				break;
-			case 9:
+			case AppUtils.REPEAT_N_MONTHS:
 				result = repeatValue + " " + mRes.getString(R.string.month);
 				break;
-			case 10:
+			case AppUtils.REPEAT_N_YEARS:
 				result = repeatValue + " " + mRes.getString(R.string.year);
 				break;
 			default:
@@ -457,22 +457,22 @@ public class ReminderAdapter extends CursorAdapter {
 			return null;
 		}
 		switch (repeatType) {
-		case 12:
+		case AppUtils.REPEAT_1_WEEK_DAYS:
 			result = mRes.getString(R.string.first) + " " + result + " of " + mRes.getString(R.string.month_only);
 			break;
-		case 13:
+		case AppUtils.REPEAT_2_WEEK_DAYS:
 			result = mRes.getString(R.string.second) + " " + result + " of " + mRes.getString(R.string.month_only);
 			break;
-		case 14:
+		case AppUtils.REPEAT_3_WEEK_DAYS:
 			result = mRes.getString(R.string.third) + " " + result + " of " + mRes.getString(R.string.month_only);
 			break;
-		case 15:
+		case AppUtils.REPEAT_4_WEEK_DAYS:
 			result = mRes.getString(R.string.fourth) + " " + result + " of " + mRes.getString(R.string.month_only);
 			break;
-		case 17:
+		case AppUtils.REPEAT_LAST_WEEK_DAYS:
 			result = mRes.getString(R.string.last) + " " + result + " of " + mRes.getString(R.string.month_only);
 			break;
-		case 6:
+		case AppUtils.REPEAT_WEEK_DAYS:
 			break;
 		default:
 			return null;

@@ -194,22 +194,22 @@ public class AlarmUtils {
         } else {
             int repeatOffSet = -1;
             switch (repeatType) {
-                case 7:
+                case AppUtils.REPEAT_N_DAYS:
                     repeatOffSet = Calendar.DAY_OF_YEAR;
                     break;
-                case 8:
+                case AppUtils.REPEAT_N_WEEKS:
                     repeatOffSet = Calendar.WEEK_OF_YEAR;
                     break;
-                case 9:
+                case AppUtils.REPEAT_N_MONTHS:
                     repeatOffSet = Calendar.MONTH;
                     break;
-                case 10:
+                case AppUtils.REPEAT_N_YEARS:
                     repeatOffSet = Calendar.YEAR;
                     break;
-                case 11:
+                case AppUtils.REPEAT_N_HOURS:
                     repeatOffSet = Calendar.HOUR_OF_DAY;
                     break;
-                case 16:
+                case AppUtils.REPEAT_N_MINUTES:
                     // Moving a past minute-based time to today first keeps the loop below from
                     // stepping minute by minute through whole past days. A clock time still ahead
                     // today goes to yesterday, so the loop finds the first step after now.
@@ -248,16 +248,16 @@ public class AlarmUtils {
             Calendar rmdCal = Calendar.getInstance();
             rmdCal.setTimeInMillis(rmdTime);
             switch (repeatType) {
-                case 1:
+                case AppUtils.REPEAT_DAILY:
                     nxtRepeatTime = getNextRepeatDailyTime(rmdTime);
                     break;
-                case 2:
+                case AppUtils.REPEAT_WEEKLY:
                     nxtRepeatTime = getNextRepeatWeeklyTime(rmdTime);
                     break;
-                case 3:
+                case AppUtils.REPEAT_MONTHLY:
                     nxtRepeatTime = getNextRepeatMonthlyTime(rmdTime);
                     break;
-                case 4:
+                case AppUtils.REPEAT_100_DAYS:
                     if (!isFutureTime(rmdCal.getTimeInMillis())) {
                         do {
                             // Fixed 100-day steps until the time is after now.
@@ -268,33 +268,33 @@ public class AlarmUtils {
                     }
                     nxtRepeatTime = rmdCal.getTimeInMillis();
                     break;
-                case 5:
+                case AppUtils.REPEAT_YEARLY:
                     nxtRepeatTime = getNextRepeatYearlyTime(rmdTime);
                     break;
-                case 6:
+                case AppUtils.REPEAT_WEEK_DAYS:
                     nxtRepeatTime = getNxtWeekDayRmdTime(getCurDtRmdTime(rmdTime), repeatValue);
                     break;
-                case 7:
-                case 8:
-                case 9:
-                case 10:
-                case 11:
-                case 16:
+                case AppUtils.REPEAT_N_DAYS:
+                case AppUtils.REPEAT_N_WEEKS:
+                case AppUtils.REPEAT_N_MONTHS:
+                case AppUtils.REPEAT_N_YEARS:
+                case AppUtils.REPEAT_N_HOURS:
+                case AppUtils.REPEAT_N_MINUTES:
                     nxtRepeatTime = getNextRepeatNthMHDWMY(repeatType, rmdTime, repeatValue);
                     break;
-                case 12:
+                case AppUtils.REPEAT_1_WEEK_DAYS:
                     nxtRepeatTime = getNthWeekDayRmdTime(1, getCurDtRmdTime(rmdTime), repeatValue);
                     break;
-                case 13:
+                case AppUtils.REPEAT_2_WEEK_DAYS:
                     nxtRepeatTime = getNthWeekDayRmdTime(2, getCurDtRmdTime(rmdTime), repeatValue);
                     break;
-                case 14:
+                case AppUtils.REPEAT_3_WEEK_DAYS:
                     nxtRepeatTime = getNthWeekDayRmdTime(3, getCurDtRmdTime(rmdTime), repeatValue);
                     break;
-                case 15:
+                case AppUtils.REPEAT_4_WEEK_DAYS:
                     nxtRepeatTime = getNthWeekDayRmdTime(4, getCurDtRmdTime(rmdTime), repeatValue);
                     break;
-                case 17:
+                case AppUtils.REPEAT_LAST_WEEK_DAYS:
                     nxtRepeatTime = getLastWeekDayRmdTime(getCurDtRmdTime(rmdTime), repeatValue);
                     break;
             }
@@ -461,19 +461,19 @@ public class AlarmUtils {
         Calendar advCal = Calendar.getInstance();
         advCal.setTimeInMillis(rmdTime);
         switch (remindAdv) {
-            case 1:
+            case AppUtils.REMIND_1DAY:
             case 17:
                 advCal.add(Calendar.DAY_OF_YEAR, -1);
                 return advCal.getTimeInMillis();
-            case 2:
+            case AppUtils.REMIND_3DAYS:
             case 37:
                 advCal.add(Calendar.DAY_OF_YEAR, -3);
                 return advCal.getTimeInMillis();
-            case 3:
+            case AppUtils.REMIND_5DAYS:
             case 57:
                 advCal.add(Calendar.DAY_OF_YEAR, -5);
                 return advCal.getTimeInMillis();
-            case 4:
+            case AppUtils.REMIND_7DAYS:
             case 77:
                 advCal.add(Calendar.DAY_OF_YEAR, -7);
                 return advCal.getTimeInMillis();
@@ -481,15 +481,15 @@ public class AlarmUtils {
                 int rmdAdvOption = remindAdv % 10;
                 int rmdAdvValue = remindAdv / 10;
                 switch (rmdAdvOption) {
-                    case 5:
+                    case AppUtils.REMIND_ADV_MIN:
                         //Minutes before remind time
                         advCal.add(Calendar.MINUTE, (rmdAdvValue * -1));
                         return advCal.getTimeInMillis();
-                    case 6:
+                    case AppUtils.REMIND_ADV_HRS:
                         //Hours before remind time
                         advCal.add(Calendar.HOUR_OF_DAY, (rmdAdvValue * -1));
                         return advCal.getTimeInMillis();
-                    case 7:
+                    case AppUtils.REMIND_ADV_DAYS:
                         //Days before remind time
                         advCal.add(Calendar.DAY_OF_YEAR, (rmdAdvValue * -1));
                         return advCal.getTimeInMillis();

@@ -569,10 +569,10 @@ public class AppUtils
 			
 			// A one-off reminder with status 1, or any status 2 reminder, simply ends. Any
 			// other status only loses its notification.
-			if ((status == 1 && AppUtils.isEmpty(repeat)) || status == 2) {
+			if ((status == AppUtils.STATUS_ACTIVE && AppUtils.isEmpty(repeat)) || status == AppUtils.STATUS_OVERDUE) {
 				AlarmUtils.cancelAllAlarms(context, id);
 				AppUtils.makeRmdOver(context, id);
-			} else if (status == 1 && !AppUtils.isEmpty(repeat)) {
+			} else if (status == AppUtils.STATUS_ACTIVE && !AppUtils.isEmpty(repeat)) {
 				AlarmUtils.cancelAllAlarms(context, id);
 				int dummyId = keepCopy ? AppUtils.createDummyRmdItem(context, id) : -1;
 				

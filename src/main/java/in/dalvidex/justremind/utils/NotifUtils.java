@@ -115,15 +115,15 @@ public class NotifUtils {
 
 		// Categories 1 to 5 have their own icon; any other value falls back to the launcher icon.
 		int smallIcon = 0;
-		if (catId == 1) {
+		if (catId == AppUtils.CATEGORY_TODO) {
 			smallIcon = R.drawable.ic_todo_wish;
-		} else if (catId == 2) {
+		} else if (catId == AppUtils.CATEGORY_BIRTHDAY) {
 			smallIcon = R.drawable.ic_bday_wish;
-		} else if (catId == 3) {
+		} else if (catId == AppUtils.CATEGORY_ANNIVERSARY) {
 			smallIcon = R.drawable.ic_anniv_wish;
-		} else if (catId == 4) {
+		} else if (catId == AppUtils.CATEGORY_BILLS) {
 			smallIcon = R.drawable.ic_bills_wish;
-		} else if (catId == 5) {
+		} else if (catId == AppUtils.CATEGORY_CALL) {
 			smallIcon = R.drawable.ic_call_wish;
 		} else {
 			smallIcon = R.drawable.ic_launcher;

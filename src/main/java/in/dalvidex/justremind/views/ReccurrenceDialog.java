@@ -110,42 +110,42 @@ public class ReccurrenceDialog extends BaseDialog implements View.OnClickListene
         // Spinner positions are 0 minutes, 1 hours, 2 days, 3 weekdays, 4 weeks, 5 months and 6
         // years. The item listener sets mRepeatType again from the position.
         switch (mRepeatType) {
-            case 16:
+            case AppUtils.REPEAT_N_MINUTES:
                 // every n minutes
                 spRepType.setSelection(0, true);
                 break;
-            case 11:
+            case AppUtils.REPEAT_N_HOURS:
                 // every n hours
                 spRepType.setSelection(1, true);
                 break;
-            case 7:
+            case AppUtils.REPEAT_N_DAYS:
                 // every n days
                 spRepType.setSelection(2, true);
                 break;
-            case 8:
+            case AppUtils.REPEAT_N_WEEKS:
                 // every n weeks
                 spRepType.setSelection(4, true);
                 break;
-            case 9:
+            case AppUtils.REPEAT_N_MONTHS:
                 // every n months
                 spRepType.setSelection(5, true);
                 break;
-            case 10:
+            case AppUtils.REPEAT_N_YEARS:
                 // every n years
                 spRepType.setSelection(6, true);
                 break;
-            case 6:
+            case AppUtils.REPEAT_WEEK_DAYS:
                 // specific days of every week
                 spRepType.setSelection(3, true);
                 isNthDayMonthly = false;
                 break;
             // isNthDayMonthly must be true once position 3 is handled. Otherwise that branch
             // resets mRepeatType to 6 and the nth-week code is lost.
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 17:
+            case AppUtils.REPEAT_1_WEEK_DAYS:
+            case AppUtils.REPEAT_2_WEEK_DAYS:
+            case AppUtils.REPEAT_3_WEEK_DAYS:
+            case AppUtils.REPEAT_4_WEEK_DAYS:
+            case AppUtils.REPEAT_LAST_WEEK_DAYS:
                 // specific days of the nth week of every month
                 isNthDayMonthly = true;
                 spRepType.setSelection(3, true);
@@ -154,7 +154,7 @@ public class ReccurrenceDialog extends BaseDialog implements View.OnClickListene
             default:
                 isNthDayMonthly = false;
                 spRepType.setSelection(3, true);
-                mRepeatType = 6;
+                mRepeatType = AppUtils.REPEAT_WEEK_DAYS;
                 break;
         }
 
@@ -248,7 +248,7 @@ public class ReccurrenceDialog extends BaseDialog implements View.OnClickListene
                 case 0:
                     llCRepValue.setVisibility(View.VISIBLE);
                     llIncWeekDays.setVisibility(View.GONE);
-                    mRepeatType = 16;
+                    mRepeatType = AppUtils.REPEAT_N_MINUTES;
                     if (mRepeatValue == 0) {
                         etRepValue.setHint(String.valueOf(0));
                     } else {
@@ -260,7 +260,7 @@ public class ReccurrenceDialog extends BaseDialog implements View.OnClickListene
                 case 1:
                     llCRepValue.setVisibility(View.VISIBLE);
                     llIncWeekDays.setVisibility(View.GONE);
-                    mRepeatType = 11;
+                    mRepeatType = AppUtils.REPEAT_N_HOURS;
                     if (mRepeatValue == 0) {
                         etRepValue.setHint(String.valueOf(0));
                     } else {
@@ -272,7 +272,7 @@ public class ReccurrenceDialog extends BaseDialog implements View.OnClickListene
                 case 2:
                     llCRepValue.setVisibility(View.VISIBLE);
                     llIncWeekDays.setVisibility(View.GONE);
-                    mRepeatType = 7;
+                    mRepeatType = AppUtils.REPEAT_N_DAYS;
                     if (mRepeatValue == 0) {
                         etRepValue.setHint(String.valueOf(0));
                     } else {
@@ -288,7 +288,7 @@ public class ReccurrenceDialog extends BaseDialog implements View.OnClickListene
                     llIncWeekDays.setVisibility(View.VISIBLE);
 
                     if (!isNthDayMonthly) {
-                        mRepeatType = 6;
+                        mRepeatType = AppUtils.REPEAT_WEEK_DAYS;
                         tvNthWeek.setVisibility(View.GONE);
                     } else {
                         tvEwm.setText(R.string.monthly);
@@ -296,23 +296,23 @@ public class ReccurrenceDialog extends BaseDialog implements View.OnClickListene
                         // Only the label is set here. For these codes, initNthWeek makes tvNthWeek
                         // visible when the dialog is created.
                         switch (mRepeatType) {
-                            case 12:
+                            case AppUtils.REPEAT_1_WEEK_DAYS:
                                 tvNthWeek.setText(Html.fromHtml(mRes
                                         .getString(R.string.first)));
                                 break;
-                            case 13:
+                            case AppUtils.REPEAT_2_WEEK_DAYS:
                                 tvNthWeek.setText(Html.fromHtml(mRes
                                         .getString(R.string.second)));
                                 break;
-                            case 14:
+                            case AppUtils.REPEAT_3_WEEK_DAYS:
                                 tvNthWeek.setText(Html.fromHtml(mRes
                                         .getString(R.string.third)));
                                 break;
-                            case 15:
+                            case AppUtils.REPEAT_4_WEEK_DAYS:
                                 tvNthWeek.setText(Html.fromHtml(mRes
                                         .getString(R.string.fourth)));
                                 break;
-                            case 17:
+                            case AppUtils.REPEAT_LAST_WEEK_DAYS:
                                 tvNthWeek.setText(mRes.getString(R.string.last));
                                 break;
                             default:
@@ -343,7 +343,7 @@ public class ReccurrenceDialog extends BaseDialog implements View.OnClickListene
                 case 4:
                     llCRepValue.setVisibility(View.VISIBLE);
                     llIncWeekDays.setVisibility(View.GONE);
-                    mRepeatType = 8;
+                    mRepeatType = AppUtils.REPEAT_N_WEEKS;
                     if (mRepeatValue == 0) {
                         etRepValue.setHint(String.valueOf(0));
                     } else {
@@ -355,7 +355,7 @@ public class ReccurrenceDialog extends BaseDialog implements View.OnClickListene
                 case 5:
                     llCRepValue.setVisibility(View.VISIBLE);
                     llIncWeekDays.setVisibility(View.GONE);
-                    mRepeatType = 9;
+                    mRepeatType = AppUtils.REPEAT_N_MONTHS;
                     if (mRepeatValue == 0) {
                         etRepValue.setHint(String.valueOf(0));
                     } else {
@@ -367,7 +367,7 @@ public class ReccurrenceDialog extends BaseDialog implements View.OnClickListene
                 case 6:
                     llCRepValue.setVisibility(View.VISIBLE);
                     llIncWeekDays.setVisibility(View.GONE);
-                    mRepeatType = 10;
+                    mRepeatType = AppUtils.REPEAT_N_YEARS;
                     if (mRepeatValue == 0) {
                         etRepValue.setHint(String.valueOf(0));
                     } else {
@@ -396,12 +396,12 @@ public class ReccurrenceDialog extends BaseDialog implements View.OnClickListene
             case R.id.bt_alert_pve:
                 // All weekday-based codes share the same digit encoding, whether weekly or nth
                 // week of the month.
-                if (mRepeatType == 6
-                        || mRepeatType == 12
-                        || mRepeatType == 13
-                        || mRepeatType == 14
-                        || mRepeatType == 15
-                        || mRepeatType == 17) {
+                if (mRepeatType == AppUtils.REPEAT_WEEK_DAYS
+                        || mRepeatType == AppUtils.REPEAT_1_WEEK_DAYS
+                        || mRepeatType == AppUtils.REPEAT_2_WEEK_DAYS
+                        || mRepeatType == AppUtils.REPEAT_3_WEEK_DAYS
+                        || mRepeatType == AppUtils.REPEAT_4_WEEK_DAYS
+                        || mRepeatType == AppUtils.REPEAT_LAST_WEEK_DAYS) {
                     // Encode the checked weekdays as one decimal digit each
                     mRepeatValue = 0;
                     // Button 0 (Sunday) becomes the most significant digit. Example: Monday and
@@ -434,12 +434,12 @@ public class ReccurrenceDialog extends BaseDialog implements View.OnClickListene
                 // the first week (12), whatever week was chosen before.
                 if (isNthDayMonthly) {
                     isNthDayMonthly = false;
-                    mRepeatType = 6;
+                    mRepeatType = AppUtils.REPEAT_WEEK_DAYS;
                     tvNthWeek.setVisibility(View.GONE);
                     tvEwm.setText(R.string.weekly);
                 } else {
                     isNthDayMonthly = true;
-                    mRepeatType = 12;
+                    mRepeatType = AppUtils.REPEAT_1_WEEK_DAYS;
                     tvNthWeek.setVisibility(View.VISIBLE);
                     tvNthWeek.setText(Html.fromHtml(mRes.getString(R.string.first)));
                     tvEwm.setText(R.string.monthly);
@@ -459,23 +459,23 @@ public class ReccurrenceDialog extends BaseDialog implements View.OnClickListene
      */
     private void initNthWeek(int repeatType) {
         switch (repeatType) {
-            case 12:
+            case AppUtils.REPEAT_1_WEEK_DAYS:
                 tvNthWeek.setVisibility(View.VISIBLE);
                 tvNthWeek.setText(Html.fromHtml(mRes.getString(R.string.first)));
                 break;
-            case 13:
+            case AppUtils.REPEAT_2_WEEK_DAYS:
                 tvNthWeek.setVisibility(View.VISIBLE);
                 tvNthWeek.setText(Html.fromHtml(mRes.getString(R.string.second)));
                 break;
-            case 14:
+            case AppUtils.REPEAT_3_WEEK_DAYS:
                 tvNthWeek.setVisibility(View.VISIBLE);
                 tvNthWeek.setText(Html.fromHtml(mRes.getString(R.string.third)));
                 break;
-            case 15:
+            case AppUtils.REPEAT_4_WEEK_DAYS:
                 tvNthWeek.setVisibility(View.VISIBLE);
                 tvNthWeek.setText(Html.fromHtml(mRes.getString(R.string.fourth)));
                 break;
-            case 17:
+            case AppUtils.REPEAT_LAST_WEEK_DAYS:
                 tvNthWeek.setVisibility(View.VISIBLE);
                 tvNthWeek.setText(mRes.getString(R.string.last));
                 break;
@@ -511,23 +511,23 @@ public class ReccurrenceDialog extends BaseDialog implements View.OnClickListene
                 switch (item.getItemId()) {
                     case RC_FIRST_WEEK:
                         tvNthWeek.setText(Html.fromHtml(mRes.getString(R.string.first)));
-                        mRepeatType = 12;
+                        mRepeatType = AppUtils.REPEAT_1_WEEK_DAYS;
                         break;
                     case RC_SECOND_WEEK:
                         tvNthWeek.setText(Html.fromHtml(mRes.getString(R.string.second)));
-                        mRepeatType = 13;
+                        mRepeatType = AppUtils.REPEAT_2_WEEK_DAYS;
                         break;
                     case RC_THIRD_WEEK:
                         tvNthWeek.setText(Html.fromHtml(mRes.getString(R.string.third)));
-                        mRepeatType = 14;
+                        mRepeatType = AppUtils.REPEAT_3_WEEK_DAYS;
                         break;
                     case RC_FOURTH_WEEK:
                         tvNthWeek.setText(Html.fromHtml(mRes.getString(R.string.fourth)));
-                        mRepeatType = 15;
+                        mRepeatType = AppUtils.REPEAT_4_WEEK_DAYS;
                         break;
                     case RC_LAST_WEEK:
                         tvNthWeek.setText(mRes.getString(R.string.last));
-                        mRepeatType = 17;
+                        mRepeatType = AppUtils.REPEAT_LAST_WEEK_DAYS;
                         break;
                     default:
                         result = false;
