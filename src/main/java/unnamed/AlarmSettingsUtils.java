@@ -120,14 +120,14 @@ public abstract class AlarmSettingsUtils {
    }
 
    public static void setBuzzDurationSummary(Context context, Preference pref) {
-      ((in.dalvidex.lib.preference.Preference) pref).z((getIntPref(context, 20, "prefAlarmBuzzDuration")
+      ((in.dalvidex.lib.preference.Preference) pref).setSummary((getIntPref(context, 20, "prefAlarmBuzzDuration")
             * 1000 / 1000) + " " + context.getString(2131886516));
    }
 
    public static void setAutoSnoozeSummary(Context context, Preference pref) {
       Preference summaryPref = (in.dalvidex.lib.preference.Preference) pref;
       int min = getAutoSnoozeMinutes(context);
-      summaryPref.z(min + " " + context.getResources()
+      summaryPref.setSummary(min + " " + context.getResources()
             .getQuantityString(2131755014, min));
    }
 
@@ -169,12 +169,12 @@ public abstract class AlarmSettingsUtils {
    public static void setDndSummary(Context context, Preference pref) {
       Preference summaryPref = (in.dalvidex.lib.preference.Preference) pref;
       if (!getBooleanPref(context, "prefDoNotDisturb", false)) {
-         summaryPref.z(summaryPref.a.getString(2131886232));
+         summaryPref.setSummary(summaryPref.getContext().getString(2131886232));
          return;
       }
       long startTime = getLongPref(context, "prefDndStart");
       long endTime = getLongPref(context, "prefDndEnd");
-      summaryPref.z(formatTime(context, startTime)
+      summaryPref.setSummary(formatTime(context, startTime)
                 + " ~ " + formatTime(context, endTime));
    }
 

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import unnamed.ColorHelper;
-import unnamed.PrefViewHolder;
+import androidx.preference.PreferenceViewHolder;
 
 /**
  * Row that shows the chosen colour as a filled circle in the widget frame; currentColor starts
@@ -53,13 +53,13 @@ public class ColorPreference extends Preference {
 	}
 
 	@Override
-	public final void q(PrefViewHolder holder) {
-		super.q(holder);
+	public final void onBindViewHolder(PreferenceViewHolder holder) {
+		super.onBindViewHolder(holder);
 
 		boundView = holder.itemView;
 		
 		if(boundView != null) {
-			ImageView iv = new ImageView(d_3);
+			ImageView iv = new ImageView(getContext());
 			LinearLayout ll = (LinearLayout) boundView.findViewById(android.R.id.widget_frame);
 
 			if(ll != null) {
@@ -84,8 +84,8 @@ public class ColorPreference extends Preference {
 				// is used instead.
 				try {
 					// only read the stored value when the preference is persisted
-					if(u) {
-						currentColor = f(defaultColor);
+					if(isPersistent()) {
+						currentColor = getPersistedInt(defaultColor);
 					}
 				} catch(ClassCastException e) {
 					currentColor = defaultColor;
@@ -93,7 +93,7 @@ public class ColorPreference extends Preference {
 				
 				// currentColor is the key into colorMap, and the mapped value is resolved to the
 				// colour that gets painted.
-				int currentColorResId = ColorHelper.getColor(d_3, (Integer) ColorHelper.colorMap.get(currentColor));
+				int currentColorResId = ColorHelper.getColor(getContext(), (Integer) ColorHelper.colorMap.get(currentColor));
 				
 				Bitmap bm = Bitmap.createBitmap(maxDimen, maxDimen, Bitmap.Config.ARGB_8888);
 				Canvas c = new Canvas(bm);

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import unnamed.ColorHelper;
-import unnamed.PrefViewHolder;
+import androidx.preference.PreferenceViewHolder;
 import unnamed.ThemeHelper;
 
 /**
@@ -29,26 +29,26 @@ public class Preference extends androidx.preference.Preference {
 		}
 		
 		if(enable) {
-			titleView.setTextColor(ThemeHelper.getPrimaryTextColor(d_3));
+			titleView.setTextColor(ThemeHelper.getPrimaryTextColor(getContext()));
 		}
 		else {
-			titleView.setTextColor(ThemeHelper.getSecondaryTextColor(d_3));
+			titleView.setTextColor(ThemeHelper.getSecondaryTextColor(getContext()));
 		}
 	}
 
 	@Override
-	public void q(PrefViewHolder holder) {
-		super.q(holder);
+	public void onBindViewHolder(PreferenceViewHolder holder) {
+		super.onBindViewHolder(holder);
 
 		ThemeHelper.styleItemView(holder.itemView);
 
 		// list background colour for the current theme mode
-		int state = ThemeHelper.getThemeMode(d_3);
+		int state = ThemeHelper.getThemeMode(getContext());
 		if(state == 2) {
-			holder.itemView.setBackgroundColor(ColorHelper.getColor(d_3, 2131099671));
+			holder.itemView.setBackgroundColor(ColorHelper.getColor(getContext(), 2131099671));
 		}
 		else {
-			holder.itemView.setBackgroundColor(ColorHelper.getColor(d_3, 2131099670));
+			holder.itemView.setBackgroundColor(ColorHelper.getColor(getContext(), 2131099670));
 		}
 
 		// The field stays null if the layout has no title; both this method and updateTitleColor
@@ -56,7 +56,7 @@ public class Preference extends androidx.preference.Preference {
 		titleView = holder.itemView.findViewById(android.R.id.title);
 
 		if(titleView != null) {
-			titleView.setTextColor(ThemeHelper.getPrimaryTextColor(d_3));
+			titleView.setTextColor(ThemeHelper.getPrimaryTextColor(getContext()));
 			titleView.setEllipsize(null);
 			titleView.setSingleLine(false);
 		}
@@ -64,7 +64,7 @@ public class Preference extends androidx.preference.Preference {
 		TextView summaryView = holder.itemView.findViewById(android.R.id.summary);
 
 		if(summaryView != null) {
-			summaryView.setTextColor(ThemeHelper.getSecondaryTextColor(d_3));
+			summaryView.setTextColor(ThemeHelper.getSecondaryTextColor(getContext()));
 			summaryView.setEllipsize(null);
 			summaryView.setSingleLine(false);
 		}

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import unnamed.PrefViewHolder;
+import androidx.preference.PreferenceViewHolder;
 import unnamed.ThemeHelper;
 
 /**
@@ -18,11 +18,11 @@ public class PreferenceCategory extends androidx.preference.PreferenceCategory {
 	}
 
 	@Override
-	public final void q(PrefViewHolder holder) {
-		super.q(holder);
+	public final void onBindViewHolder(PreferenceViewHolder holder) {
+		super.onBindViewHolder(holder);
 
 		// list background drawable for the current theme mode
-		int state = ThemeHelper.getThemeMode(d_3);
+		int state = ThemeHelper.getThemeMode(getContext());
 
 		if(state == 2) {
 			// This row uses a drawable resource, where the other rows use a plain colour.
@@ -36,7 +36,7 @@ public class PreferenceCategory extends androidx.preference.PreferenceCategory {
 
 		titleView.setVisibility(View.GONE);
 
-		holder.dividerAllowedAbove = false;
-		holder.dividerAllowedBelow = false;
+		holder.setDividerAllowedAbove(false);
+		holder.setDividerAllowedBelow(false);
 	}
 }

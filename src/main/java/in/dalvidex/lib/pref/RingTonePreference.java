@@ -15,33 +15,33 @@ public class RingTonePreference extends Preference {
 		super(context, attrs);
 
         // The intent is built with the ringtone picker action.
-        p = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
+        setIntent(new Intent(RingtoneManager.ACTION_RINGTONE_PICKER));
 	}
 
     @Override
-	public final void p(androidx.preference.e preferenceManager) {
-		super.p(preferenceManager);
+	public final void onAttachedToHierarchy(androidx.preference.PreferenceManager preferenceManager) {
+		super.onAttachedToHierarchy(preferenceManager);
 	}
 
     @Override
-    public final Object t(TypedArray ta, int index) {
-        // The default is kept as a string, which is the form x casts it to.
+    public final Object onGetDefaultValue(TypedArray ta, int index) {
+        // The default is kept as a string, which is the form onSetInitialValue casts it to.
         return ta.getString(index);
     }
 
     @Override
-    public final void x(boolean restoreValue, Object defaultValue) {
+    public final void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         String value = (String) defaultValue;
 
 		// Nothing is written when restoring. Otherwise a non-empty default is parsed as a URI and
-		// its string form passed to A; an empty or null default writes nothing.
+		// its string form passed to persistString; an empty or null default writes nothing.
 		if(restoreValue) {
 			return;
 		}
 
         if(!TextUtils.isEmpty(value)) {
 			Uri uri = Uri.parse(value);
-			A(uri != null ? uri.toString() : "");
+			persistString(uri != null ? uri.toString() : "");
 		}
     }
 }

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.PrefViewHolder;
+import androidx.preference.PreferenceViewHolder;
 import unnamed.SeekBarCallback;
 
 /**
@@ -19,7 +19,7 @@ public class SeekBarPreference extends Preference implements SeekBarCallback {
 		super(context, null);
 
 		// layout resource of the seek bar row
-		H = 2131492866;
+		setLayoutResource(2131492866);
 
 		seekBarHelper = new SeekBarHelper(context, null, this);
 	}
@@ -28,7 +28,7 @@ public class SeekBarPreference extends Preference implements SeekBarCallback {
 		super(context, attrs);
 
 		// layout resource of the seek bar row
-		H = 2131492866;
+		setLayoutResource(2131492866);
 
 		seekBarHelper = new SeekBarHelper(context, attrs, this);
 	}
@@ -49,8 +49,8 @@ public class SeekBarPreference extends Preference implements SeekBarCallback {
 	}
 
 	@Override
-	public final void q(PrefViewHolder holder) {
-		super.q(holder);
+	public final void onBindViewHolder(PreferenceViewHolder holder) {
+		super.onBindViewHolder(holder);
 
 		holder.itemView.findViewById(android.R.id.icon).setVisibility(View.VISIBLE);
 
@@ -58,18 +58,18 @@ public class SeekBarPreference extends Preference implements SeekBarCallback {
 	}
 
 	@Override
-	public final Object t(TypedArray a, int index) {
+	public final Object onGetDefaultValue(TypedArray a, int index) {
 		// A missing default reads as 50.
 		return a.getInt(index, 50);
 	}
 
 	@Override
-	public final void x(boolean restoreValue, Object defaultValue) {
+	public final void onSetInitialValue(boolean restoreValue, Object defaultValue) {
 		// The middle of the range is the fallback, e.g. 50 when max is 100.
 		int initialValue = seekBarHelper.max / 2;
 
 		if(restoreValue) {
-			initialValue = f(initialValue);
+			initialValue = getPersistedInt(initialValue);
 			seekBarHelper.setCurrentValue(initialValue);
 			return;
 		}

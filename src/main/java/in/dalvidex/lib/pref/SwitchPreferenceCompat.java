@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import unnamed.ColorHelper;
-import unnamed.PrefViewHolder;
+import androidx.preference.PreferenceViewHolder;
 import unnamed.ThemeHelper;
 
 /**
@@ -18,30 +18,30 @@ public class SwitchPreferenceCompat extends androidx.preference.SwitchPreference
 	}
 
 	@Override
-	public final void q(PrefViewHolder holder) {
+	public final void onBindViewHolder(PreferenceViewHolder holder) {
 		// The base binding runs first, so the styling below overrides what it set.
-		super.q(holder);
+		super.onBindViewHolder(holder);
 		
 		ThemeHelper.styleItemView(holder.itemView);
 
 		// list background colour for the current theme mode
-		int state = ThemeHelper.getThemeMode(d_3);
+		int state = ThemeHelper.getThemeMode(getContext());
 		if(state == 2) {
-			holder.itemView.setBackgroundColor(ColorHelper.getColor(d_3, 2131099671));
+			holder.itemView.setBackgroundColor(ColorHelper.getColor(getContext(), 2131099671));
 		}
 		else {
-			holder.itemView.setBackgroundColor(ColorHelper.getColor(d_3, 2131099670));
+			holder.itemView.setBackgroundColor(ColorHelper.getColor(getContext(), 2131099670));
 		}
 
 		TextView titleView = holder.itemView.findViewById(android.R.id.title);
-		titleView.setTextColor(ThemeHelper.getPrimaryTextColor(d_3));
+		titleView.setTextColor(ThemeHelper.getPrimaryTextColor(getContext()));
 		// Turning off ellipsizing and single-line mode lets long text wrap instead of being cut
 		// off.
 		titleView.setEllipsize(null);
 		titleView.setSingleLine(false);
 
 		TextView summaryView = holder.itemView.findViewById(android.R.id.summary);
-		summaryView.setTextColor(ThemeHelper.getSecondaryTextColor(d_3));
+		summaryView.setTextColor(ThemeHelper.getSecondaryTextColor(getContext()));
 		summaryView.setEllipsize(null);
 		summaryView.setSingleLine(false);
 	}

@@ -160,7 +160,7 @@ public abstract class AbstractLockActivity extends AppCompatActivity implements
 
         View content = findViewById(android.R.id.content);
         if (LockRegistry.background != null)
-            BaseApplication.f(content);
+            BaseApplication.styleView(content);
 
         titleView = (TextView) findViewById(IdRes.tv_lock_title);
         titleIcon = (ImageView) findViewById(IdRes.iv_title);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import unnamed.ColorUtils;
-import unnamed.je;
+import androidx.preference.PreferenceViewHolder;
 
 /**
  * Shows a filled circle in the widget frame, in the colour of the stored value.
@@ -28,7 +28,7 @@ public class ColorPreference extends Preference {
         super(context, attrs);
         // Density turns the dp sizes below into pixels. At density 2.0, 31 dp gives a 62 px circle
         // and 8 dp gives 16 px of right padding.
-        density = b_2.getResources().getDisplayMetrics().density;
+        density = getContext().getResources().getDisplayMetrics().density;
         if (attrs != null) {
             //noinspection WrongConstant
             defaultColor = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android",
@@ -42,11 +42,11 @@ public class ColorPreference extends Preference {
     }
 
     @Override
-    public void r(je holder) {
-        super.r(holder);
-        holderView = holder.a;
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        holderView = holder.itemView;
         if (holderView != null) {
-            ImageView imageView = new ImageView(b_2);
+            ImageView imageView = new ImageView(getContext());
             LinearLayout widgetFrame = (LinearLayout) holderView.findViewById(android.R.id.widget_frame);
             if (widgetFrame != null) {
 
@@ -68,14 +68,14 @@ public class ColorPreference extends Preference {
 
                 int size = (int) (31 * density);
                 try {
-                    if (t)
-                        selectedColor = f(defaultColor);
+                    if (isPersistent())
+                        selectedColor = getPersistedInt(defaultColor);
                 } catch (ClassCastException e) {
                     selectedColor = defaultColor;
                 }
                 // selectedColor must be a key of ColorUtils.colorMap. The mapped value is resolved
                 // to the paint colour.
-                int color = ColorUtils.resolveColor(b_2, ColorUtils.colorMap.get(selectedColor));
+                int color = ColorUtils.resolveColor(getContext(), ColorUtils.colorMap.get(selectedColor));
                 Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 Paint paint = new Paint();

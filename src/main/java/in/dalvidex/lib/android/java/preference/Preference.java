@@ -7,7 +7,7 @@ import android.widget.TextView;
 import unnamed.ColorRes;
 import unnamed.ColorUtils;
 import unnamed.ThemeUtils;
-import unnamed.je;
+import androidx.preference.PreferenceViewHolder;
 
 /**
  * Base for the app's own preferences. It restyles the bound row and keeps the title view so it can
@@ -27,33 +27,33 @@ public class Preference extends androidx.preference.Preference {
     public void updateTitleColor(boolean enabled) {
         if (titleView == null)
             return;
-        titleView.setTextColor(enabled ? ThemeUtils.getPrimaryTextColor(b_2)
-                : ThemeUtils.getSecondaryTextColor(b_2));
+        titleView.setTextColor(enabled ? ThemeUtils.getPrimaryTextColor(getContext())
+                : ThemeUtils.getSecondaryTextColor(getContext()));
     }
 
     @Override
-    public void r(je holder) {
-        super.r(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         //apply global style
-        ThemeUtils.applyWindowStyle(holder.a);
+        ThemeUtils.applyWindowStyle(holder.itemView);
 
-        int mode = ThemeUtils.getThemeMode(b_2);
+        int mode = ThemeUtils.getThemeMode(getContext());
         // Theme mode 2 picks the light window background. Every other mode picks the dark one.
-        holder.a.setBackgroundColor(ColorUtils.resolveColor(
-                b_2, (mode == 2)
+        holder.itemView.setBackgroundColor(ColorUtils.resolveColor(
+                getContext(), (mode == 2)
                         ? ColorRes.window_background_light : ColorRes.window_background_dark));
 
         // Title and summary are optional here. Each is styled only if present, so subclass layouts
         // may omit them.
-        titleView = (TextView) holder.a.findViewById(android.R.id.title);
+        titleView = (TextView) holder.itemView.findViewById(android.R.id.title);
         if (titleView != null) {
-            titleView.setTextColor(ThemeUtils.getPrimaryTextColor(b_2));
+            titleView.setTextColor(ThemeUtils.getPrimaryTextColor(getContext()));
             titleView.setEllipsize(null);
             titleView.setSingleLine(false);
         }
-        TextView textView = (TextView) holder.a.findViewById(android.R.id.summary);
+        TextView textView = (TextView) holder.itemView.findViewById(android.R.id.summary);
         if (textView != null) {
-            textView.setTextColor(ThemeUtils.getSecondaryTextColor(b_2));
+            textView.setTextColor(ThemeUtils.getSecondaryTextColor(getContext()));
             textView.setEllipsize(null);
             textView.setSingleLine(false);
         }

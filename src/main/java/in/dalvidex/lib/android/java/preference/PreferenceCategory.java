@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import unnamed.DrawableRes;
 import unnamed.ThemeUtils;
-import unnamed.je;
+import androidx.preference.PreferenceViewHolder;
 
 public class PreferenceCategory extends androidx.preference.PreferenceCategory {
 
@@ -16,16 +16,16 @@ public class PreferenceCategory extends androidx.preference.PreferenceCategory {
     }
 
     @Override
-    public void r(je holder) {
-        super.r(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
-        int mode = ThemeUtils.getThemeMode(b_2);
+        int mode = ThemeUtils.getThemeMode(getContext());
         // Mode 2 selects the light category background, and every other mode the dark one.
-        holder.a.setBackgroundResource(mode == 2
+        holder.itemView.setBackgroundResource(mode == 2
                 ? DrawableRes.bg_pref_category_light : DrawableRes.bg_pref_category_dark);
 
-        ((TextView) holder.a.findViewById(android.R.id.title)).setVisibility(View.GONE);
-        holder.u = false;
-        holder.v = false;
+        ((TextView) holder.itemView.findViewById(android.R.id.title)).setVisibility(View.GONE);
+        holder.setDividerAllowedAbove(false);
+        holder.setDividerAllowedBelow(false);
     }
 }

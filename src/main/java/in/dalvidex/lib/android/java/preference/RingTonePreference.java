@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import unnamed.PreferenceHolder;
+import androidx.preference.PreferenceManager;
 
 public class RingTonePreference extends Preference {
     public int ringtoneType = RingtoneManager.TYPE_ALL;
@@ -17,11 +17,11 @@ public class RingTonePreference extends Preference {
         super(context, attrs);
         // The ringtone picker intent is built once, at construction, and no extras are added to it
         // here.
-        o = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
+        setIntent(new Intent(RingtoneManager.ACTION_RINGTONE_PICKER));
     }
 
     @Override
-    public void B(boolean restoreValue, Object defaultValuee) {
+    public void onSetInitialValue(boolean restoreValue, Object defaultValuee) {
         String defValue = (String) defaultValuee;
         // Nothing is done when a saved value is restored. Otherwise a non-empty XML default is
         // parsed as a URI and passed on as a string, and an empty one leaves the value unset.
@@ -30,17 +30,17 @@ public class RingTonePreference extends Preference {
         // Get the default value from the XML attributes
         if (!TextUtils.isEmpty(defValue)) {
             Uri ringtoneUri = Uri.parse(defValue);
-            E(ringtoneUri != null ? ringtoneUri.toString() : "");
+            persistString(ringtoneUri != null ? ringtoneUri.toString() : "");
         }
     }
 
     @Override
-    public void q(PreferenceHolder holder) {
-        super.q(holder);
+    public void onAttachedToHierarchy(PreferenceManager preferenceManager) {
+        super.onAttachedToHierarchy(preferenceManager);
     }
 
     @Override
-    public Object v(TypedArray a, int index) {
+    public Object onGetDefaultValue(TypedArray a, int index) {
         // Reading the XML default as a string means the method above receives a String or null.
         return a.getString(index);
     }

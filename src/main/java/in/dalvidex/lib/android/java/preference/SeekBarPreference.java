@@ -8,7 +8,7 @@ import android.view.View;
 import unnamed.PreferenceLayoutRes;
 import unnamed.SeekBarCallback;
 import unnamed.SeekBarController;
-import unnamed.je;
+import androidx.preference.PreferenceViewHolder;
 
 public class SeekBarPreference extends Preference implements SeekBarCallback {
 
@@ -26,22 +26,22 @@ public class SeekBarPreference extends Preference implements SeekBarCallback {
         super(context, attrs);
         // The custom seek bar layout is set before the controller is built, and the controller
         // reports back to this preference.
-        G = PreferenceLayoutRes.seekbar_preference;
-        seekBar = new SeekBarController(b_2, attrs, this);
+        setLayoutResource(PreferenceLayoutRes.seekbar_preference);
+        seekBar = new SeekBarController(getContext(), attrs, this);
     }
 
     @Override
-    public Object v(TypedArray a, int index) {
+    public Object onGetDefaultValue(TypedArray a, int index) {
         // If the attribute has no value, the default falls back to 50.
         return a.getInt(index, 50);
     }
 
     @Override
-    public void B(boolean restoreValue, Object defaultValuee) {
+    public void onSetInitialValue(boolean restoreValue, Object defaultValuee) {
         // The midpoint of the range is the fallback. For example, max 100 gives 50.
         int defaultValue = seekBar.max / 2;
         if (restoreValue) {
-            seekBar.setProgress(f(defaultValue));
+            seekBar.setProgress(getPersistedInt(defaultValue));
         } else {
             seekBar.progress = seekBar.max / 2;
             // A null default fails on unboxing and a non-Integer one fails on the cast. Both leave
@@ -66,10 +66,10 @@ public class SeekBarPreference extends Preference implements SeekBarCallback {
     }
 
     @Override
-    public void r(je holder) {
-        super.r(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         // keep the icon view visible
-        holder.a.findViewById(android.R.id.icon).setVisibility(View.VISIBLE);
-        seekBar.bindView(holder.a);
+        holder.itemView.findViewById(android.R.id.icon).setVisibility(View.VISIBLE);
+        seekBar.bindView(holder.itemView);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import unnamed.ColorRes;
 import unnamed.ColorUtils;
 import unnamed.ThemeUtils;
-import unnamed.je;
+import androidx.preference.PreferenceViewHolder;
 
 public class SwitchPreferenceCompat extends androidx.preference.SwitchPreferenceCompat {
 
@@ -16,25 +16,25 @@ public class SwitchPreferenceCompat extends androidx.preference.SwitchPreference
     }
 
     @Override
-    public void r(je holder) {
-        super.r(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         //apply global style
-        ThemeUtils.applyWindowStyle(holder.a);
+        ThemeUtils.applyWindowStyle(holder.itemView);
 
-        int mode = ThemeUtils.getThemeMode(b_2);
+        int mode = ThemeUtils.getThemeMode(getContext());
         // Theme mode 2 picks the light window background. Every other mode picks the dark one.
-        holder.a.setBackgroundColor(ColorUtils.resolveColor(
-                b_2, (mode == 2)
+        holder.itemView.setBackgroundColor(ColorUtils.resolveColor(
+                getContext(), (mode == 2)
                         ? ColorRes.window_background_light : ColorRes.window_background_dark));
 
         // Title and summary are used without a null check, so the layout must contain both.
         // Clearing ellipsize lets them wrap.
-        TextView textView = (TextView) holder.a.findViewById(android.R.id.title);
-        textView.setTextColor(ThemeUtils.getPrimaryTextColor(b_2));
+        TextView textView = (TextView) holder.itemView.findViewById(android.R.id.title);
+        textView.setTextColor(ThemeUtils.getPrimaryTextColor(getContext()));
         textView.setEllipsize(null);
         textView.setSingleLine(false);
-        textView = (TextView) holder.a.findViewById(android.R.id.summary);
-        textView.setTextColor(ThemeUtils.getSecondaryTextColor(b_2));
+        textView = (TextView) holder.itemView.findViewById(android.R.id.summary);
+        textView.setTextColor(ThemeUtils.getSecondaryTextColor(getContext()));
         textView.setEllipsize(null);
         textView.setSingleLine(false);
     }
