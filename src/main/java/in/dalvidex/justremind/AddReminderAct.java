@@ -280,9 +280,9 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 					} else if (mReminderTime != -9999L) {
 						// The latitude column carries the birthday show-age flag as "1" or "0"; a
 						// null value counts as shown.
-						if (null == ageShow || String.valueOf(1).equals(ageShow)) {
+						if (null == ageShow || String.valueOf(AppUtils.YES).equals(ageShow)) {
 							cbShowAge.setChecked(true);
-						} else if (String.valueOf(0).equals(ageShow)) {
+						} else if (String.valueOf(AppUtils.NO).equals(ageShow)) {
 							cbShowAge.setChecked(false);
 						}
 						tvDate.setText(PrefUtils.getFormattedDate(this, mSubmitTime, false));
@@ -549,7 +549,7 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 		((TextView)findViewById(R.id.st_rmd_by_call_area)).setTypeface(BaseApplication.getTypeFLatoBla());
 		
 		if (!AppUtils.hasL_21()) {
-			(findViewById(R.id.st_rmd_by_call_warning)).setVisibility(View.GONE);
+			findViewById(R.id.st_rmd_by_call_warning).setVisibility(View.GONE);
 		} else {
 			((TextView)findViewById(R.id.st_rmd_by_call_warning)).setTypeface(BaseApplication.getTypeFLatoBla());
 		}
@@ -588,7 +588,7 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					mRingToneChoosed = "Talking Alarm";
+					mRingToneChoosed = AppUtils.TALKING_ALARM;
 					stTalkingTonePick.setVisibility(View.VISIBLE);
 					tvRingTonePick.setVisibility(View.GONE);
 				} else {
@@ -624,7 +624,7 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 	 * ringtone summary.
 	 */
 	private void setupRingtoneTextView() {
-		if (mRingToneChoosed == null || !"Talking Alarm".equals(mRingToneChoosed)) {
+		if (mRingToneChoosed == null || !AppUtils.TALKING_ALARM.equals(mRingToneChoosed)) {
 			if (mRingToneChoosed == null)
 				mRingToneChoosed = PrefUtils.getAlertToneUri(this).toString();
 			
@@ -635,7 +635,7 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 			stTalkingTonePick.setVisibility(View.GONE);
 			tvRingTonePick.setVisibility(View.VISIBLE);
 			tvRingTonePick.setText(PrefUtils.getRingtoneSummary(this, mRingToneChoosed));
-		} else if ("Talking Alarm".equals(mRingToneChoosed)) {
+		} else if (AppUtils.TALKING_ALARM.equals(mRingToneChoosed)) {
 			cbTalkSwitch.setChecked(true);
 			stTalkingTonePick.setVisibility(View.VISIBLE);
 			tvRingTonePick.setVisibility(View.GONE);
@@ -1208,7 +1208,7 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 			else {
 				// mRingToneChoosed is never null here: initRingTalkArea sets it and
 				// setupRingtoneTextView replaces null.
-				if (mRingToneChoosed.equals("Talking Alarm"))
+				if (mRingToneChoosed.equals(AppUtils.TALKING_ALARM))
 					playTestVoice();
 				else
 					playRingTone();
@@ -2251,7 +2251,7 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 				}
 				// The birthday show-age flag is stored in the latitude column as "1" or "0".
 				if (mCategory == AppUtils.CATEGORY_BIRTHDAY)
-					initialValues.put("latitude", ageShow ? String.valueOf(1) : String.valueOf(0));
+					initialValues.put("latitude", ageShow ? String.valueOf(AppUtils.YES) : String.valueOf(AppUtils.NO));
 				initialValues.put("alert_tone", mRingToneChoosed);
 		        initialValues.put("vibrate", vibrate ? 1 : 0);
 

@@ -253,7 +253,7 @@ public class AlertActivity extends AppCompatActivity {
             // line).
             if (!"".equals(alertTone) && (!useRingtoneVolume || audioManager.getStreamVolume(AudioManager.STREAM_RING) != 0)) {
                 if ((useRingtoneVolume || alertVolume != 0)) {
-                    if ("Talking Alarm".equals(alertTone)) {
+                    if (AppUtils.TALKING_ALARM.equals(alertTone)) {
                         if (AppUtils.hasL_21()) {
                             // Lollipop and later take a Bundle; older versions take a HashMap. The
                             // utterance id must match the one passed to speak() for the progress

@@ -55,7 +55,7 @@ public class BkpRstrFragment extends ListFragment implements View.OnClickListene
 	    .getExternalStorageDirectory().getAbsolutePath();
 
     private final static String BKP_FOLDER = EXT_DIR_PATH + File.separator
-	    + "JustReminder";
+	    + AppUtils.BACKUP_FOLDER;
 
     private final static String BKP_FILE_PREFIX = "BackUp_";
 

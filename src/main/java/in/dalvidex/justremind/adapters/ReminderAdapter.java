@@ -110,7 +110,7 @@ public class ReminderAdapter extends CursorAdapter {
 		
 		// birthdays (2) and anniversaries (3) show the age unless disabled
 		if ((rmdCategory == AppUtils.CATEGORY_BIRTHDAY || rmdCategory == AppUtils.CATEGORY_ANNIVERSARY)
-				&& (showAge == null || String.valueOf(1)
+				&& (showAge == null || String.valueOf(AppUtils.YES)
 						.equals(showAge))) {
 			holder.tvAge.setVisibility(View.VISIBLE);
 			Calendar birthDay = Calendar.getInstance();

@@ -131,7 +131,7 @@ public class PrefUtils {
         if (stringUri == null) {
             summary = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM).toString();
         } else if (stringUri.equals("")) {
-            summary = "Silent";
+            summary = AppUtils.SILENT_TONE;
         } else {
             Ringtone ringtone = RingtoneManager.getRingtone(context, Uri.parse(stringUri));
             if (ringtone != null) {
