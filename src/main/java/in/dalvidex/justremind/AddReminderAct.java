@@ -2227,7 +2227,7 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 				int remAdvTime = getChosenRmdAdvValue();
 				ContentValues initialValues = new ContentValues();
 				initialValues.put("category", mCategory);
-				initialValues.put("status", 1);
+				initialValues.put("status", AppUtils.STATUS_ACTIVE);
 				initialValues.put("reminder_title", title.trim());
 				initialValues.put("reminder_notes", notes.trim());
 				if (number != null)

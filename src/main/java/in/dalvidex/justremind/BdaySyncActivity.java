@@ -95,7 +95,7 @@ public class BdaySyncActivity extends BaseActivity implements View.OnClickListen
 				: AlarmUtils.getNextReminderTime(AppUtils.REPEAT_YEARLY, item.getBirthDate(), 0);
 		ContentValues values = new ContentValues();
 		values.put("category", AppUtils.CATEGORY_BIRTHDAY);
-		values.put("status", 1);
+		values.put("status", AppUtils.STATUS_ACTIVE);
 		values.put("reminder_title", item.getName());
 		values.put("reminder_notes", "");
 		values.put("photo", item.getPhotoUrl());

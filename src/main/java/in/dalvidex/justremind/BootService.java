@@ -64,7 +64,7 @@ public class BootService extends IntentService {
 								AlarmUtils.setAdvRmdAlarm(this, rowId, remTime, timeBefore);
 							} else {
 								ContentValues cv = new ContentValues();
-								cv.put("status", 0);
+								cv.put("status", AppUtils.STATUS_OVER);
 								getContentResolver().update(remUri, cv, null, null);
 
 								// this is a overdue reminder. show notification with overdue message
@@ -94,7 +94,7 @@ public class BootService extends IntentService {
 						else {
 							// reset status
 							ContentValues cv = new ContentValues();
-							cv.put("status", 0);
+							cv.put("status", AppUtils.STATUS_OVER);
 							getContentResolver().update(remUri, cv, null, null);
 						}
 					}

@@ -19,6 +19,6 @@ public class Notifier extends Observable {
     public void notifySettings(boolean isDefault) {
 	// Without setChanged, notifyObservers sends nothing.
 	setChanged();
-	notifyObservers(Boolean.valueOf(isDefault));
+	notifyObservers(isDefault);
     }
 }

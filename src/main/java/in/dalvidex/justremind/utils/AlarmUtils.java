@@ -578,7 +578,7 @@ public class AlarmUtils {
             if (isUpdate) {
                 Uri uri = Uri.withAppendedPath(ReminderProvider.RmdTable.CONTENT_URI, String.valueOf(rmdId));
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("status", Integer.valueOf(2));
+                contentValues.put("status", AppUtils.STATUS_OVERDUE);
                 cxt.getContentResolver().update(uri, contentValues, null, null);
             }
         } else {

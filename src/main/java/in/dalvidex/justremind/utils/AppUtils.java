@@ -80,9 +80,6 @@ public class AppUtils
 	public static final long NO_RMD_TIME = -9998;
 	public static final long CALL_RMD_BY_CALL = -9999;
 	
-	/**
-	 * STATUS_OVER must stay 0, because makeRmdOver writes the literal 0 into the status column.
-	 */
 	public static final int STATUS_OVER = 0;
 	public static final int STATUS_ACTIVE = 1;
 	public static final int STATUS_OVERDUE = 2;
@@ -364,7 +361,7 @@ public class AppUtils
 	{		
 		Uri uri = Uri.withAppendedPath(ReminderProvider.RmdTable.CONTENT_URI, String.valueOf(rmdId));
 		ContentValues values = new ContentValues();
-		values.put("status", 0);
+		values.put("status", AppUtils.STATUS_OVER);
 		context.getContentResolver().update(uri, values, null, null);
 	}
 	
