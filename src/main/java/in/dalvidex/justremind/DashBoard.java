@@ -247,9 +247,9 @@ public class DashBoard extends BaseActivity implements PurchaseStarter {
         win.setAttributes(winParams);
     }
 	/**
-	 * Tags are tried in a fixed order, and the first whose lookup returns a fragment passing isVisible()
-	 * decides the result. -1 means none matched. Drawer rows 1, 2 and 3 map to 100, 101 and 3, and
-	 * the menu-only screens map to 102 to 106.
+	 * Tags are tried in a fixed order, and the first whose lookup returns a visible fragment decides
+	 * the result. -1 means none matched. Drawer rows 1, 2 and 3 map to 100, 101 and 3, and the
+	 * menu-only screens map to 102 to 106.
 	 */
 	private int determineFragmentType() {
 		int type = -1;
