@@ -274,10 +274,10 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 						mSubmitTime = mReminderTime;
 					
 					// -9998: reminder without time, -9999: reminder on a call
-					if (mReminderTime == -9998L) {
+					if (mReminderTime == AppUtils.NO_RMD_TIME) {
 						cbNoTime.setChecked(true);
 						handleNoTimeClick(true);
-					} else if (mReminderTime != -9999L) {
+					} else if (mReminderTime != AppUtils.CALL_RMD_BY_CALL) {
 						// The latitude column carries the birthday show-age flag as "1" or "0"; a
 						// null value counts as shown.
 						if (null == ageShow || String.valueOf(AppUtils.YES).equals(ageShow)) {
@@ -1785,7 +1785,7 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 			break;
 
 		case R.id.tv_add_rmd_by_call:
-            mReminderTime = -9999L;
+            mReminderTime = AppUtils.CALL_RMD_BY_CALL;
 			break;
 		}
 
@@ -1797,7 +1797,7 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
      * mRecurrenceValue is reused for the call direction.
      */
     private void setupCallByTypeView() {
-		if (mReminderTime == -9999L) {
+		if (mReminderTime == AppUtils.CALL_RMD_BY_CALL) {
 			mRepeatType = 0;
 			resetRepeatViews();
 
@@ -2178,7 +2178,7 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 				boolean vibrate = cbVibrate.isChecked();
 		
 				if (mCategory == AppUtils.CATEGORY_CALL
-						&& mReminderTime == -9999L) {
+						&& mReminderTime == AppUtils.CALL_RMD_BY_CALL) {
 					if (TextUtils.isEmpty(notes)) {
 						etNotes.setHintTextColor(Color.RED);
 						return;
@@ -2243,8 +2243,8 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 					initialValues.put("reminder_time_before", remAdvTime);
 					initialValues.put("repeat_count", mRecurrenceValue);
 				} else {
-					initialValues.put("reminder_time", -9998L);
-					initialValues.put("submit_time", -9998L);
+					initialValues.put("reminder_time", AppUtils.NO_RMD_TIME);
+					initialValues.put("submit_time", AppUtils.NO_RMD_TIME);
 					initialValues.put("repeat", 0);
 					initialValues.put("reminder_time_before", 0);
 					initialValues.put("repeat_count", 0);
@@ -2265,7 +2265,7 @@ public class AddReminderAct extends BaseActivity implements View.OnClickListener
 				// had. The row id is parsed from the numeric last path segment.
 				if (mReminderUri != null) {
 					int rId = Integer.parseInt(mReminderUri.getLastPathSegment());
-					if (-9999L != mReminderTime && !cbNoTime.isChecked()) {
+					if (AppUtils.CALL_RMD_BY_CALL != mReminderTime && !cbNoTime.isChecked()) {
 						AlarmUtils.setActualAlarm(this, rId, mReminderTime);
 						AlarmUtils.setAdvRmdAlarm(this, rId, mReminderTime, remAdvTime);
 					} else

@@ -430,8 +430,8 @@ public class BkpRstrFragment extends ListFragment implements View.OnClickListene
 		    case 1:
 			if (AppUtils.isEmpty(repeatCode)) {
 			    // Rows whose time is -9998 or -9999 get no alarm.
-			    if (-9998L != reminderTime
-				    && -9999L != reminderTime) {
+			    if (AppUtils.NO_RMD_TIME != reminderTime
+				    && AppUtils.CALL_RMD_BY_CALL != reminderTime) {
 				// A one-time reminder whose time has passed is marked over instead of being
 				// scheduled.
 				if (!AlarmUtils.isFutureTime(reminderTime)) {
@@ -447,8 +447,8 @@ public class BkpRstrFragment extends ListFragment implements View.OnClickListene
 			    }
 			} else {
 			    // re-calculate next time for repeating reminder
-			    if (-9998L != reminderTime
-				    && -9999L != reminderTime) {
+			    if (AppUtils.NO_RMD_TIME != reminderTime
+				    && AppUtils.CALL_RMD_BY_CALL != reminderTime) {
 				// A past repeating reminder is moved to its next occurrence and saved first, so
 				// the stored time matches the alarm set below.
 				if (!AlarmUtils.isFutureTime(reminderTime)) {

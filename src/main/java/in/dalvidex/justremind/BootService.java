@@ -43,7 +43,7 @@ public class BootService extends IntentService {
 				if (reminderCur.getCount() > 0) while (reminderCur.moveToNext()) {
 					long remTime = reminderCur.getLong(reminderCur.getColumnIndex("reminder_time"));
 					// skip reminders without a real date
-					if (-9998L == remTime || -9999L == remTime)
+					if (AppUtils.NO_RMD_TIME == remTime || AppUtils.CALL_RMD_BY_CALL == remTime)
 						continue;
 
 					int rowId = reminderCur.getInt(reminderCur.getColumnIndex("_id"));

@@ -197,8 +197,8 @@ public class ReminderAdapter extends CursorAdapter {
 		// A null or empty repeat text leaves tvRmdRepeat empty.
 		holder.tvRmdRepeat.setText(TextUtils.isEmpty(repeatText) ? "" : Html.fromHtml(repeatText));
 		// -9999 marks a reminder on call, -9998 one without a time
-		if (!isReminderToday(rmdTime) && rmdTime != -9999L
-				&& rmdTime != -9998L) {
+		if (!isReminderToday(rmdTime) && rmdTime != AppUtils.CALL_RMD_BY_CALL
+				&& rmdTime != AppUtils.NO_RMD_TIME) {
 			holder.ivWish.setVisibility(View.INVISIBLE);
 			holder.llDaysLeft.setVisibility(View.VISIBLE);
 			 Calendar rmdDay = Calendar.getInstance();
@@ -313,7 +313,7 @@ public class ReminderAdapter extends CursorAdapter {
 		String reminderTime = null;
 		// For call reminders, the repeat value encodes the direction: 11 means incoming and
 		// outgoing, 10 means incoming, and 1 means outgoing. Any other value leaves the text null.
-		if (rmdTime == -9999L) {
+		if (rmdTime == AppUtils.CALL_RMD_BY_CALL) {
 			if (rptValue == 11) {
 				reminderTime = mRes.getString(R.string.incoming_call) + " & "
 						+ mRes.getString(R.string.outgoing_call);
@@ -322,7 +322,7 @@ public class ReminderAdapter extends CursorAdapter {
 			} else if (rptValue == 1) {
 				reminderTime = mRes.getString(R.string.outgoing_call);
 			}
-		} else if (rmdTime == -9998L) {
+		} else if (rmdTime == AppUtils.NO_RMD_TIME) {
 			reminderTime = mRes.getString(R.string.no_rmd_time);
 		} else if (isReminderToday(rmdTime)) {
 			reminderTime = mRes.getString(R.string.today_at) + " "

@@ -243,7 +243,7 @@ public class AlarmUtils {
      * handles yields 0.
      */
     public static long getNextReminderTime(int repeatType, long rmdTime, int repeatValue) {
-        if (-9999L != rmdTime) {
+        if (AppUtils.CALL_RMD_BY_CALL != rmdTime) {
             long nxtRepeatTime = 0;
             Calendar rmdCal = Calendar.getInstance();
             rmdCal.setTimeInMillis(rmdTime);
